@@ -1,0 +1,651 @@
+package com.allenia.mobile.modules.singleasset.tab.history;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.allenia.mobile.api.model.response.HistoryResponse;
+import com.allenia.mobile.model.VUser;
+import com.allenia.mobile.model.util.runnable.AssetObserver;
+import com.allenia.mobile.util.ImageHelper;
+import com.allenia.opet.R;
+import com.garrevo.common.fragments.VMapFragment;
+import com.garrevo.common.helpers.secure.SharedPreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+public class HistoryAnimationHelper extends VMapFragment {
+
+    private final Handler handler = new Handler();
+    private List<Marker> markers = new ArrayList<>();
+    private List<LatLng> points = new ArrayList<>();
+    private Polyline routePolyline;
+    private List<HistoryResponse> historyResponses;
+    private boolean routeLoaded = false;
+    private HistoryFragment historyFragment;
+    public int speedMultiplier = 4;
+    public boolean keepRunning = false;
+    public boolean forward = true;
+    private List<Marker> stopMarkers = new ArrayList<>();
+
+    public boolean running = false;
+    private final AssetObserver assetObserver = new AssetObserver() {
+
+
+        @Override
+        public void onUpdateResult(boolean isSuccess, String errMsg) {
+
+        }
+
+    };
+    public Animator animator = new Animator();
+
+    public class Animator implements Runnable {
+        private Marker carMarker;
+        private int moveDuration = 1000;
+        private int cameraDuration = 700;
+        private float bearing = 0;
+        private final Interpolator interpolator = new LinearInterpolator();
+
+        int index = 0;
+        long lastUpdateTime = SystemClock.uptimeMillis();
+        LatLng previousPoint = null;
+        LatLng currentPosition = null;
+
+        private BitmapDescriptor createCarIcon(int speed) {
+
+            Resources res = VUser.getInstance().getContext().getResources();
+
+            Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.pin_car_green_white);
+            Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+
+            Canvas tempCanvas = new Canvas(bitmap2);
+            // The rotation applies only to later draw calls, so it must come before drawBitmap.
+            // The speed text drawn afterwards is rotated with the car.
+            tempCanvas.rotate(180 - bearing, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+
+            // The drawable wraps bitmap2 while it is still blank. The drawing done after this line
+            // still shows, because the drawable holds the same bitmap.
+            Drawable drawable = new BitmapDrawable(res, bitmap2);
+
+            tempCanvas.drawBitmap(bitmap, 0, 0, null);
+
+            Paint textPaint = new Paint();
+            textPaint.setTextSize(18);
+            textPaint.setColor(Color.BLACK);
+            textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+
+            String strSpeed;
+            // Negative speeds are shown as 0 on the icon.
+            if (speed < 0) {
+                strSpeed = "0";
+            } else {
+                strSpeed = String.valueOf(speed);
+            }
+            tempCanvas.drawText(strSpeed + " km/h", 22, 22, textPaint);
+
+            // Layers are drawn in array order, so the direction pin sits underneath the car.
+            Drawable[] drawables = {res.getDrawable(R.drawable.pin_direction_green), drawable};
+
+            LayerDrawable layerDrawable = new LayerDrawable(drawables);
+            Bitmap bitmap3 = com.allenia.mobile.util.ImageHelper.drawableToBitmap(layerDrawable);
+
+            BitmapDescriptor bitmapDescr = BitmapDescriptorFactory.fromBitmap(bitmap3);
+
+            return bitmapDescr;
+        }
+
+        private LatLng currentPoint() {
+            // A negative index is clamped to 0 here, so callers never index below the list.
+            if (index >= 0) {
+                return markers.get(index).a();
+            } else {
+                index = 0;
+                return markers.get(0).a();
+            }
+        }
+
+        private LatLng nextPoint(boolean forward) {
+            // When index + 1 is past the end, this resets the position to 0 as a side effect and
+            // returns the first point. Going backward at index 0 also returns the first point.
+            if (markers.size() > (index + 1)) {
+                if (forward) {
+                    return markers.get(index + 1).a();
+                } else {
+                    if ((index - 1) >= 0) {
+                        return markers.get(index - 1).a();
+                    } else {
+                        return markers.get(0).a();
+                    }
+                }
+            } else {
+                resetPosition();
+                return markers.get(0).a();
+            }
+        }
+
+        private void moveMarker(LatLng startPoint, LatLng endPoint) {
+
+            float newBearing = bearingBetween(startPoint, endPoint);
+
+            if (carMarker != null) {
+                carMarker.d();
+            }
+
+            // Both branches build the same marker. Only the stored bearing differs: going backward
+            // it is flipped by 180 degrees.
+            if (forward) {
+                carMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(startPoint)
+                        .p1(historyResponses.get(0).title)
+                        .o1(historyResponses.get(0).title)
+                        .V0(true));
+                bearing = newBearing;
+            } else {
+                carMarker = googleMap.addMarker(new MarkerOptions()
+                        .position(startPoint)
+                        .p1(historyResponses.get(0).title)
+                        .o1(historyResponses.get(0).title)
+                        .V0(true));
+                bearing = newBearing + 180;
+            }
+
+            // The icon uses the speed at the current index, not at index 0 as the title does.
+            carMarker.setIcon(createCarIcon(historyResponses.get(index).speed));
+
+            CameraPosition cameraPosition =
+                    new CameraPosition.Builder()
+                            .target(startPoint)
+                            .e(14)
+                            .build();
+
+            // The first frame is posted through a new Handler. cancelScheduled removes callbacks
+            // only from the field handler, so this first post is not affected by it.
+            Handler h = new Handler();
+            h.post(animator);
+
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDuration, new GoogleMap.CancelableCallback() {
+                @Override
+                public void onFinish() {
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
+
+        }
+
+        /**
+         * This needs at least two markers, because it reads index + 1. startWhenReady guarantees
+         * that. The full route line is removed so that progress lines can be drawn segment by
+         * segment.
+         */
+        public void startMoving() {
+            routePolyline.b();
+
+            lastUpdateTime = SystemClock.uptimeMillis();
+            // run recomputes both points on every frame, so these two fields are not read there.
+            previousPoint = nextPoint(forward);
+            currentPosition = currentPoint();
+
+            moveMarker(markers.get(index).a(), markers.get(index + 1).a());
+
+        }
+
+        public void resetPosition() {
+            lastUpdateTime = SystemClock.uptimeMillis();
+            index = 0;
+            previousPoint = nextPoint(forward);
+            currentPosition = currentPoint();
+        }
+
+        /**
+         * With fewer than two points there is no segment to play, so nothing starts.
+         */
+        public void startWhenReady() {
+            if (markers.size() >= 2) {
+                animator.startMoving();
+            }
+        }
+
+        public void cancelScheduled() {
+            handler.removeCallbacks(animator);
+        }
+
+        public void stopAnimation() {
+            animator.cancelScheduled();
+        }
+
+        public void run() {
+            try {
+                running = true;
+
+                if (index <= 0) {
+                    index = 0;
+                }
+
+                long elapsed = SystemClock.uptimeMillis() - lastUpdateTime;
+                // Frame length grows as speed drops: 300 minus the km/h value, floored at 100,
+                // then multiplied. With speed 50 and multiplier 4 a segment takes 250 × 4 = 1000
+                // ms; with speed 250 the delay is floored at 100, giving 400 ms; a negative speed
+                // such as -1 gives 301.
+                int updateDelay = (300 - historyResponses.get(index).speed);
+                if (updateDelay <= 100) {
+                    updateDelay = 100;
+                }
+                moveDuration = (updateDelay) * speedMultiplier;
+
+                historyFragment.addressText.setText(historyResponses.get(index).address);
+                if (historyResponses.get(index).speed >= 0) {
+                    historyFragment.speedText.setText(historyResponses.get(index).speed + " km/h");
+                }
+                historyFragment.dateText.setText(new DateTime(historyResponses.get(index).date).toString("dd/MM/yyyy HH:mm"));
+
+                // The interpolator is linear, so t is just elapsed over moveDuration. For example,
+                // 500 ms into a 1000 ms segment gives t = 0.5, the midpoint. t is not capped, so
+                // the frame that ends a segment can be placed slightly past its end point.
+                final double t = interpolator.getInterpolation((float) elapsed
+                        / moveDuration);
+                LatLng next = nextPoint(forward);
+                LatLng current = currentPoint();
+                // This blends the current and next points by t, so t = 0 is the segment start and
+                // t = 1 is its end.
+                double lat = t * next.b + (1 - t)
+                        * current.b;
+                double lng = t * next.c + (1 - t)
+                        * current.c;
+
+
+                LatLng point = new LatLng(lat, lng);
+
+                LatLng segmentStart = currentPoint();
+                LatLng segmentEnd = nextPoint(forward);
+                float bearing = bearingBetween(segmentStart, segmentEnd);
+
+                // Ignition-off stops act as a stack. Playing forward pushes a red dot, and playing
+                // backward removes the most recent one. This only stays in step if each direction
+                // passes the same points.
+                if (historyResponses.get(index).ignition == 0 && forward) {
+
+                    Marker marker = googleMap.addMarker(new MarkerOptions()
+                            .position(new LatLng(historyResponses.get(index).latitude, historyResponses.get(index).longitude))
+                            .p1(historyResponses.get(index).title)
+                            .o1("Araç Kapalı")
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.red_dot)));
+
+                    stopMarkers.add(marker);
+
+                } else if (historyResponses.get(index).ignition == 0 && !forward && stopMarkers.size() > 0) {
+                    stopMarkers.get(stopMarkers.size() - 1).d();
+                    stopMarkers.remove(stopMarkers.size() - 1);
+                }
+
+                // The marker rotation and the stored bearing are 180 degrees apart in each
+                // direction. The stored value feeds createCarIcon, which rotates the bitmap by 180
+                // minus it, so the icon faces the direction of travel.
+                if (forward) {
+                    carMarker.g(180 + bearing);
+                    this.bearing = bearing;
+                } else {
+                    carMarker.g(bearing);
+                    this.bearing = bearing + 180;
+                }
+
+                carMarker.setPosition(point);
+                carMarker.setIcon(createCarIcon(historyResponses.get(index).speed));
+
+                // Event labels are looked up in the user settings by event type. Unknown types
+                // fall back to the entry keyed by the TimeIntervalPassed string.
+                if (VUser.getInstance().getSettings().get(historyResponses.get(index).eventType) != null) {
+                    historyFragment.eventTypeText.setText(VUser.getInstance().getSettings().get(historyResponses.get(index).eventType));
+                } else {
+                    historyFragment.eventTypeText.setText(VUser.getInstance().getSettings().get(P().getString(R.string.TimeIntervalPassed)));
+                }
+
+                // Backward playback keeps moving from the point at index toward the point at index
+                // minus one. When a segment completes, index is decremented.
+                if (!forward) {
+
+                    // A 16 ms delay gives roughly 60 frames per second until the segment's time is
+                    // used up.
+                    if (t < 1) {
+                        // Post again 16ms later.
+                        handler.postDelayed(this, 16);
+                    } else {
+
+                        // A polyline is added from the first point up to index, and nothing here
+                        // removes the one drawn before it. The camera re-centres on the segment
+                        // end and keeps the current zoom.
+                        if (index < markers.size() - 2) {
+
+                            index--;
+
+                            List<LatLng> currentRouteMarkers = new ArrayList<>();
+                            PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
+                            for (int i = 0; i <= index; i++) {
+                                double currentRouteLat = markers.get(i).a().b;
+                                double currentRouteLng = markers.get(i).a().c;
+                                currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
+                            }
+                            polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
+                            polylineOptionsCurrentRoute.j1(15);
+                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+
+                            lastUpdateTime = SystemClock.uptimeMillis();
+
+                            CameraPosition cameraPosition = new CameraPosition.Builder()
+                                    .target(segmentEnd)
+                                    .e(googleMap.h().c)
+                                    .build();
+
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDuration, null);
+
+                            lastUpdateTime = SystemClock.uptimeMillis();
+                            handler.postDelayed(animator, 16);
+
+                            // The next frame is posted first. When keepRunning is false, that post
+                            // is removed straight away, so each call plays exactly one segment.
+                            if (!keepRunning) {
+                                stopAnimation();
+                            }
+                        } else {
+
+                            index++;
+
+                            List<LatLng> currentRouteMarkers = new ArrayList<>();
+                            PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
+                            for (int i = 0; i <= index; i++) {
+                                double currentRouteLat = markers.get(i).a().b;
+                                double currentRouteLng = markers.get(i).a().c;
+                                currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
+                            }
+                            polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
+                            polylineOptionsCurrentRoute.j1(15);
+                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            stopAnimation();
+                        }
+                    }
+                } else {
+
+                    if (t < 1.0) {
+                        // Post again 16ms later.
+                        handler.postDelayed(this, 16);
+                    } else {
+
+                        // This is the same segment step as the backward branch, except that index
+                        // moves forward.
+                        if (index < markers.size() - 2) {
+
+                            index++;
+
+                            List<LatLng> currentRouteMarkers = new ArrayList<>();
+                            PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
+                            for (int i = 0; i <= index; i++) {
+                                double currentRouteLat = markers.get(i).a().b;
+                                double currentRouteLng = markers.get(i).a().c;
+                                currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
+                            }
+                            polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
+                            polylineOptionsCurrentRoute.j1(15);
+                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+
+                            lastUpdateTime = SystemClock.uptimeMillis();
+
+                            CameraPosition cameraPosition = new CameraPosition.Builder()
+                                    .target(segmentEnd)
+                                    .e(googleMap.h().c)
+                                    .build();
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDuration, null);
+
+                            lastUpdateTime = SystemClock.uptimeMillis();
+                            handler.postDelayed(animator, 16);
+
+                            if (!keepRunning) {
+                                stopAnimation();
+                            }
+                        } else {
+
+                            index++;
+
+                            List<LatLng> currentRouteMarkers = new ArrayList<>();
+                            PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
+                            for (int i = 0; i <= index; i++) {
+                                double currentRouteLat = markers.get(i).a().b;
+                                double currentRouteLng = markers.get(i).a().c;
+                                currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
+                            }
+                            polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
+                            polylineOptionsCurrentRoute.j1(15);
+                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            stopAnimation();
+                        }
+                    }
+
+                }
+                running = false;
+            } catch (IllegalStateException e) {
+                if (!keepRunning) {
+                    stopAnimation();
+                    running = false;
+                }
+            }
+        }
+    }
+
+    private void addMarkersForPoints() {
+        for (LatLng parkingPoint : points) {
+            addMarker(parkingPoint);
+        }
+    }
+
+    private float bearingBetween(LatLng latLng1, LatLng latLng2) {
+        // Location.bearingTo returns degrees east of true north, in the range -180 to 180.
+        return toLocation(latLng1).bearingTo(toLocation(latLng2));
+    }
+
+    private Location toLocation(LatLng latLng) {
+        // The provider name is arbitrary; only latitude and longitude are used for the bearing.
+        Location location = new Location("someLoc");
+        location.setLatitude(latLng.b);
+        location.setLongitude(latLng.c);
+        return location;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+
+        historyFragment = (HistoryFragment) N();
+
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+
+        // Pending frames are removed here so that no callback posted through the handler runs
+        // afterwards.
+        stopAnimator();
+    }
+
+    public void addMarker(LatLng latLng) {
+        Marker marker;
+        marker = googleMap.addMarker(new MarkerOptions()
+                .position(latLng)
+                .p1("")
+                .o1(""));
+        marker.j(false);
+
+        markers.add(marker);
+    }
+
+    /**
+     * The running flag blocks a second start while a frame is in progress.
+     */
+    public void startAnimation() {
+        if (!running) {
+            animator.startWhenReady();
+        }
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+    }
+
+    /**
+     * The list must not be empty, because the start and end pins read the first and last marker.
+     * The map is cleared first, so the old route, pins and stop dots disappear.
+     */
+    public void showHistory(List<HistoryResponse> historyResponses) {
+
+        points.clear();
+        markers.clear();
+
+        if (googleMap != null) {
+            googleMap.g();
+        }
+
+
+        if (this.historyResponses != null) {
+            this.historyResponses.clear();
+        }
+
+        for (HistoryResponse historyResponse : historyResponses) {
+            LatLng point = new LatLng(historyResponse.latitude, historyResponse.longitude);
+            points.add(point);
+        }
+
+        // This stores a separate list, so later changes to the caller's list do not alter
+        // playback.
+        this.historyResponses = new ArrayList<HistoryResponse>(historyResponses.size());
+        for (HistoryResponse historyResponse : historyResponses) {
+            this.historyResponses.add(historyResponse);
+        }
+
+        addMarkersForPoints();
+
+        ArrayList<LatLng> currentRouteMarkers = new ArrayList<>();
+        PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
+        // The route line follows the markers in response order, one vertex per history point.
+        for (int i = 0; i < points.size(); i++) {
+            double currentRouteLat = markers.get(i).a().b;
+            double currentRouteLng = markers.get(i).a().c;
+            currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
+        }
+        polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
+        polylineOptionsCurrentRoute.j1(15);
+        polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+        if (routePolyline != null) {
+            routePolyline.b();
+        }
+        routePolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
+
+        MarkerOptions startOptions = new MarkerOptions()
+                .position(markers.get(0).a())
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a))
+                .p1("Başlangıç")
+                .o1("Başlangıç");
+
+
+        googleMap.addMarker(startOptions);
+
+        MarkerOptions endOptions = new MarkerOptions()
+                .position(markers.get(markers.size() - 1).a())
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b))
+                .p1("Bitiş")
+                .o1("Bitiş");
+        googleMap.addMarker(endOptions);
+
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder();
+        for (Marker marker : markers) {
+            bounds.include(marker.a());
+        }
+
+        // Padding is 20 pixels around the bounds of all route points.
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds.build(), 20);
+        googleMap.e(cu);
+
+    }
+
+    public void stopAnimator() {
+        if (animator != null) {
+            animator.cancelScheduled();
+        }
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+
+        // Pending frames are removed here too, for the same reason.
+        stopAnimator();
+    }
+
+    @Override
+    protected void initMap() {
+        super.initMap();
+
+        SharedPreferences mapSettingsPreferences = SharedPreferenceManager.getSharedPreferences(VUser.getInstance().getContext().getApplicationContext(), "data_sc_pref");
+
+        if (mapSettingsPreferences.getBoolean("satellite", false)) {
+            // Satellite mode uses the hybrid map. The traffic and location settings come from the
+            // same preferences.
+            setMapType(GoogleMap.MAP_TYPE_HYBRID, mapSettingsPreferences.getBoolean("traffic", false), mapSettingsPreferences.getBoolean("location", false));
+        } else {
+            setMapType(GoogleMap.MAP_TYPE_NORMAL, mapSettingsPreferences.getBoolean("traffic", false), mapSettingsPreferences.getBoolean("location", false));
+        }
+
+        // Traffic is turned off after the saved type is applied, whatever was stored.
+        setTrafficEnabled(false);
+
+        // Markers kept from an earlier map are dropped, so indices match only those added to this
+        // map.
+        markers.clear();
+    }
+
+    @Override
+    public void y0(Bundle bundle) {
+        super.y0(bundle);
+    }
+}

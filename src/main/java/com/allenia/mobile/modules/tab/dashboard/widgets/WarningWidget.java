@@ -1,0 +1,98 @@
+package com.allenia.mobile.modules.tab.dashboard.widgets;
+
+import android.content.Intent;
+
+import com.allenia.mobile.api.model.request.AlertsRequest;
+import com.allenia.mobile.api.model.response.AlertCountResponse;
+import com.allenia.mobile.api.model.response.DashboardSummaryResponse;
+import com.allenia.mobile.model.VUser;
+import com.allenia.mobile.model.VUserDashboardSummary;
+import com.allenia.mobile.modules.main.alerts.AlertsActivity;
+import com.allenia.mobile.network.interfaces.AlertsInterface;
+import com.allenia.opet.R;
+import com.garrevo.common.api.VApiHelper;
+import com.garrevo.common.fragments.VDashboardFragment;
+
+import java.util.ArrayList;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Shows the alert count for the dashboard's period and opens the alerts screen when tapped.
+ */
+public class WarningWidget extends DataWidget {
+
+    VDashboardFragment fragment;
+    Boolean loading;
+
+    public WarningWidget(VDashboardFragment fragment) {
+        super(fragment, R.layout.layout_dashboard_cell_data, false);
+        this.fragment = fragment;
+        titleText.setText(context.getResources().getString(R.string.WARNINGS));
+        loading = false;
+        dateText.setText(VUser.getInstance().getDashboardSummary().getDateText());
+        unitText.setText("");
+        // The alert count is fetched again every time the dashboard summary changes.
+        VUser.getInstance().getDashboardSummary().addObserver(summaryObserver);
+
+    }
+
+    @Override
+    public void refresh() {
+        dateText.setText(VUser.getInstance().getDashboardSummary().getDateText());
+    }
+
+    @Override
+    public void onCellClick() {
+        super.onCellClick();
+        Intent alarmsIntent = new Intent(fragment.u(), AlertsActivity.class);
+        fragment.u().startActivity(alarmsIntent);
+    }
+
+    public void loadAlertCount() {
+        AlertsInterface api = VApiHelper.getInstance().getRestAdapter().create(AlertsInterface.class);
+        AlertsRequest ar = new AlertsRequest();
+
+        // The request covers the same period as the dashboard summary.
+        ar.firstDate = VUser.getInstance().getDashboardSummary().getStartDate().getMillis();
+        ar.lastDate = VUser.getInstance().getDashboardSummary().getEndDate().getMillis();
+        // A selected asset narrows the count to that asset alone; otherwise every asset id is
+        // used.
+        if (VUser.getInstance().getSelectedAsset() != null) {
+            ar.assetIds = new ArrayList<>();
+            ar.assetIds.add(VUser.getInstance().getSelectedAsset().getAssetId());
+        } else {
+            ar.assetIds = VUser.getInstance().getAssetIds();
+        }
+
+        // Skips the request when there are no assets or one is already pending, so overlapping
+        // summary updates never start a second request.
+        if (ar.assetIds.size() > 0 && !loading) {
+            loading = true;
+            api.getCount(ar, new Callback<AlertCountResponse>() {
+                @Override
+                public void success(AlertCountResponse object, Response response) {
+                    // A missing response body is shown as 0, the same as a failed request.
+                    valueText.setText(object == null ? "0" : object.count + "");
+                    loading = false;
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    valueText.setText("0");
+                    loading = false;
+                }
+            });
+        }
+    }
+
+    private final VUserDashboardSummary.DashboardSummaryObserver summaryObserver = new VUserDashboardSummary.DashboardSummaryObserver() {
+        @Override
+        public void onSummaryUpdated(DashboardSummaryResponse rb) {
+            loadAlertCount();
+        }
+    };
+
+}

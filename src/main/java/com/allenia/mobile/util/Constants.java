@@ -1,0 +1,7 @@
+package com.allenia.mobile.util;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+}

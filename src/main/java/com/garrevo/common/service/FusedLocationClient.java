@@ -1,0 +1,133 @@
+package com.garrevo.common.service;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+
+import g.a.a_2;
+
+/**
+ * Wraps a fused location provider with an optional timeout; a stopped client stops reporting
+ * results.
+ */
+public class FusedLocationClient implements
+                                GoogleApiClient.ConnectionCallbacks,
+                                GoogleApiClient.OnConnectionFailedListener,
+                                ActivityCompat.OnRequestPermissionsResultCallback {
+
+    private Context context;
+    FusedLocationCallback callback;
+    private LocationCallback locationCallback;
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
+    private FusedLocationProviderClient locationClient;
+    private long timeoutMillis;
+    private boolean stopped;
+
+    private void removeLocationUpdates() {
+        locationClient.r(locationCallback);
+    }
+
+    /**
+     * Synchronized with stop so a result and a stop do not interleave.
+     */
+    final synchronized void sendLocationResult(Location location) {
+        if (callback == null) {
+            a_2.e("sendLocationResult called but locationCallback is null");
+            return;
+        }
+        if (location == null) {
+            a_2.e("sendLocationResult called but location is null");
+            return;
+        }
+
+        // A timeout is only scheduled when timeoutMillis is positive, so cancel it only then.
+        if (timeoutMillis > 0){
+            // The first result cancels the pending timeout, so later timeouts cannot follow a
+            // success.
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
+
+        callback.onLocationResult(location);
+    }
+
+    /**
+     * Order matters: cancel the timeout first, then remove updates, then clear the callback so
+     * later results are dropped.
+     */
+    private void stopLocationUpdates() {
+        if (timeoutMillis > 0) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
+        this.removeLocationUpdates();
+        callback = null;
+        stopped = true;
+    }
+
+    @SuppressWarnings({"MissingPermission"})
+    @Override
+    public void G(@Nullable Bundle bundle) {
+        // Only logs when both fine and coarse permission are missing; it does not request them.
+        if (ContextCompat.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            a_2.e("ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION is not granted.");
+        }
+    }
+
+    /**
+     * Errors during stop are ignored so stop can be called more than once.
+     */
+    public synchronized void stop(){
+        try{
+            stopLocationUpdates();
+        }catch(Exception e){
+
+        }
+    }
+
+    @Override
+    public void e0(@NonNull ConnectionResult connectionResult) {
+        try{
+            GoogleApiAvailability availability = GoogleApiAvailability.r();
+            // The resolution dialog needs an Activity; other contexts show nothing.
+            if(context instanceof Activity){
+                Dialog dialog = availability.o((Activity)context, connectionResult.S0(), 100);
+                dialog.show();
+            }
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void x(int i) {
+        a_2.e("onConnectionSuspended: %s", i);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+    }
+
+    public interface FusedLocationCallback {
+        void onLocationResult(@NonNull Location location);
+
+        void onLocationError(@NonNull String errorCode);
+    }
+}

@@ -1,0 +1,28 @@
+package com.garrevo.common.service;
+
+import android.location.Location;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+/**
+ * Passes every location in a result batch to the client in order.
+ */
+class LocationUpdateCallback extends LocationCallback {
+
+    FusedLocationClient client;
+
+    @Override
+    public void b(LocationResult locationResult) {
+        // A null result is ignored.
+        if (locationResult == null) {
+            return;
+        }
+
+        for (Location location : locationResult.T0()) {
+            String message = "Location received. Accuracy: " + location.getAccuracy() + ", Time: " + location.getTime();
+            client.sendLocationResult(location);
+        }
+
+    }
+}

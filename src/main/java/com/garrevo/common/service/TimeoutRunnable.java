@@ -1,0 +1,24 @@
+package com.garrevo.common.service;
+
+import g.a.a_2;
+
+/**
+ * Runs when no location arrived in time: stops the client, then reports "TimeoutOccurred".
+ */
+class TimeoutRunnable implements Runnable{
+
+    FusedLocationClient client;
+
+    @Override
+    public void run() {
+        // The callback is read before stop because stop sets it to null.
+        FusedLocationClient.FusedLocationCallback cb = client.callback;
+        client.stop();
+
+        if (cb != null) {
+            cb.onLocationError("TimeoutOccurred");
+        }
+
+        a_2.e("Location timeout occurred.");
+    }
+}
