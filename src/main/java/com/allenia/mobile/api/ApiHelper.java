@@ -19,8 +19,8 @@ public class ApiHelper extends VApiHelper {
         // The adapter uses this Gson instead of a default one, so DashboardSummaryResponse bodies
         // go through the custom deserializer that reads a top-level array.
         final Gson gson = new GsonBuilder()
-                .c()
-                .d(DashboardSummaryResponse.class, new DashboardSummaryResponseDeserializer())
+                .disableHtmlEscaping()
+                .registerTypeAdapter(DashboardSummaryResponse.class, new DashboardSummaryResponseDeserializer())
                 .create();
 
         // All three timeouts are one minute, so a stalled report request can hold its callback for
@@ -40,16 +40,21 @@ public class ApiHelper extends VApiHelper {
                 .build();
     }
 
+    /**
+     * Read from the system property "opet.report.url", so runs and tests can point it at another
+     * server; the default is the production report generator.
+     */
     public String getReportGeneratorUrl() {
-        return "https://fleet.example/report-generator/";
+        return System.getProperty("opet.report.url", "https://fleet.example/report-generator/");
     }
 
     /**
      * Base URL for the main service, separate from the report generator URL used by
-     * createRestAdapter2.
+     * createRestAdapter2. Read from the system property "opet.api.endpoint", whose default is the
+     * production service.
      */
     @Override
     public String getEndpoint() {
-        return "https://fleet.example/fm/";
+        return System.getProperty("opet.api.endpoint", "https://fleet.example/fm/");
     }
 }

@@ -159,12 +159,25 @@ public class VUser {
         VUserNetworkHelper.createRestAdapter();
 
         // refreshSelection reads these preferences, so loadData must run before it.
-        preferences = SharedPreferenceManager.getSharedPreferences(getInstance().getContext().getApplicationContext(), "data_sc_pref");
+        preferences = SharedPreferenceManager.getPreferences(getInstance().getContext().getApplicationContext(), "data_sc_pref");
         if (!assetOperation.isInProgress()) {
             synchronized (VUser.this) {
                 assetOperation.loadAssets();
             }
         }
+    }
+
+    /**
+     * Asks for the groups and vehicles again; the observer hears when the load ends, and at once
+     * if a load has already ended.
+     */
+    public void loadAssets(AssetObserver assetObserver) {
+        addAssetOperationObserver(assetObserver);
+        loadData();
+    }
+
+    public void removeAssetObserver(AssetObserver assetObserver) {
+        assetObservers.remove(assetObserver);
     }
 
     public void removeAssetInfoObserver(AssetObserver assetInfoObserver) {

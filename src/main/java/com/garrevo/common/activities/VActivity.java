@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.garrevo.common.R;
+import com.allenia.opet.R;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * @brief Bu sınıf uygulamadaki ana aktivitelerin örneklendiği abstract sınıftır.
@@ -44,6 +46,16 @@ public abstract class VActivity extends AppCompatActivity {
         // Decodes with the URL-safe alphabet, so input must use '-' and '_' instead of '+' and
         // '/'; the bytes are turned into text with the platform default charset.
         return new String(Base64.decode(input, Base64.URL_SAFE));
+    }
+
+    /**
+     * Base64 encoder fonksiyonu, decodeBase64'un tersi
+     * @param input kodlanacak veri
+     * @return String kodlanmis veri
+     */
+    public static String encodePassword(String input) {
+        // Same URL-safe alphabet as decodeBase64, on the UTF-8 bytes, without line breaks.
+        return Base64.encodeToString(input.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     /**

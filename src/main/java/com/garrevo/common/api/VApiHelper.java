@@ -81,6 +81,19 @@ public abstract class VApiHelper {
         };
     }
 
+    public static RequestInterceptor getRequestInterceptor() {
+        return new RequestInterceptor() {
+            @Override
+            public void intercept(RequestFacade request) {
+                request.addHeader("Accept", "application/json");
+                request.addHeader("Content-Type", "application/json");
+                request.addHeader("Connection", "keep-alive");
+                request.addHeader("jmx-server", "VEKTORSER12");
+                request.addHeader("Authorization", VApiHelper.getInstance().getToken());
+            }
+        };
+    }
+
     public static RequestInterceptor getAuthInterceptor() {
         return createAuthInterceptor(getInstance().getToken());
     }
@@ -129,7 +142,7 @@ public abstract class VApiHelper {
 
     public RestAdapter createGsonRestAdapter() {
         Gson gson = new GsonBuilder()
-                .c()
+                .disableHtmlEscaping()
                 .create();
 
         OkHttpClient httpClient = new OkHttpClient();
@@ -149,7 +162,7 @@ public abstract class VApiHelper {
 
     public RestAdapter createLongTimeoutRestAdapter() {
         Gson gson = new GsonBuilder()
-                .c()
+                .disableHtmlEscaping()
                 .create();
 
         OkHttpClient httpClient = new OkHttpClient();

@@ -37,9 +37,9 @@ public class VDashboardFragment extends Fragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Shows the dialog only if a subclass has set one and it is not already visible.
         if (progressDialog != null && !progressDialog.isShowing()) {

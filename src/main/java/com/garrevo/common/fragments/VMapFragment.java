@@ -35,14 +35,14 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.ClusterRenderer;
-import com.garrevo.common.R;
+import com.allenia.opet.R;
 import com.garrevo.common.api.interfaces.fm.ClusterObserver;
 import com.garrevo.common.api.interfaces.fm.MapReadyObserver;
 import com.garrevo.common.map.CarIconItemClusterRenderer;
 import com.garrevo.common.map.VClusterItem;
 import com.garrevo.common.map.interfaces.VClusterItemClickListener;
 
-import app.log.AppLog;
+import timber.log.Timber;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class VMapFragment extends Fragment implements
     private List<VClusterItemClickListener> clickListeners = new ArrayList<>();
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_map, container, false);
 
         // The observer sets are created here, so adding observers before the view is created
@@ -121,20 +121,20 @@ public class VMapFragment extends Fragment implements
 
                 // Switches between hybrid and normal, keeping the current traffic and my-location
                 // settings.
-                if (googleMap.i() == GoogleMap.MAP_TYPE_HYBRID) {
+                if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
 
-                    setMapType(GoogleMap.MAP_TYPE_NORMAL, googleMap.m(), googleMap.l());
+                    setMapType(GoogleMap.MAP_TYPE_NORMAL, googleMap.isTrafficEnabled(), googleMap.isMyLocationEnabled());
 
                 } else {
 
-                    setMapType(GoogleMap.MAP_TYPE_HYBRID, googleMap.m(), googleMap.l());
+                    setMapType(GoogleMap.MAP_TYPE_HYBRID, googleMap.isTrafficEnabled(), googleMap.isMyLocationEnabled());
 
                 }
 
             }
         });
 
-        // MapView needs its own saved state, stored under the same key written in U0.
+        // MapView needs its own saved state, stored under the same key written in onSaveInstanceState.
         Bundle mapViewBundle = null;
 
         try {
@@ -144,33 +144,33 @@ public class VMapFragment extends Fragment implements
             }
 
             // A failure here is logged and a toast is shown, but setup continues.
-            mapView.b(mapViewBundle);
+            mapView.onCreate(mapViewBundle);
 
         } catch (Exception e) {
-            AppLog.exception(e, "Map view onCreate failed.");
-            Toast.makeText(u(), "Google Haritalar'da bir problem oluştu. Lütfen tekrar deneyin.", Toast.LENGTH_LONG).show();
+            Timber.e(e, "Map view onCreate failed.");
+            Toast.makeText(getActivity(), "Google Haritalar'da bir problem oluştu. Lütfen tekrar deneyin.", Toast.LENGTH_LONG).show();
         }
 
         try {
-            MapsInitializer.initialize(u());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
-            AppLog.exception(e, "Map view initialize failed.");
+            Timber.e(e, "Map view initialize failed.");
         }
 
         // Everything below runs once the map exists: button tint, ready flag, observers, then map
         // setup and the external callback.
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(GoogleMap map) {
+            public void onMapReady(GoogleMap map) {
                 googleMap = map;
 
-                FragmentActivity activity = u();
+                FragmentActivity activity = getActivity();
 
                 if (activity != null) {
 
                     // Icons are tinted white on the dark hybrid map and black otherwise, so they
                     // stay visible.
-                    if (googleMap.i() == GoogleMap.MAP_TYPE_HYBRID) {
+                    if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
                         toggleButton.getDrawable().mutate().setColorFilter(ContextCompat.getColor(activity, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
                         mapTypeButton.getDrawable().mutate().setColorFilter(ContextCompat.getColor(activity, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
@@ -200,15 +200,15 @@ public class VMapFragment extends Fragment implements
      * googleMap.
      */
     private void initClusterManager() {
-        if (B() == null) return;
+        if (getContext() == null) return;
 
         clusterManager = new ClusterManager<VClusterItem>(getHostContext(), googleMap);
 
         // Reclusters on every camera move, which keeps clusters matched to the zoom level.
         googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void X() {
-                clusterManager.h();
+            public void onCameraMove() {
+                clusterManager.cluster();
             }
         });
 
@@ -216,7 +216,7 @@ public class VMapFragment extends Fragment implements
         if (!clusterDisabled)
             googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void K(int i) {
+                public void onCameraMoveStarted(int i) {
                     if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                         cameraMoved = true;
                     }
@@ -226,31 +226,32 @@ public class VMapFragment extends Fragment implements
 
 
         // The manager has to receive the map's marker events, or clicks never reach the clusters.
-        googleMap.v(clusterManager);
-        googleMap.p(clusterManager.k());
+        googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setInfoWindowAdapter(clusterManager.getMarkerManager());
 
-        clusterManager.j().h(infoWindowAdapter);
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
 
         // An existing renderer is reused, so a subclass can set clusterRenderer before this runs.
         if (clusterRenderer == null) {
-            clusterRenderer = new CarIconItemClusterRenderer(B(), googleMap, clusterManager);
+            clusterRenderer = new CarIconItemClusterRenderer(getContext(), googleMap, clusterManager);
         }
         clusterManager.setRenderer(getClusterRenderer());
 
         clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<VClusterItem>() {
             @Override
-            public boolean a(Cluster<VClusterItem> cluster) {
+            public boolean onClusterClick(Cluster<VClusterItem> cluster) {
 
                 // Tapping a cluster zooms in three levels from the floor of the current zoom over
                 // 300 ms. For example, zoom 10.6 gives floor(13.6) = 13. Returning true stops the
                 // default behaviour.
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), (float) Math.floor(googleMap.h().c + 3)), 300, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), (float) Math.floor(googleMap.getCameraPosition().zoom + 3)), 300, null);
 
                 return true;
             }
         });
 
-        clusterManager.m(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
     }
 
     /**
@@ -259,26 +260,26 @@ public class VMapFragment extends Fragment implements
      */
     private void initClusterManagerWithRenderer(boolean enableAR) {
 
-        if (B() == null) return;
+        if (getContext() == null) return;
 
         clusterManager = new ClusterManager<VClusterItem>(getHostContext(), googleMap);
 
 
         googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
             @Override
-            public void X() {
-                clusterManager.h();
+            public void onCameraMove() {
+                clusterManager.cluster();
             }
         });
 
-        googleMap.v(clusterManager);
-        googleMap.p(clusterManager.k());
+        googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setInfoWindowAdapter(clusterManager.getMarkerManager());
 
-        clusterManager.j().h(infoWindowAdapter);
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
 
         if (clusterRenderer == null) {
 
-            clusterRenderer = new CarIconItemClusterRenderer(B(), googleMap, clusterManager);
+            clusterRenderer = new CarIconItemClusterRenderer(getContext(), googleMap, clusterManager);
 
         }
 
@@ -286,15 +287,16 @@ public class VMapFragment extends Fragment implements
 
         clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<VClusterItem>() {
             @Override
-            public boolean a(Cluster<VClusterItem> cluster) {
+            public boolean onClusterClick(Cluster<VClusterItem> cluster) {
 
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), (float) Math.floor(googleMap.h().c + 3)), 300, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), (float) Math.floor(googleMap.getCameraPosition().zoom + 3)), 300, null);
 
                 return true;
             }
         });
 
-        clusterManager.m(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
     }
 
     /**
@@ -306,15 +308,15 @@ public class VMapFragment extends Fragment implements
             initMap();
 
             if (mapReadyCallback != null)
-                mapReadyCallback.a(googleMap);
+                mapReadyCallback.onMapReady(googleMap);
 
         }
 
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -322,24 +324,24 @@ public class VMapFragment extends Fragment implements
      * was never created.
      */
     @Override
-    public void F0() {
+    public void onDestroyView() {
         if (mapView != null) {
 
-            mapView.c();
+            mapView.onDestroy();
         }
-        super.F0();
+        super.onDestroyView();
     }
 
     @Override
-    public void O0() {
+    public void onPause() {
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
-        super.O0();
+        super.onPause();
     }
 
     @Override
-    public void S0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // 99 is the request code used by setMapType's location permission request.
             case 99: {
@@ -348,7 +350,7 @@ public class VMapFragment extends Fragment implements
 
                     if (ContextCompat.checkSelfPermission(getHostContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         // Assumes the map is still present when the result arrives.
-                        googleMap.r(true);
+                        googleMap.setMyLocationEnabled(true);
                     }
 
                 } else {
@@ -359,18 +361,18 @@ public class VMapFragment extends Fragment implements
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
 
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
 
         }
     }
 
     @Override
-    public void U0(@NonNull Bundle outState) {
-        super.U0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The existing nested bundle is reused if present, so MapView state sits under one key.
         if (mapView != null) {
@@ -380,25 +382,25 @@ public class VMapFragment extends Fragment implements
                 outState.putBundle("MapViewBundleKey", mapViewBundle);
             }
 
-            mapView.g(mapViewBundle);
+            mapView.onSaveInstanceState(mapViewBundle);
         }
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onStart() {
+        super.onStart();
 
         if (mapView != null) {
-            mapView.h();
+            mapView.onStart();
         }
     }
 
     @Override
-    public void W0() {
+    public void onStop() {
         if (mapView != null) {
-            mapView.i();
+            mapView.onStop();
         }
-        super.W0();
+        super.onStop();
     }
 
     /**
@@ -411,7 +413,7 @@ public class VMapFragment extends Fragment implements
     }
 
     @Override
-    public View b0() {
+    public View getView() {
         return rootView;
     }
 
@@ -425,12 +427,12 @@ public class VMapFragment extends Fragment implements
      */
     public void addItem(VClusterItem clusterItem) {
         if (clusteringAllowed) {
-            clusterManager.f(clusterItem);
+            clusterManager.addItem(clusterItem);
 
             try {
-                clusterManager.h();
+                clusterManager.cluster();
             } catch (RejectedExecutionException e) {
-                AppLog.exception(e, "addItemOnMap error");
+                Timber.e(e, "addItemOnMap error");
             }
         }
     }
@@ -442,20 +444,20 @@ public class VMapFragment extends Fragment implements
         if (clusteringAllowed) {
             for (VClusterItem clusterItem : clusterItems) {
 
-                clusterManager.f(clusterItem);
+                clusterManager.addItem(clusterItem);
             }
 
             try {
                 if (!clusterDisabled)
-                    clusterManager.h();
+                    clusterManager.cluster();
             } catch (RejectedExecutionException e) {
-                AppLog.exception(e, "addItemsOnMap error");
+                Timber.e(e, "addItemsOnMap error");
             }
         }
     }
 
     @Override
-    public void l0(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
 
         // A tap on empty map is passed to listeners as onClusterClick.
         for (VClusterItemClickListener clusterItemClickListener : this.clickListeners) {
@@ -477,7 +479,7 @@ public class VMapFragment extends Fragment implements
     }
 
     @Override
-    public void j(VClusterItem clusterItem) {
+    public void onClusterItemInfoWindowClick(VClusterItem clusterItem) {
 
     }
 
@@ -486,7 +488,7 @@ public class VMapFragment extends Fragment implements
      * behaviour, which shows the info window.
      */
     @Override
-    public boolean e(ClusterItem clusterItem) {
+    public boolean onClusterItemClick(ClusterItem clusterItem) {
 
         this.selectedItem = (VClusterItem) clusterItem;
 
@@ -505,24 +507,24 @@ public class VMapFragment extends Fragment implements
      */
     public void reinitClusterManager() {
         if (googleMap != null) {
-            googleMap.g();
+            googleMap.clear();
         }
 
-        clusterManager.g();
+        clusterManager.clearItems();
         initClusterManager();
     }
 
     public void reinitClusterManagerWithRenderer(boolean enableAR) {
         if (googleMap != null) {
-            googleMap.g();
+            googleMap.clear();
         }
 
-        clusterManager.g();
+        clusterManager.clearItems();
         initClusterManagerWithRenderer(enableAR);
     }
 
     protected Context getHostContext() {
-        return u();
+        return getActivity();
     }
 
     protected ClusterRenderer<VClusterItem> getClusterRenderer() {
@@ -548,7 +550,7 @@ public class VMapFragment extends Fragment implements
     @Override
     public void onLowMemory() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -558,11 +560,11 @@ public class VMapFragment extends Fragment implements
 
         //toggle button color
 
-        FragmentActivity activity = u();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
 
-            if (googleMap.i() == GoogleMap.MAP_TYPE_HYBRID) {
+            if (googleMap.getMapType() == GoogleMap.MAP_TYPE_HYBRID) {
                 toggleButton.getDrawable().mutate().setColorFilter(ContextCompat.getColor(activity, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
                 mapTypeButton.getDrawable().mutate().setColorFilter(ContextCompat.getColor(activity, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
@@ -573,17 +575,17 @@ public class VMapFragment extends Fragment implements
 
         }
 
-        googleMap.w(isTrafficEnabled);
+        googleMap.setTrafficEnabled(isTrafficEnabled);
 
         if (activity != null) {
 
             // The same permission is checked twice, so a single missing fine-location grant
-            // triggers the request. The result comes back in S0 with code 99.
+            // triggers the request. The result comes back in onRequestPermissionsResult with code 99.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
 
             } else {
-                googleMap.r(myLocationEnabled);
+                googleMap.setMyLocationEnabled(myLocationEnabled);
             }
         }
 
@@ -592,7 +594,7 @@ public class VMapFragment extends Fragment implements
     public void setTrafficEnabled(boolean isEnabled) {
         if (googleMap != null) {
 
-            googleMap.w(isEnabled);
+            googleMap.setTrafficEnabled(isEnabled);
 
         }
     }
@@ -603,13 +605,13 @@ public class VMapFragment extends Fragment implements
      */
     protected void initMap() {
 
-        googleMap.k().a(true);
-        googleMap.k().c(false);
-        googleMap.k().b(false);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
-        googleMap.o(true);
+        googleMap.setBuildingsEnabled(true);
 
-        googleMap.n(CameraUpdateFactory.newLatLngZoom(new LatLng(41.022417, 28.975061), 5));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.022417, 28.975061), 5));
 
         //Register click listener
         googleMap.setOnMapClickListener(this);
@@ -628,7 +630,7 @@ public class VMapFragment extends Fragment implements
             public void run() {
                 if (clusterObservers != null) {
                     for (ClusterObserver clusterObserver : clusterObservers) {
-                        clusterObserver.onClusterStateChanged(enabled);
+                        clusterObserver.onClusteringChanged(enabled);
                     }
                 }
             }
@@ -651,8 +653,8 @@ public class VMapFragment extends Fragment implements
     }
 
     @Override
-    public void y0(@Nullable Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class VClusterItemInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
@@ -663,11 +665,11 @@ public class VMapFragment extends Fragment implements
         public VClusterItemInfoWindowAdapter() {
 
             // Requires an attached activity. One view is reused for every marker.
-            this.view = u().getLayoutInflater().inflate(R.layout.info_window, null);
+            this.view = getActivity().getLayoutInflater().inflate(R.layout.info_window, null);
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
 
             TextView titleTextView = (TextView) view.findViewById(R.id.info_title);
             TextView descriptionTextView = (TextView) view.findViewById(R.id.info_snippet);
@@ -694,7 +696,7 @@ public class VMapFragment extends Fragment implements
         }
 
         @Override
-        public View e(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 

@@ -20,24 +20,24 @@ public class CarIconItem extends DefaultClusterRenderer<VClusterItem> {
     }
 
     @Override
-    protected void H(VClusterItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(VClusterItem item, MarkerOptions markerOptions) {
         if (item != null && item.getIcon() != null) {
-            markerOptions.h1(item.getIcon());
+            markerOptions.icon(item.getIcon());
         } else {
             // markerIconRes is never assigned here, so it stays 0.
-            markerOptions.h1(BitmapDescriptorFactory.c(markerIconRes));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIconRes));
         }
 
         if (item != null && item.getSnippet() != null) {
-            markerOptions.o1(item.getSnippet());
+            markerOptions.snippet(item.getSnippet());
         }
 
-        super.H(item, markerOptions);
+        super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override
-    protected void J(VClusterItem item, Marker marker) {
-        super.J(item, marker);
+    protected void onClusterItemRendered(VClusterItem item, Marker marker) {
+        super.onClusterItemRendered(item, marker);
     }
 
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
-import com.garrevo.common.R;
+import com.allenia.opet.R;
 
 /**
  * Cluster renderer whose fallback icon is default_car_marker for items without their own icon.
@@ -22,26 +22,26 @@ public class CarIconItemClusterRenderer extends DefaultClusterRenderer<VClusterI
     }
 
     @Override
-    protected void H(VClusterItem item, MarkerOptions markerOptions) {
+    protected void onBeforeClusterItemRendered(VClusterItem item, MarkerOptions markerOptions) {
         // An item icon takes precedence over the default marker drawable.
         if (item != null && item.getIcon() != null) {
-            markerOptions.h1(item.getIcon());
+            markerOptions.icon(item.getIcon());
         } else {
-            markerOptions.h1(BitmapDescriptorFactory.c(markerIconRes));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIconRes));
         }
 
         // The snippet is set only when present, leaving the options' default otherwise.
         if (item != null && item.getSnippet() != null) {
-            markerOptions.o1(item.getSnippet());
+            markerOptions.snippet(item.getSnippet());
         }
 
         // Base call runs last so it sees the icon and snippet already set.
-        super.H(item, markerOptions);
+        super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override
-    protected void J(VClusterItem item, Marker marker) {
-        super.J(item, marker);
+    protected void onClusterItemRendered(VClusterItem item, Marker marker) {
+        super.onClusterItemRendered(item, marker);
     }
 
 }

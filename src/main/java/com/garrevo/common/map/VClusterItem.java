@@ -100,11 +100,26 @@ public class VClusterItem implements ClusterItem, Cloneable {
         this.title = title;
     }
 
+    public BitmapDescriptor getMarkerIcon() {
+        return this.icon;
+    }
+
     /**
-     * Always returns null.
+     * The text shown on the marker: the title, that is the plate and name of the vehicle.
      */
-    @Override
-    public String i0() {
-        return null;
+    public String getMarkerLabel() {
+        return this.title;
+    }
+
+    /**
+     * The item keeps no heading of its own: the heading is drawn into the icon (see VAsset), so
+     * the marker is not rotated again.
+     */
+    public boolean hasHeading() {
+        return false;
+    }
+
+    public float getHeading() {
+        return 0;
     }
 }

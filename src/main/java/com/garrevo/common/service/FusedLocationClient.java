@@ -20,7 +20,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 /**
  * Wraps a fused location provider with an optional timeout; a stopped client stops reporting
@@ -41,7 +41,7 @@ public class FusedLocationClient implements
     private boolean stopped;
 
     private void removeLocationUpdates() {
-        locationClient.r(locationCallback);
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
     /**
@@ -49,11 +49,11 @@ public class FusedLocationClient implements
      */
     final synchronized void sendLocationResult(Location location) {
         if (callback == null) {
-            a_2.e("sendLocationResult called but locationCallback is null");
+            Timber.w("sendLocationResult called but locationCallback is null");
             return;
         }
         if (location == null) {
-            a_2.e("sendLocationResult called but location is null");
+            Timber.w("sendLocationResult called but location is null");
             return;
         }
 
@@ -82,11 +82,11 @@ public class FusedLocationClient implements
 
     @SuppressWarnings({"MissingPermission"})
     @Override
-    public void G(@Nullable Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         // Only logs when both fine and coarse permission are missing; it does not request them.
-        if (ContextCompat.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            a_2.e("ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION is not granted.");
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Timber.w("ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION is not granted.");
         }
     }
 
@@ -102,12 +102,12 @@ public class FusedLocationClient implements
     }
 
     @Override
-    public void e0(@NonNull ConnectionResult connectionResult) {
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         try{
-            GoogleApiAvailability availability = GoogleApiAvailability.r();
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
             // The resolution dialog needs an Activity; other contexts show nothing.
             if(context instanceof Activity){
-                Dialog dialog = availability.o((Activity)context, connectionResult.S0(), 100);
+                Dialog dialog = availability.getErrorDialog((Activity)context, connectionResult.getErrorCode(), 100);
                 dialog.show();
             }
         }catch(Exception ex){
@@ -116,8 +116,8 @@ public class FusedLocationClient implements
     }
 
     @Override
-    public void x(int i) {
-        a_2.e("onConnectionSuspended: %s", i);
+    public void onConnectionSuspended(int i) {
+        Timber.w("onConnectionSuspended: %s", i);
     }
 
     @Override

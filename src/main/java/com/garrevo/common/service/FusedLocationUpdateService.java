@@ -20,7 +20,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 /**
  * Bound service that keeps the latest fused location and broadcasts each new one locally.
@@ -77,7 +77,7 @@ public class FusedLocationUpdateService extends Service {
         // Receivers must register for this exact action and read the location extra by this key.
         Intent i = new Intent("com.garrevo.common.service.broadcast");
         i.putExtra("com.garrevo.common.service.location", location);
-        LocalBroadcastManager.b(this.getApplicationContext()).c(i);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(i);
     }
 
     /**
@@ -94,26 +94,26 @@ public class FusedLocationUpdateService extends Service {
     @SuppressWarnings("MissingPermission")
     private void requestLastLocation() {
         try {
-            locationClient.q().b(new OnCompleteListener<Location>() {
+            locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
-                public void a(@NonNull Task<Location> task) {
+                public void onComplete(@NonNull Task<Location> task) {
                     // Only a successful task with a non-null location updates state; a device with
                     // no cached fix gets the log line.
-                    if (task.r() && task.n() != null) {
-                        updateLocation(task.n());
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        updateLocation(task.getResult());
                     } else {
-                        a_2.e("Failed to get location.");
+                        Timber.w("Failed to get location.");
                     }
                 }
             });
         } catch (SecurityException unlikely) {
-            a_2.b(unlikely, "Lost location permission.");
+            Timber.e(unlikely, "Lost location permission.");
         }
     }
 
     @Override
     public IBinder onBind(Intent intent) {
-        a_2.c("in onBind()");
+        Timber.i("in onBind()");
         refreshLocationState();
         // Leaves the foreground state while a client is bound, keeping the notification.
         stopForeground(false);
@@ -135,14 +135,14 @@ public class FusedLocationUpdateService extends Service {
 
     @Override
     public void onCreate() {
-        a_2.c("onCreate");
-        locationClient = LocationServices.a(this);
+        Timber.i("onCreate");
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
         this.locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult l) {
-                super.b(l);
+            public void onLocationResult(LocationResult l) {
+                super.onLocationResult(l);
                 // Only the most recent location of each batch is used.
-                handleLocation(l.S0());
+                handleLocation(l.getLastLocation());
             }
         };
         refreshLocationState();
@@ -161,7 +161,7 @@ public class FusedLocationUpdateService extends Service {
 
     @Override
     public void onRebind(Intent intent) {
-        a_2.c("in onRebind()");
+        Timber.i("in onRebind()");
         refreshLocationState();
         stopForeground(false);
         changingConfiguration = false;
@@ -170,7 +170,7 @@ public class FusedLocationUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a_2.c("Service started");
+        Timber.i("Service started");
         refreshLocationState();
         // START_STICKY has the system recreate the service after it is killed.
         return START_STICKY;
@@ -178,7 +178,7 @@ public class FusedLocationUpdateService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        a_2.c("Last client unbound from service");
+        Timber.i("Last client unbound from service");
         boolean started = changingConfiguration;
         // Returning true makes the system call onRebind when a client binds again.
         return true;

@@ -13,13 +13,13 @@ class LocationUpdateCallback extends LocationCallback {
     FusedLocationClient client;
 
     @Override
-    public void b(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
         // A null result is ignored.
         if (locationResult == null) {
             return;
         }
 
-        for (Location location : locationResult.T0()) {
+        for (Location location : locationResult.getLocations()) {
             String message = "Location received. Accuracy: " + location.getAccuracy() + ", Time: " + location.getTime();
             client.sendLocationResult(location);
         }

@@ -1,6 +1,6 @@
 package com.garrevo.common.service;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs when no location arrived in time: stops the client, then reports "TimeoutOccurred".
@@ -19,6 +19,6 @@ class TimeoutRunnable implements Runnable{
             cb.onLocationError("TimeoutOccurred");
         }
 
-        a_2.e("Location timeout occurred.");
+        Timber.w("Location timeout occurred.");
     }
 }

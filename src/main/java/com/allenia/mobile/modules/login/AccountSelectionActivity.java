@@ -94,7 +94,7 @@ public class AccountSelectionActivity extends VAccountList {
 
     protected void loginWithAccount(String loginString) {
 
-        final SessionInterface api = VApiHelper.getInstance().getRestAdapter().create(SessionInterface.class);
+        final SessionInterface api = VApiHelper.getInstance().createRestAdapter().create(SessionInterface.class);
         SessionRequest request = new SessionRequest();
         request.accountInfo = loginString;
         request.password = VActivity.encodePassword(preferences2.getString("password", null));

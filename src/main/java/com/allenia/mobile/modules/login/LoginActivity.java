@@ -35,13 +35,12 @@ import com.garrevo.common.api.responses.interfaces.ISessionResponse;
 import com.garrevo.common.helpers.RootUtil;
 import com.garrevo.common.helpers.secure.SharedPreferenceManager;
 
-import log.core.Logger;
-
 import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
+import timber.log.Timber;
 
 public class LoginActivity extends VLogin {
     private static String platform = "Android";
@@ -103,7 +102,7 @@ public class LoginActivity extends VLogin {
                                     @Override
                                     public void failure(RetrofitError error) {
                                         hideProgress();
-                                        Logger.logError(error, "loginWithAccountInfoWithCaptcha failed");
+                                        Timber.e(error, "loginWithAccountInfoWithCaptcha failed");
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.NO_CONNECTION), Toast.LENGTH_SHORT).show();
                                         onMessage(error.getMessage());
                                     }
@@ -111,7 +110,7 @@ public class LoginActivity extends VLogin {
                             } else {
                                 // Token is empty.
                                 hideProgress();
-                                Logger.logMessage("loginWithAccountInfoWithCaptcha getTokenResult is empty");
+                                Timber.i("loginWithAccountInfoWithCaptcha getTokenResult is empty");
                             }
                         }
                     })
@@ -127,19 +126,19 @@ public class LoginActivity extends VLogin {
                                 // handle the error appropriately.
                                 ApiException apiException = (ApiException) e;
                                 int statusCode = apiException.getStatusCode();
-                                Logger.logError(apiException, "Error message: %s",
+                                Timber.e(apiException, "Error message: %s",
                                         CommonStatusCodes
                                                 .getStatusCodeString(statusCode));
                             } else {
                                 // A different, unknown type of error occurred.
-                                Logger.logError(e, "Unknown type of error: %s", e.getMessage());
+                                Timber.e(e, "Unknown type of error: %s", e.getMessage());
                             }
                         }
                     });
             hideProgress();
         } catch (Exception e) {
             hideProgress();
-            Logger.logError(e, "SafetyNet failed");
+            Timber.e(e, "SafetyNet failed");
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.NO_CONNECTION), Toast.LENGTH_SHORT).show();
         }
     }

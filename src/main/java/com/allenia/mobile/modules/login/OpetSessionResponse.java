@@ -34,4 +34,12 @@ public class OpetSessionResponse implements ISessionResponse {
     public String getSessionId() {
         return sessionId;
     }
+
+    /**
+     * The session id is the token sent in the Authorization header.
+     */
+    @Override
+    public String getToken() {
+        return sessionId;
+    }
 }

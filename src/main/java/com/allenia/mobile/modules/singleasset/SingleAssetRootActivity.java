@@ -90,6 +90,29 @@ public class SingleAssetRootActivity extends VActivity {
     private MenuItem selectedMenuItem;
 
     /**
+     * Opens the live asset socket; each pushed asset refreshes the fragments and is stored by id.
+     * Only the selected asset's plate is subscribed.
+     */
+    private void connectSocket() {
+        socket = new VFleetSocketAsset(this.getApplicationContext());
+        socket.setCallback(new VFleetSocketAsset.VFleetSocketCallback() {
+            @Override
+            public void onAssetReceived(final VAsset asset) {
+                // Fragments are refreshed with the pushed asset first, and then it is stored by id
+                // in the shared user model.
+                updateFragments(asset);
+                VUser.getInstance().putAssetById(asset);
+            }
+        });
+
+        socket.connect();
+
+        if (VUser.getInstance().getSelectedAsset() != null) {
+            socket.subscribe(new String[]{VUser.getInstance().getSelectedAsset().getPlate()});
+        }
+    }
+
+    /**
      * Updates start only when an asset is selected; without one, assetUpdater stays null and no
      * observer is attached.
      */
@@ -326,6 +349,7 @@ public class SingleAssetRootActivity extends VActivity {
                 });
 
         startAssetUpdates();
+        connectSocket();
     }
 
     @Override

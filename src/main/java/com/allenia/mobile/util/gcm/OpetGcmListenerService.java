@@ -87,7 +87,7 @@ public class OpetGcmListenerService extends FirebaseMessagingService {
                 this.showNotification(message);
             }
         } else if (remoteMessage.getNotification() != null) {
-            this.showNotification(notification.a());
+            this.showNotification(notification.getBody());
         }
     }
 }

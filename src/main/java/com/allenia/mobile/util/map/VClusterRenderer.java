@@ -29,14 +29,14 @@ public class VClusterRenderer extends DefaultClusterRenderer<VClusterItem> {
     @Override
     protected void onBeforeClusterItemRendered(VClusterItem item, MarkerOptions markerOptions) {
 
-        markerOptions.h1(item.getMarkerIcon());
-        markerOptions.o1(item.getMarkerLabel());
+        markerOptions.icon(item.getMarkerIcon());
+        markerOptions.snippet(item.getMarkerLabel());
 
         if (item.hasHeading()) {
             // The reported heading is turned by 180 degrees before it is applied to the marker.
             float heading = item.getHeading() + 180;
-            markerOptions.V0(true);
-            markerOptions.n1(heading);
+            markerOptions.flat(true);
+            markerOptions.rotation(heading);
         }
 
         // The base renderer is called after the icon and label are set.

@@ -93,13 +93,20 @@ public class VFleetMapFragment extends VMapFragment {
         }
     }
 
+    /**
+     * Rereads the map settings that the dot menu stores.
+     */
+    public void refreshMapSettings() {
+        applyPreferences();
+    }
+
     public void setSingleAssetMode(boolean sing) {
         this.singleAssetMode = sing;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -137,7 +144,7 @@ public class VFleetMapFragment extends VMapFragment {
      * position and are left out of the bounds.
      */
     public void fitCameraToAssets() {
-        if (this.u() != null && !cameraMoved) {
+        if (this.getActivity() != null && !cameraMoved) {
             int i = 0;
             HashMap<String, VAsset> assets = VUser.getInstance().getVisibleAssets();
 
@@ -145,20 +152,20 @@ public class VFleetMapFragment extends VMapFragment {
 
             for (VAsset asset : assets.values()) {
 
-                if (asset.getClusterItem() != null && asset.getLatLng().latitude != 0D && asset.getLatLng().longitude != 0D) {
+                if (asset.getClusterItem() != null && asset.getPosition().latitude != 0D && asset.getPosition().longitude != 0D) {
                     i++;
-                    builder.include(asset.getLatLng());
+                    builder.include(asset.getPosition());
                 }
             }
 
             if (i > 0) {
                 // The padding is 2/5 of the smaller half-dimension; on a 1080x1920 view that gives
                 // min(540, 960) = 540, then 540 / 5 * 2 = 216 px.
-                int screenPadding = Math.min(this.b0().getWidth() / 2, this.b0().getHeight() / 2);
+                int screenPadding = Math.min(this.getView().getWidth() / 2, this.getView().getHeight() / 2);
                 int mapPadding = (screenPadding / 5) * 2;
                 if (googleMap != null) {
                     try {
-                        googleMap.e(CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding));
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), mapPadding));
                     } catch (RuntimeRemoteException ex) {
                         // map not accessible; camera update is skipped
                     }
@@ -170,8 +177,8 @@ public class VFleetMapFragment extends VMapFragment {
     }
 
     @Override
-    public void K1(boolean visible) {
-        super.K1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
         // Location updates stop while the fragment is hidden and resume when it is shown.
         if (!visible) {
@@ -220,14 +227,14 @@ public class VFleetMapFragment extends VMapFragment {
     }
 
     @Override
-    public void j(VClusterItem item) {
-        if (u() instanceof SingleAssetRootActivity) {
+    public void onClusterItemInfoWindowClick(VClusterItem item) {
+        if (getActivity() instanceof SingleAssetRootActivity) {
             // already showing a single asset
         } else {
             // The first word of the marker title is used as the asset key, matching the plate
             // prefix used in the list.
             VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(item.getTitle().split(" ")[0]));
-            startActivity(new Intent(u(), SingleAssetRootActivity.class));
+            startActivity(new Intent(getActivity(), SingleAssetRootActivity.class));
         }
     }
 
@@ -252,16 +259,16 @@ public class VFleetMapFragment extends VMapFragment {
     }
 
     public void loadAssets() {
-        if (this.u() == null) {
+        if (this.getActivity() == null) {
             return;
         }
         // A new dialog is made on every load, replacing any earlier one held in this field.
-        this.loadingDialog = new ProgressDialog(this.u());
+        this.loadingDialog = new ProgressDialog(this.getActivity());
         this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.loadingDialog.setIndeterminate(true);
         this.loadingDialog.setCancelable(false);
         this.loadingDialog.setTitle(null);
-        this.loadingDialog.setMessage(this.P().getString(R.string.LOADING));
+        this.loadingDialog.setMessage(this.getResources().getString(R.string.LOADING));
 
         if (!this.loadingDialog.isShowing()) {
             this.loadingDialog.show();

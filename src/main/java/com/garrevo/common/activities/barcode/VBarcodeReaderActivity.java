@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.garrevo.common.R;
+import com.allenia.opet.R;
 import com.garrevo.common.activities.VActivity;
 import com.garrevo.common.helpers.CameraHelper;
 

@@ -15,10 +15,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.garrevo.common.R;
+import com.allenia.opet.R;
 import com.garrevo.common.activities.VActivity;
-
-import util.log.Logger;
 
 import java.util.Collection;
 
@@ -26,6 +24,8 @@ import net.sourceforge.zbar.Image;
 import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 import net.sourceforge.zbar.SymbolSet;
+
+import timber.log.Timber;
 
 /**
  * Bu sınıf QR-Kod bilgilerinin okunmasını sağlayan sınıftır.
@@ -65,8 +65,8 @@ public class VQRReaderActivity extends VActivity {
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
 
-        actionBar.s(false);
-        actionBar.v(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         imageView = findViewById(R.id.qr_image);
         resultText = findViewById(R.id.qr_result_text);
@@ -104,7 +104,7 @@ public class VQRReaderActivity extends VActivity {
      * is null or has no match.
      */
     private static String findSupportedValue(Collection<String> availableValues, String... desiredValues) {
-        Logger.debug("Supported values: " + availableValues);
+        Timber.d("Supported values: " + availableValues);
         String result = null;
         if (availableValues != null) {
             for (String desiredValue : desiredValues) {
@@ -114,7 +114,7 @@ public class VQRReaderActivity extends VActivity {
                 }
             }
         }
-        Logger.debug("Settable address: " + result);
+        Timber.d("Settable address: " + result);
         return result;
     }
 
@@ -129,7 +129,7 @@ public class VQRReaderActivity extends VActivity {
                 menu.getItem(0).setIcon(ContextCompat.getDrawable(this, R.drawable.flash_off));
             }
         } catch (Exception ex) {
-            Logger.error("Flash icon not changed");
+            Timber.e("Flash icon not changed");
         }
         updateTorch(flashOn);
     }
@@ -224,7 +224,7 @@ public class VQRReaderActivity extends VActivity {
                 scheduleAutoFocus();
             }
         } else {
-            Logger.warn("This device can't support auto focus");
+            Timber.w("This device can't support auto focus");
         }
     }
 

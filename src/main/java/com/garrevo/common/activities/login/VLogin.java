@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.garrevo.common.R;
+import com.allenia.opet.R;
 import com.garrevo.common.activities.VActivity;
 import com.garrevo.common.helpers.ClickGuard;
 

@@ -5,8 +5,6 @@ import com.squareup.okhttp.OkHttpClient;
 import com.garrevo.common.BuildConfig;
 import com.garrevo.common.api.VApiHelper;
 
-import app.logging.Logger;
-
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +14,8 @@ import retrofit.RetrofitError;
 import retrofit.client.OkClient;
 import retrofit.client.Response;
 import retrofit.converter.GsonConverter;
+
+import timber.log.Timber;
 
 public class VIcaneaClient {
     ArrayList<VIcaneaRequestModel> pendingMessages = new ArrayList<VIcaneaRequestModel>();
@@ -47,7 +47,9 @@ public class VIcaneaClient {
         return new RestAdapter.Builder()
                 .setRequestInterceptor(VApiHelper.createTextInterceptor(null))
                 .setConverter(new GsonConverter(new GsonBuilder().create()))
-                .setEndpoint("http://203.0.113.10:10575")
+                // Read from the system property "opet.icanea.endpoint", so runs and tests can point it
+                // at another server; the default is the Icanea service.
+                .setEndpoint(System.getProperty("opet.icanea.endpoint", "http://203.0.113.10:10575"))
                 .setClient(new OkClient(httpClient))
                 .setLogLevel(BuildConfig.debugEnabled ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
                 .build();
@@ -69,7 +71,7 @@ public class VIcaneaClient {
 
             @Override
             public void failure(RetrofitError error) {
-                Logger.log("ICANEA_PERIODIC_ERROR : %s", error.getMessage());
+                Timber.e("ICANEA_PERIODIC_ERROR : %s", error.getMessage());
                 sending = false;
                 if (error.getKind() == RetrofitError.Kind.CONVERSION) {
                     getMessageQueue().clear();
@@ -83,4 +85,42 @@ public class VIcaneaClient {
         this.canSend = canSend;
     }
 
+    static class EnableSendCallback implements Callback<String> {
+        VIcaneaClient owner;
+
+        @Override
+        public void success(String response, Response response2) {
+            owner.setCanSend(true);
+            this.owner.pendingMessages.clear();
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            this.owner.pendingMessages.clear();
+        }
+
+        EnableSendCallback(VIcaneaClient owner_) {
+            owner = owner_;
+        }
+    }
+
+    static class DisableSendCallback implements Callback<String> {
+        VIcaneaClient owner;
+
+        @Override
+        public void success(String response, Response response2) {
+            owner.setCanSend(false);
+            this.owner.pendingMessages.clear();
+            this.owner.flush();
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            this.owner.pendingMessages.clear();
+        }
+
+        DisableSendCallback(VIcaneaClient owner_) {
+            owner = owner_;
+        }
+    }
 }

@@ -5,19 +5,19 @@ import android.os.Environment;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g.a.a_2;
-
 import java.io.File;
 import java.io.FileWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Appends each log line to a per-day text file on external storage; one file per calendar day in
  * the default locale's date.
  */
-public class FileLoggingTree extends a_2.b_2 {
+public class FileLoggingTree extends Timber.DebugTree {
 
     /**
      * @return the log file, or {@code null} if the external storage or the log folder is not usable.
@@ -49,7 +49,7 @@ public class FileLoggingTree extends a_2.b_2 {
      * log call.
      */
     @Override
-    protected void i(int priority, String tag, @NonNull String message, Throwable t) {
+    protected void log(int priority, String tag, @NonNull String message, Throwable t) {
         try {
             // Formatters are built per call because SimpleDateFormat is not thread-safe and log
             // calls may come from any thread.
@@ -85,8 +85,8 @@ public class FileLoggingTree extends a_2.b_2 {
     }
 
     @Override
-    protected String m(StackTraceElement element) {
+    protected String createStackElementTag(StackTraceElement element) {
         // Adds the caller's line number to the tag, e.g. "MainActivity - 42".
-        return super.m(element) + " - " + element.getLineNumber();
+        return super.createStackElementTag(element) + " - " + element.getLineNumber();
     }
 }

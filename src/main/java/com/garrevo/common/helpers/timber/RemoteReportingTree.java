@@ -4,16 +4,16 @@ import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g.a.a_2;
+import timber.log.Timber;
 
 /**
  * Forwards info-level and higher logs to Crashlytics, plus any attached throwable as a non-fatal.
  */
-public class RemoteReportingTree extends a_2.c_2 {
+public class RemoteReportingTree extends Timber.Tree {
 
     @Override
-    protected void i(int priority, String tag, String message, Throwable throwable) {
-        // Debug and verbose lines are dropped even if h lets them through.
+    protected void log(int priority, String tag, String message, Throwable throwable) {
+        // Debug and verbose lines are dropped even if isLoggable lets them through.
         if (priority == Log.DEBUG || priority == Log.VERBOSE) {
             return;
         }
@@ -26,8 +26,8 @@ public class RemoteReportingTree extends a_2.c_2 {
     }
 
     @Override
-    public boolean h(String tag, int priority) {
-        // INFO and above only; matches the early return in i.
+    public boolean isLoggable(String tag, int priority) {
+        // INFO and above only; matches the early return in log.
         return priority >= Log.INFO;
     }
 }

@@ -7,11 +7,11 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import g.a.a_2;
-
 import java.io.File;
 
 import org.joda.time.DateTime;
+
+import timber.log.Timber;
 
 /**
  * Deletes cached images in the app's "images" folder that are older than twelve hours.
@@ -46,12 +46,12 @@ public class PurgeImageFolderWorker extends Worker {
                 // A failed delete of one file is logged and the loop carries on with the rest.
                 try {
                     if (file.delete()) {
-                        a_2.c("Deleted: %s", file.getName());
+                        Timber.i("Deleted: %s", file.getName());
                     } else {
-                        a_2.c("Unable to delete: %s", file.getName());
+                        Timber.i("Unable to delete: %s", file.getName());
                     }
                 } catch (Throwable t) {
-                    a_2.b(t, "purgeImageFolder file delete error");
+                    Timber.e(t, "purgeImageFolder file delete error");
                 }
             }
         }
@@ -59,18 +59,18 @@ public class PurgeImageFolderWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.Result n() {
-        a_2.c("PurgeImageFolderWorker started");
+    public ListenableWorker.Result doWork() {
+        Timber.i("PurgeImageFolderWorker started");
 
         // Any error is logged and the work still reports success, so it is not retried.
         try {
-            deleteOldImages(a());
+            deleteOldImages(getApplicationContext());
         } catch (Throwable t) {
-            a_2.f(t, "purgeImageFolder general error");
+            Timber.wtf(t, "purgeImageFolder general error");
         }
 
-        a_2.c("PurgeImageFolderWorker finished");
+        Timber.i("PurgeImageFolderWorker finished");
 
-        return Result.c();
+        return Result.success();
     }
 }

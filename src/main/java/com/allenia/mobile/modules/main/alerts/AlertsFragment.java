@@ -136,8 +136,8 @@ public class AlertsFragment extends Fragment {
         AlertsInterface alertsInterface = restAdapter.create(AlertsInterface.class);
 
         AlertsRequest alertsRequest = new AlertsRequest();
-        alertsRequest.startDate = VUser.getInstance().getDashboardSummary().getStartDate().getMillis() ;
-        alertsRequest.endDate = VUser.getInstance().getDashboardSummary().getEndDate().getMillis();
+        alertsRequest.firstDate = VUser.getInstance().getDashboardSummary().getStartDate().getMillis() ;
+        alertsRequest.lastDate = VUser.getInstance().getDashboardSummary().getEndDate().getMillis();
 
         alertsRequest.assetIds = new ArrayList<>();
 
@@ -227,7 +227,7 @@ public class AlertsFragment extends Fragment {
                 TextView passedValue = (TextView) convertView.findViewById(R.id.passedValue);
 
                 TextView address = (TextView) convertView.findViewById(R.id.address);
-                address.setText(alert.address);
+                address.setText(alert.generalAddress);
 
                 TextView plate = (TextView) convertView.findViewById(R.id.plateText);
                 // The plate comes from the user's asset cache, so an alert for an asset missing
@@ -235,30 +235,30 @@ public class AlertsFragment extends Fragment {
                 plate.setText(VUser.getInstance().getAssetById(Long.valueOf(alert.assetId)).getPlate());
 
                 TextView alertTime = (TextView) convertView.findViewById(R.id.alertTime);
-                // alert.date is treated as epoch milliseconds and shown in the device time zone as
+                // alert.measureDate is treated as epoch milliseconds and shown in the device time zone as
                 // day/month/year hour:minute.
-                DateTime alertDateTime = new DateTime(alert.date);
+                DateTime alertDateTime = new DateTime(alert.measureDate);
                 alertTime.setText(alertDateTime.toString("dd/MM/yyyy HH:mm"));
 
                 TextView alertTitle = (TextView) convertView.findViewById(R.id.alertTitle);
                 String alertText;
 
-                if (alert.type.equals("SpeedLimitExceeded")) {
+                if (alert.eventTypeIdentity.equals("SpeedLimitExceeded")) {
                     alertText = getResources().getString((R.string.SPEED_LIMIT_EXCEEEDED));
 
                     // The speed block appears only when both limit and speed exceed 1; otherwise
                     // it is hidden, so a recycled row does not keep old values.
-                    if (alert.speedLimit > 1 && alert.speed > 1) {
+                    if (alert.numericAttr2 > 1 && alert.numericAttr1 > 1) {
                         speedLayout.setVisibility(View.VISIBLE);
-                        speedLimit.setText(" " + alert.speedLimit + " km/h");
-                        passedValue.setText(" " + alert.passedValue +" km/h");
+                        speedLimit.setText(" " + alert.numericAttr2 + " km/h");
+                        passedValue.setText(" " + alert.anumericAttr2 +" km/h");
                     } else {
                         speedLayout.setVisibility(View.GONE);
                     }
                 } else {
                     // Types other than SpeedLimitExceeded show the raw type string and do not
                     // change the speed block's visibility.
-                    alertText = alert.type;
+                    alertText = alert.eventTypeIdentity;
                 }
 
                 alertTitle.setText(alertText);

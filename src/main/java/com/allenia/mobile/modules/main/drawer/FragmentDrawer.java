@@ -201,7 +201,7 @@ public class FragmentDrawer extends ExpandableAssetListViewBase{
                 ExpandableListAdapter adapter = (ExpandableListAdapter) parent.getExpandableListAdapter();
                 // Asks the adapter for the group's view again to read the group name and reach its
                 // check icon.
-                View convertView = adapter.getGroupView(groupPosition, q0(), v, parent);
+                View convertView = adapter.getGroupView(groupPosition, isVisible(), v, parent);
                 TextView groupText = (TextView)convertView.findViewById(R.id.rowText);
                 ImageView checkIcon = (ImageView)convertView.findViewById(R.id.checkIcon);
                 String groupName = groupText.getText().toString();

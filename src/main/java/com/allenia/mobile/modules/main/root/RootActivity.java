@@ -383,7 +383,7 @@ public class RootActivity extends VActivity {
         setContentView(R.layout.activity_root);
         // On a rooted device only the exit dialog is shown. None of the fields below are assigned,
         // so later lifecycle callbacks find them null.
-        if (RootUtil.isRooted()) {
+        if (RootUtil.isDeviceRooted()) {
             showExitDialog();
         } else {
             hasResumed = false;
@@ -574,7 +574,7 @@ public class RootActivity extends VActivity {
             mapFragment.loadAssets();
             mapFragment.fitCameraToAssets();
             dashboardFragment.refreshWidgets();
-            assetListFragment.resumeList();
+            assetListFragment.refreshList();
             drawerFragment.dismissProgressDialog();
             if (locationDialog != null && locationDialog.isShowing()) {
                 if (!RootActivity.this.isFinishing()) {
@@ -648,6 +648,14 @@ public class RootActivity extends VActivity {
 
     public void setFilterVisibility(int id){
         filterButton.setVisibility(id);
+    }
+
+    /**
+     * Moves the pager to the given position; the page listener then checks the matching bottom
+     * navigation item.
+     */
+    public void setCurrentTab(int position) {
+        viewPager.setCurrentItem(position);
     }
 
     /**

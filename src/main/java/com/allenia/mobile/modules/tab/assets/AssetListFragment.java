@@ -24,14 +24,14 @@ import com.allenia.opet.R;
 public class AssetListFragment extends ExpandableAssetListViewBase {
 
     /**
-     * Registered in T0 and removed in O0, so asset updates only reload the list while that pairing
+     * Registered in onResume and removed in onPause, so asset updates only reload the list while that pairing
      * holds.
      */
     private final AssetObserver assetObserver = new AssetObserver() {
         @Override
         public void onUpdateResult(boolean success, String message) {
             if (success) {
-                AssetListFragment.this.u();
+                AssetListFragment.this.getActivity();
             }
             // The list is reloaded even when the update failed, so it always reflects whatever
             // assets are currently held.
@@ -60,7 +60,7 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
             @Override
             public void onUpdateResult(boolean success, String message) {
                 if (success)
-                    AssetListFragment.this.f0();
+                    AssetListFragment.this.isAdded();
                 AssetListFragment.this.loadData();
             }
         });
@@ -68,25 +68,25 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         VUser.getInstance().removeAssetObserver(assetObserver);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         VUser.getInstance().addAssetObserver(assetObserver);
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -103,9 +103,9 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
 
                 // Rows whose key matches no known asset are ignored and the click is reported as
                 // not handled.
-                if (VUser.getInstance().getAsset(params[0]) != null) {
-                    VUser.getInstance().setSelectedAsset(VUser.getInstance().getAsset(params[0]));
-                    Intent planIntent = new Intent(B(), SingleAssetRootActivity.class);
+                if (VUser.getInstance().getAssetByName(params[0]) != null) {
+                    VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(params[0]));
+                    Intent planIntent = new Intent(getContext(), SingleAssetRootActivity.class);
                     expandableListView.setSelectedChild(groupPosition, childPosition, true);
 
                     // Remembers the opened row so the selection can be restored on return.
@@ -129,7 +129,7 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
 
     @Override
     protected ExpandableListAdapter createAdapter() {
-        ExpandableListAdapter adapter = new AssetDetailExpandableListAdapter(u(), groupList, assetsByGroup);
+        ExpandableListAdapter adapter = new AssetDetailExpandableListAdapter(getActivity(), groupList, assetsByGroup);
         return adapter;
     }
 

@@ -61,7 +61,7 @@ public class DashboardFragment extends VDashboardFragment {
                 });
             }
 
-            gridAdapter = new DashboardGridAdapter(u(), widgets);
+            gridAdapter = new DashboardGridAdapter(getActivity(), widgets);
             gridWidgets = (GridView) rootView.findViewById(R.id.gridWidgets);
             gridWidgets.setAdapter(gridAdapter);
 
@@ -70,7 +70,7 @@ public class DashboardFragment extends VDashboardFragment {
 
             // Dismissing the dialog while the activity is finishing would fail, so the activity
             // state is checked first.
-            if (u() != null && !u().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+            if (getActivity() != null && !getActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
         }
@@ -91,25 +91,25 @@ public class DashboardFragment extends VDashboardFragment {
             e.printStackTrace();
         }
 
-        // The host is assumed to be a RootActivity; if u() is null, rootActivity keeps its
+        // The host is assumed to be a RootActivity; if getActivity() is null, rootActivity keeps its
         // previous value and the next line relies on it.
-        if (u() != null)
-            rootActivity = (RootActivity) u();
+        if (getActivity() != null)
+            rootActivity = (RootActivity) getActivity();
         rootActivity.setCurrentTab(0);
 
         // A fresh map fragment replaces whatever is in the container on every view creation.
         mapFragment = new VFleetMapFragment();
-        FragmentTransaction transaction = A().a();
-        transaction.b(R.id.FragmentContainer, mapFragment);
-        transaction.i();
-        mapFragment.K1(true);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.FragmentContainer, mapFragment);
+        transaction.commit();
+        mapFragment.setUserVisibleHint(true);
 
-        loadingDialog = new ProgressDialog(u());
+        loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setIndeterminate(true);
         loadingDialog.setCancelable(false);
         loadingDialog.setTitle(null);
-        loadingDialog.setMessage(P().getString(R.string.LOADING));
+        loadingDialog.setMessage(getResources().getString(R.string.LOADING));
 
         // Widgets are appended to the shared list, so each additional view creation adds another
         // full set unless the list is cleared elsewhere.
@@ -123,7 +123,7 @@ public class DashboardFragment extends VDashboardFragment {
             e.printStackTrace();
         }
 
-        gridAdapter = new DashboardGridAdapter(u(), widgets);
+        gridAdapter = new DashboardGridAdapter(getActivity(), widgets);
         gridWidgets = (GridView) rootView.findViewById(R.id.gridWidgets);
         gridWidgets.setAdapter(gridAdapter);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
@@ -133,7 +133,7 @@ public class DashboardFragment extends VDashboardFragment {
             public void onRefresh() {
                 // A pull-down only asks for a new summary; the spinner is stopped later in
                 // setupViews.
-                VUserDashboardSummary.getInstance().refresh();
+                VUserDashboardSummary.getInstance().requestSummary();
             }
         });
 
@@ -141,8 +141,8 @@ public class DashboardFragment extends VDashboardFragment {
     }
 
     @Override
-    public void K1(boolean isVisible) {
-        super.K1(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
     }
 
     public void hideLoading() {
@@ -159,7 +159,7 @@ public class DashboardFragment extends VDashboardFragment {
      * fitCameraToAssets runs.
      */
     public void showLoadingAndRefreshMap() {
-        if (u() != null && !u().isFinishing() && loadingDialog != null && !loadingDialog.isShowing()) {
+        if (getActivity() != null && !getActivity().isFinishing() && loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }
 
@@ -167,7 +167,7 @@ public class DashboardFragment extends VDashboardFragment {
             mapFragment.fitCameraToAssets();
         }
 
-        if (u() != null && !u().isFinishing() && loadingDialog != null) {
+        if (getActivity() != null && !getActivity().isFinishing() && loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }
@@ -183,7 +183,7 @@ public class DashboardFragment extends VDashboardFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

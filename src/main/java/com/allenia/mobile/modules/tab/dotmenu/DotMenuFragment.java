@@ -158,7 +158,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                InputStream inputStream = fragment.B().getContentResolver().openInputStream(sourceUri);
+                InputStream inputStream = fragment.getContext().getContentResolver().openInputStream(sourceUri);
                 copyStream(inputStream, new File(destPath));
                 // Scaling runs here on the background thread, so onPostExecute only has to hand
                 // the bitmap to the view.
@@ -307,7 +307,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 						// Turning clustering off shows a warning toast but still applies the
 						// change.
 						if(!isChecked){
-							Toast.makeText(u(), getResources().getString(R.string.MAY_SLOW_DOWN), Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), getResources().getString(R.string.MAY_SLOW_DOWN), Toast.LENGTH_LONG).show();
 						}
 
 						editor.putBoolean("group", isChecked);
@@ -403,7 +403,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 		dotMenuList = (ListView) rootView.findViewById(R.id.lstDotMenu);
 		dotMenuList.setOnItemClickListener(new ProfileMenuClickListener());
 
-		ListViewAdapter adapter = new ListViewAdapter(u(), menuItems, icons);
+		ListViewAdapter adapter = new ListViewAdapter(getActivity(), menuItems, icons);
 		dotMenuList.setAdapter(adapter);
 		dotMenuList.invalidate();
 
@@ -415,7 +415,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 		selectMenuItems.add(getResources().getString(R.string.TRAFFIC_DATA));
 
 		selectMenuList = (ListView) rootView.findViewById(R.id.lstSelectMenu);
-		selectAdapter = new ListViewSelectAdapter(u(),
+		selectAdapter = new ListViewSelectAdapter(getActivity(),
 													selectMenuItems);
 		selectMenuList.setAdapter(selectAdapter);
 		selectMenuList.invalidate();
@@ -426,12 +426,12 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 		nameView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(u());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setTitle(getResources().getString(R.string.PHOTO_UPDATE));
 				builder.setPositiveButton(getResources().getString(R.string.GALERY), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int permission = ContextCompat.checkSelfPermission(B(), Manifest.permission.READ_EXTERNAL_STORAGE);
+						int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 						if (permission == PackageManager.PERMISSION_GRANTED) {
 							Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 							// Request code 1 means gallery, both here and in
@@ -445,7 +445,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 				builder.setNegativeButton(getResources().getString(R.string.CAMERA), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int permission = ContextCompat.checkSelfPermission(B(), Manifest.permission.CAMERA);
+                        int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
                         if (permission != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
                         } else {
@@ -469,13 +469,13 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 
 		// The cast requires the host activity to be a RootActivity. The toggle listeners use this
 		// reference.
-		rootActivity = (RootActivity) u();
+		rootActivity = (RootActivity) getActivity();
 
 		return rootView;
 	}
 
 	@Override
-	public void K1(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Each time the tab becomes visible, the switches are rebound from preferences and the
 		// view goes back to the menu, hiding the asset list.
 		if (isVisibleToUser) {
@@ -485,7 +485,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 			expandableLayout.setVisibility(View.GONE);
 
 		}
-		super.K1(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -493,14 +493,14 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 		// nothing.
 		switch (requestCode) {
 			case 1: {
-				if (ContextCompat.checkSelfPermission(B(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(photoPickerIntent, 1);
 				}
 			}
 			break;
 			case 2: {
-				if (ContextCompat.checkSelfPermission(B(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, createPhotoUri());
 					startActivityForResult(cameraIntent, 2);
@@ -525,8 +525,8 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 				// twice: once to select it and once to pass its identity.
 				VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(txtPlate.getText().toString()));
 
-				Intent intent = new Intent(B(), MessagingActivity.class);
-				intent.putExtra("assetIdentity", VUser.getInstance().getAssetByName(txtPlate.getText().toString()).getIdentity().toString());
+				Intent intent = new Intent(getContext(), MessagingActivity.class);
+				intent.putExtra("assetIdentity", VUser.getInstance().getAssetByName(txtPlate.getText().toString()).getAssetId().toString());
 				startActivity(intent);
 
 				return true;
@@ -547,7 +547,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 
 	@Override
 	protected ExpandableListAdapter createAdapter() {
-		ExpandableListAdapter adapter = new ExpandableListAdapter(u(),
+		ExpandableListAdapter adapter = new ExpandableListAdapter(getActivity(),
 				groupList, assetsByGroup);
 		adapter.setCheckIconsVisible(false);
 		return adapter;
@@ -558,6 +558,11 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 		super.loadData();
 	}
 
+	// True while the asset list for choosing a messaging target is shown instead of the menu.
+	public boolean isExpanded() {
+		return expandableLayout != null && expandableLayout.getVisibility() == View.VISIBLE;
+	}
+
 	public String getPhotoPath() {
 		return photoPath;
 	}
@@ -565,7 +570,7 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final Activity activity = u();
+        final Activity activity = getActivity();
         // The camera writes straight to photoPath, so success needs no data Intent. The path is
         // stored as given, without copying.
         if (resultCode == Activity.RESULT_OK && requestCode == 2) {
@@ -578,19 +583,19 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
             final Uri selectedImageUri = data.getData();
             // Gallery images are copied into a new app file so the stored path stays readable
             // without the content URI.
-            ImageHelper.PhotoFileResult result = ImageHelper.createPhotoFile(B(), "profilePhoto", null);
+            ImageHelper.PhotoFileResult result = ImageHelper.createPhotoFile(getContext(), "profilePhoto", null);
             new CopyFileTask(selectedImageUri, result.path, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
     public Uri createPhotoUri() {
-        ImageHelper.PhotoFileResult result = ImageHelper.createPhotoFile(B(), "profilePhoto", null);
+        ImageHelper.PhotoFileResult result = ImageHelper.createPhotoFile(getContext(), "profilePhoto", null);
         photoPath = result.path;
         return result.uri;
     }
 
 	@Override
-	public void y0(Bundle savedInstanceState) {
-		super.y0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

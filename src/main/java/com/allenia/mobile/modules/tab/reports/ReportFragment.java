@@ -91,7 +91,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		reportArrow = (ImageView) rootView.findViewById(R.id.reportArrow);
-		reportArrow.setColorFilter(ContextCompat.getColor(u(), R.color.colorPrimary),
+		reportArrow.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary),
 				PorterDuff.Mode.SRC_ATOP);
 		reportLayout = (LinearLayout) rootView.findViewById(R.id.reportLayout);
 		startDateRow = (LinearLayout) rootView.findViewById(R.id.startDateRow);
@@ -109,8 +109,8 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		
 		// With a single asset there is nothing to choose, so this button opens the report
 		// directly.
-		if (VUser.getInstance().getSingleAsset() != null) {
-			chooseVehiclesButton.setText(B().getString(R.string.GET_REPORT));	
+		if (VUser.getInstance().getSelectedAsset() != null) {
+			chooseVehiclesButton.setText(getContext().getString(R.string.GET_REPORT));	
 		}
 		reportDesign = "vt_distance_summary_report.rptdesign";
 		// The default range runs from yesterday 23:59 to today 23:59; for example, on 10/05 it is
@@ -124,9 +124,9 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		return rootView;
 	}
 	@Override
-	public void K1(boolean visible)
+	public void setUserVisibleHint(boolean visible)
 	{
-		super.K1(visible);
+		super.setUserVisibleHint(visible);
 		// Showing the fragment always resets to the form and hides the asset list.
 		if (visible ){
 			reportLayout.setVisibility(View.VISIBLE);
@@ -134,17 +134,17 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		}
 	}
 	@Override
-	public void T0() {
-		super.T0();
-		b0().setFocusableInTouchMode(true);
-		b0().requestFocus();
-		b0().setOnKeyListener( new View.OnKeyListener() {
+	public void onResume() {
+		super.onResume();
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
+		getView().setOnKeyListener( new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Back closes the asset list and returns to the form only when assets must be
 				// chosen; otherwise it falls through to the default handling.
 				if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-					if ( VUser.getInstance().getSingleAsset()==null) {
+					if ( VUser.getInstance().getSelectedAsset()==null) {
 						reportLayout.setVisibility(View.VISIBLE);
 						expandableLayout.setVisibility(View.GONE);
 						return true;
@@ -172,7 +172,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		chooseVehiclesButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				if (VUser.getInstance().getSingleAsset()==null) {
+				if (VUser.getInstance().getSelectedAsset()==null) {
 					reportLayout.setVisibility(View.GONE);
 					expandableLayout.setVisibility(View.VISIBLE);
 				}else{
@@ -228,7 +228,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 				datePickerDialog.dismiss();
 			}
 		};
-		datePickerDialog = new DatePickerDialog(u(), listener, year, month, day );
+		datePickerDialog = new DatePickerDialog(getActivity(), listener, year, month, day );
 		datePickerDialog.setCancelable(true);
 		datePickerDialog.show();
 	}
@@ -238,7 +238,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 	}
 	
 	private void openReport() {
-		Intent intent = new Intent(u(), PdfDisplayActivity.class);
+		Intent intent = new Intent(getActivity(), PdfDisplayActivity.class);
 		SharedPreferences settings = SharedPreferenceManager.getPreferences(VUser.getInstance().getContext()
 				.getApplicationContext(), "data_sc_pref");
 		String encodedSession = "";
@@ -263,10 +263,10 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 				.appendQueryParameter("format", "pdf");
 		// A string cannot equal four different texts at once, so this branch is never taken and
 		// the datetime form below is always used.
-		if (reportType != null && (reportType.equals(Z(R.string.TEMPERATURE).toString()) 
-				&& reportType.equals(Z(R.string.DAILY_SUMMARY)) 
-				&& reportType.equals(Z(R.string.ASSET_HISTORY)) 
-				&& reportType.equals(Z(R.string.GEOZONE)))) {
+		if (reportType != null && (reportType.equals(getText(R.string.TEMPERATURE).toString()) 
+				&& reportType.equals(getText(R.string.DAILY_SUMMARY)) 
+				&& reportType.equals(getText(R.string.ASSET_HISTORY)) 
+				&& reportType.equals(getText(R.string.GEOZONE)))) {
 			builder.appendQueryParameter("rpStartDate", startDate.toString("yyyy-MM-dd"))
 				.appendQueryParameter("rpFinishDate", endDate.toString("yyyy-MM-dd"));
 		} else {
@@ -274,11 +274,11 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 			builder.appendQueryParameter("rpStartDate", startDate.toString("yyyy-MM-dd HH:mm:ss")+".0")
 				.appendQueryParameter("rpFinishDate", endDate.toString("yyyy-MM-dd HH:mm:ss")+".0");
 		}
-		if (VUser.getInstance().getSingleAsset()==null) {
+		if (VUser.getInstance().getSelectedAsset()==null) {
 			String[] ids = VUser.getInstance().getSelectedAssetKeys();
 			selectedIdentities = Arrays.asList( ids );
 		}else {
-			String [] ids = new String[]{VUser.getInstance().getSingleAsset().getIdentity()};
+			String [] ids = new String[]{VUser.getInstance().getSelectedAsset().getPlate()};
 			selectedIdentities = Arrays.asList( ids );
 		}
 		
@@ -291,39 +291,44 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 			}
 			reportUrl = builder.build().toString();
 			intent.putExtra("Url", reportUrl);
-			R1(intent);
+			startActivity(intent);
 		}
 	}
 	
+	// True while the asset list is shown in place of the report form.
+	public boolean isExpanded() {
+		return expandableLayout != null && expandableLayout.getVisibility() == View.VISIBLE;
+	}
+
 	private void showReportTypeDialog() {
-		final Dialog dialog = new Dialog(u());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.choose_item_list);
 		List<String> itemList = new ArrayList<String>();
-		itemList.add(P().getString(R.string.KILOMETER_REPORT));
-		itemList.add(P().getString(R.string.TRIPS));
-		itemList.add(P().getString(R.string.VIOLATION));
-		itemList.add(P().getString(R.string.DAILY_SUMMARY));
-		itemList.add(P().getString(R.string.ASSET_HISTORY));
-		itemList.add(P().getString(R.string.TEMPERATURE));
-		itemList.add(P().getString(R.string.GEOZONE));
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(u(), android.R.layout.simple_spinner_dropdown_item, itemList );
+		itemList.add(getResources().getString(R.string.KILOMETER_REPORT));
+		itemList.add(getResources().getString(R.string.TRIPS));
+		itemList.add(getResources().getString(R.string.VIOLATION));
+		itemList.add(getResources().getString(R.string.DAILY_SUMMARY));
+		itemList.add(getResources().getString(R.string.ASSET_HISTORY));
+		itemList.add(getResources().getString(R.string.TEMPERATURE));
+		itemList.add(getResources().getString(R.string.GEOZONE));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, itemList );
 		final ListView listView = (ListView) dialog.findViewById(R.id.itemList);
 		listView.setAdapter(adapter);
 		// Indexes must match the order of itemList above; anything unknown falls back to the
 		// kilometer report.
 		if ( reportType != null) {
-			if( reportType.equals(P().getString(R.string.TRIPS))) {
+			if( reportType.equals(getResources().getString(R.string.TRIPS))) {
 				listView.setSelection(1);
-			}else if ( reportType.equals(P().getString(R.string.VIOLATION)) ) {
+			}else if ( reportType.equals(getResources().getString(R.string.VIOLATION)) ) {
 				listView.setSelection(2);
-			}else if ( reportType.equals(P().getString(R.string.DAILY_SUMMARY)) ) {
+			}else if ( reportType.equals(getResources().getString(R.string.DAILY_SUMMARY)) ) {
 				listView.setSelection(3);
-			}else if ( reportType.equals(P().getString(R.string.ASSET_HISTORY)) ) {
+			}else if ( reportType.equals(getResources().getString(R.string.ASSET_HISTORY)) ) {
 				listView.setSelection(4);
-			}else if ( reportType.equals(P().getString(R.string.TEMPERATURE)) ) {
+			}else if ( reportType.equals(getResources().getString(R.string.TEMPERATURE)) ) {
 				listView.setSelection(5);
-			}else if ( reportType.equals(P().getString(R.string.GEOZONE)) ) {
+			}else if ( reportType.equals(getResources().getString(R.string.GEOZONE)) ) {
 				listView.setSelection(6);
 			} else {
 				listView.setSelection(0);
@@ -363,7 +368,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 				// The group view is rebuilt with a null or reused convertView only to read its
 				// name and icon.
 				ExpandableListAdapter adapter = (ExpandableListAdapter)parent.getExpandableListAdapter();
-				View groupView  = adapter.getGroupView(groupPosition, q0(), v, parent );
+				View groupView  = adapter.getGroupView(groupPosition, isVisible(), v, parent );
 				TextView textView = (TextView)groupView.findViewById(R.id.rowText);
 				ImageView checkIcon = (ImageView) groupView.findViewById(R.id.checkIcon);
 				String groupName = textView.getText().toString();
@@ -438,7 +443,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 
 	@Override
 	protected ExpandableListAdapter createAdapter() {
-		ExpandableListAdapter adapter = new ExpandableListAdapter(u(), groupList, assetsByGroup);
+		ExpandableListAdapter adapter = new ExpandableListAdapter(getActivity(), groupList, assetsByGroup);
 		adapter.setSearchListener( new SearchChangedListener() {
 			@Override
 			public void onSearchEmptyChanged(boolean hasItems) {
@@ -460,7 +465,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 					temp.add(asset);
 				}
 				VUser.getInstance().addAllSelectedAssets(temp, false);
-				VUser.getInstance().getDashboardSummary().refresh();
+				VUser.getInstance().getDashboardSummary().requestSummary();
 
 			}
 		});

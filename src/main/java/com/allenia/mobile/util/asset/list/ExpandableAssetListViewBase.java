@@ -133,10 +133,10 @@ public abstract class ExpandableAssetListViewBase extends Fragment implements Se
 
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    // Refreshes rows when the global selection changes; removed in D0 so the fragment is not kept
+    // Refreshes rows when the global selection changes; removed in onDestroy so the fragment is not kept
     // alive after teardown.
     selectionObserver = new SelectionChangedObserver() {
       @Override
@@ -161,24 +161,24 @@ public abstract class ExpandableAssetListViewBase extends Fragment implements Se
   }
 
   @Override
-  public void D0() {
+  public void onDestroy() {
     VUser.getInstance().removeSelectionObserver(selectionObserver);
-    super.D0();
+    super.onDestroy();
   }
 
   @Override
-  public void K1(boolean isVisibleToUser) {
-    super.K1(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    super.setUserVisibleHint(isVisibleToUser);
     if (isVisibleToUser && expandableListView != null) {
       loadData();
     }
   }
 
   protected void setupSearchView() {
-    SearchManager searchManager = (SearchManager) u().getSystemService(Context.SEARCH_SERVICE);
+    SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
     searchView = (SearchView) rootView.findViewById(R.id.expandableSearch);
-    searchView.setSearchableInfo(searchManager.getSearchableInfo(u().getComponentName()));
-    searchView.setQueryHint(P().getString(R.string.SEARCH_TEXT));
+    searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+    searchView.setQueryHint(getResources().getString(R.string.SEARCH_TEXT));
     searchView.setIconifiedByDefault(false);
     // Not iconified by default but set iconified, so the field starts collapsed until it is
     // opened.
@@ -249,7 +249,7 @@ public abstract class ExpandableAssetListViewBase extends Fragment implements Se
    * resets to ALL.
    */
   @Override
-  public boolean i(String newText) {
+  public boolean onQueryTextChange(String newText) {
     searchQuery = newText;
     // Throws if newText is null.
     if (newText.equals("")) {
@@ -284,7 +284,7 @@ public abstract class ExpandableAssetListViewBase extends Fragment implements Se
    * Submitted query: filters by text, resets the scope to ALL and expands every group.
    */
   @Override
-  public boolean n(String query) {
+  public boolean onQueryTextSubmit(String query) {
     searchQuery = query;
 
     if (adapter != null) {

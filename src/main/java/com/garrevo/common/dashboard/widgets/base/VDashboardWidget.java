@@ -24,7 +24,7 @@ abstract public class VDashboardWidget {
     public VDashboardWidget(VDashboardFragment vDashboardFragment, int layoutId, boolean enabled) {
 
         // The host fragment must already supply a context here, or getSystemService throws.
-        context = vDashboardFragment.B();
+        context = vDashboardFragment.getContext();
 
         progressDialog = vDashboardFragment.getProgressDialog();
 

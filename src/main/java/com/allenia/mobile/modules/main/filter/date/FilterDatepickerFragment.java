@@ -217,8 +217,8 @@ public class FilterDatepickerFragment extends DialogFragment {
                     VUser.getInstance().getDashboardSummary().setStartDate(startDate);
                 }
                 else if(type == FilterDatepickerType.DATE_TIME){
-                    VUser.getInstance().getDashboardSummary().setEndDateTime(endDate);
-                    VUser.getInstance().getDashboardSummary().setStartDateTime(startDate);
+                    VUser.getInstance().getDashboardSummary().setEndDate(endDate);
+                    VUser.getInstance().getDashboardSummary().setStartDate(startDate);
                 }
 
                 notifyObservers(false, null);

@@ -107,14 +107,14 @@ public class AssetDetailFragment extends Fragment {
 
         @Override
         public void onMapReady() {
-            if ( u() != null) {
+            if ( getActivity() != null) {
                if (asset != null && asset.getClusterItem() != null) {
 
                    mapFragment.loadAssets();
 
                    CameraPosition position = new CameraPosition(asset.getClusterItem().getPosition(), 13.5f,
                            mapFragment.googleMap.getCameraPosition().tilt, mapFragment.googleMap.getCameraPosition().bearing);
-                   mapFragment.googleMap.n(CameraUpdateFactory.newCameraPosition(position));
+                   mapFragment.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                }
             }
         }
@@ -137,7 +137,7 @@ public class AssetDetailFragment extends Fragment {
 
                         // The asset is read when the user confirms, not when the dialog opens, so
                         // a rebind in between sends the command for the newer asset.
-                        final RestAdapter retrofit = VApiHelper.getInstance().getRestAdapter();
+                        final RestAdapter retrofit = VApiHelper.getInstance().createRestAdapter();
 
                         DeviceControlRequest deviceControlRequest = new DeviceControlRequest();
                         deviceControlRequest.assetId = asset.getAssetId();
@@ -150,7 +150,7 @@ public class AssetDetailFragment extends Fragment {
                                 // The response can arrive after the fragment has lost its views;
                                 // in that case no toast is shown and no delayed refresh is
                                 // scheduled.
-                                if (!f0()) {
+                                if (!isAdded()) {
                                     return;
                                 }
 
@@ -164,7 +164,7 @@ public class AssetDetailFragment extends Fragment {
                                 // Re-read the device state once the command has had time to apply
                                 Handler handler = new Handler();
                                 // The delayed refresh is not cancelled if the fragment goes away.
-                                // refreshDeviceControls itself checks f0() before touching the
+                                // refreshDeviceControls itself checks isAdded() before touching the
                                 // switches.
                                 handler.postDelayed(new Runnable() {
                                     @Override
@@ -173,17 +173,17 @@ public class AssetDetailFragment extends Fragment {
                                     }
                                 }, 10000);
 
-                                u();
+                                getActivity();
 
                             }
 
                             @Override
                             public void failure(RetrofitError retrofitError) {
-                                if (f0()) {
+                                if (isAdded()) {
                                     Toast.makeText(VUser.getInstance().getContext(), retrofitError.getMessage(), Toast.LENGTH_SHORT).show();
                                     refreshDeviceControls();
                                 }
-                                u();
+                                getActivity();
                             }
                         });
 
@@ -197,10 +197,10 @@ public class AssetDetailFragment extends Fragment {
                 }
             }
         };
-        new AlertDialog.Builder(u())
-                .f(VUser.getInstance().getContext().getString(R.string.ARE_YOU_SURE))
-                .l(u().getResources().getString(android.R.string.ok), listener)
-                .h(u().getResources().getString(android.R.string.cancel), listener).o();
+        new AlertDialog.Builder(getActivity())
+                .setMessage(VUser.getInstance().getContext().getString(R.string.ARE_YOU_SURE))
+                .setPositiveButton(getActivity().getResources().getString(android.R.string.ok), listener)
+                .setNegativeButton(getActivity().getResources().getString(android.R.string.cancel), listener).show();
     }
 
 
@@ -211,21 +211,21 @@ public class AssetDetailFragment extends Fragment {
     private void refreshDeviceControls() {
         needsStatusRefresh = false;
 
-        final RestAdapter retrofit = VApiHelper.getInstance().getRestAdapter();
+        final RestAdapter retrofit = VApiHelper.getInstance().createRestAdapter();
 
         DeviceControlRequest deviceControlRequest = new DeviceControlRequest();
         deviceControlRequest.assetId = asset.getAssetId();
         deviceControlRequest.controlCode = "ENGINE";
         deviceControlRequest.controlStatus = null;
 
-        u();
+        getActivity();
 
         // Status "1" means on. "-1", "0" and any other value, including null, show as off. The
         // label always follows the resulting checked state.
         retrofit.create(DeviceControlInterface.class).deviceControl(deviceControlRequest, new Callback<DeviceControlResponse>() {
             @Override
             public void success(DeviceControlResponse deviceControlResponse, Response response) {
-                if (f0()) {
+                if (isAdded()) {
                     if ("-1".equals(deviceControlResponse.status)) {
                         engineSwitch.setChecked(false);
                     } else if ("0".equals(deviceControlResponse.status)) {
@@ -245,16 +245,16 @@ public class AssetDetailFragment extends Fragment {
 
                     needsStatusRefresh = false;
                 }
-                u();
+                getActivity();
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                if (f0()) {
+                if (isAdded()) {
                     Toast.makeText(VUser.getInstance().getContext(), retrofitError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                u();
+                getActivity();
             }
         });
 
@@ -269,7 +269,7 @@ public class AssetDetailFragment extends Fragment {
         retrofit.create(DeviceControlInterface.class).deviceControl(deviceControlRequest, new Callback<DeviceControlResponse>() {
             @Override
             public void success(DeviceControlResponse deviceControlResponse, Response response) {
-                if ( ! f0() ) {
+                if ( ! isAdded() ) {
                     return;
                 }
 
@@ -295,7 +295,7 @@ public class AssetDetailFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
-                if ( ! f0()) {
+                if ( ! isAdded()) {
                     return;
                 }
 
@@ -330,7 +330,7 @@ public class AssetDetailFragment extends Fragment {
 
         // The map fragment is looked up in the child fragment manager. It must already be in the
         // layout, or the setSingleAssetMode call fails.
-        mapFragment = (VFleetMapFragment) A().d(R.id.map_container);
+        mapFragment = (VFleetMapFragment) getChildFragmentManager().findFragmentById(R.id.map_container);
         mapFragment.setSingleAssetMode(true);
 
 
@@ -385,7 +385,7 @@ public class AssetDetailFragment extends Fragment {
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(u(), ReportActivity.class);
+                Intent intent = new Intent(getActivity(), ReportActivity.class);
                 startActivity(intent);
             }
         });
@@ -395,7 +395,7 @@ public class AssetDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (asset != null) {
-                    Intent intent = new Intent(u(), StreetViewActivity.class);
+                    Intent intent = new Intent(getActivity(), StreetViewActivity.class);
                     intent.putExtra("assetIdentity", asset.getAssetId().toString());
                     startActivity(intent);
                 }
@@ -411,12 +411,12 @@ public class AssetDetailFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // The layout's child views are removed before the view is torn down. rootView itself is
         // kept for the next onCreateView.
         assetDetailLayout.removeAllViews();
 
-        super.D0();
+        super.onDestroy();
     }
 
     /**
@@ -425,11 +425,11 @@ public class AssetDetailFragment extends Fragment {
      * unchanged.
      */
     public void loadDailyData() {
-        final RestAdapter retrofit = VApiHelper.getInstance().getRestAdapter();
+        final RestAdapter retrofit = VApiHelper.getInstance().createRestAdapter();
         retrofit.create(AssetDailyInterface.class).getDaily(asset.getPlate(), DateTime.now().toString("yyyyMMdd"), new Callback<List<AssetDailyModel>>() {
             @Override
             public void success(List<AssetDailyModel> assetDailyModels, Response response) {
-                u();
+                getActivity();
                 if (assetDailyModels != null && assetDailyModels.size() > 0) {
                     startTimeView.setText(new DateTime(assetDailyModels.get(0).startTime).toString("dd/MM/yyyy HH:mm"));
                     lastKmView.setText(assetDailyModels.get(0).lastKm + " km");
@@ -453,7 +453,7 @@ public class AssetDetailFragment extends Fragment {
 
         if (viewCreated) {
             if (asset != null) {
-                if (u() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -471,17 +471,17 @@ public class AssetDetailFragment extends Fragment {
                     // GPS error, later states still show the tinted key.
                     switch (asset.getState2()) {
                         case ACTIVE:
-                            keyIconView.setImageDrawable(ContextCompat.getDrawable(u(), R.drawable.icon_key_green));
+                            keyIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_key_green));
                             break;
                         case IDLE:
-                            keyIconView.setImageDrawable(ContextCompat.getDrawable(u(), R.drawable.icon_key_yellow));
+                            keyIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_key_yellow));
                             break;
                         case OFF:
-                            keyIconView.setImageDrawable(ContextCompat.getDrawable(u(), R.drawable.icon_key_red));
+                            keyIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_key_red));
                             break;
                         case GPS_ERROR:
-                            keyIconView.setImageDrawable(ContextCompat.getDrawable(u(), R.drawable.icon_key_red));
-                            keyIconView.setColorFilter(ContextCompat.getColor(u(), android.R.color.black), PorterDuff.Mode.SRC_ATOP);
+                            keyIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_key_red));
+                            keyIconView.setColorFilter(ContextCompat.getColor(getActivity(), android.R.color.black), PorterDuff.Mode.SRC_ATOP);
                             break;
                     }
 
@@ -507,11 +507,11 @@ public class AssetDetailFragment extends Fragment {
 
                     // idleTimeView is given getDuration and activeTimeView is given getIdleTime.
                     // The cast assumes the host activity is a SingleAssetRootActivity.
-                    idleTimeView.setText(((SingleAssetRootActivity)u()).formatDuration(asset.getDuration()));
-                    activeTimeView.setText(((SingleAssetRootActivity)u()).formatDuration(asset.getIdleTime()));
+                    idleTimeView.setText(((SingleAssetRootActivity)getActivity()).formatDuration(asset.getDuration()));
+                    activeTimeView.setText(((SingleAssetRootActivity)getActivity()).formatDuration(asset.getIdleTime()));
 
                     // Sensor values of -900 or below mean the sensor has no reading
-                    if (asset.getContainerTemperature() > -900. || asset.getHumidity() > -900. || asset.getContainerTemperature2() > -900. || asset.getHumidity2() > -900.) {
+                    if (asset.getContainerTemperature() > -900. || asset.getSingleHumidity() > -900. || asset.getContainerTemperature2() > -900. || asset.getHumidity2() > -900.) {
                         sensorLayout.setVisibility(View.VISIBLE);
 
                         if (asset.getContainerTemperature() > -900.) {
@@ -528,8 +528,8 @@ public class AssetDetailFragment extends Fragment {
                             temperature2View.setText(getResources().getString(R.string.EMPTY));
                         }
 
-                        if (asset.getHumidity() > -900.) {
-                            humidity1View.setText(getResources().getString(R.string.HUMADITIY_1, asset.getHumidity()));
+                        if (asset.getSingleHumidity() > -900.) {
+                            humidity1View.setText(getResources().getString(R.string.HUMADITIY_1, asset.getSingleHumidity()));
 
                         } else {
                             humidity1View.setText(getResources().getString(R.string.EMPTY));
@@ -566,8 +566,8 @@ public class AssetDetailFragment extends Fragment {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -131,10 +131,10 @@ public class HistoryAnimationHelper extends VMapFragment {
         private LatLng currentPoint() {
             // A negative index is clamped to 0 here, so callers never index below the list.
             if (index >= 0) {
-                return markers.get(index).a();
+                return markers.get(index).getPosition();
             } else {
                 index = 0;
-                return markers.get(0).a();
+                return markers.get(0).getPosition();
             }
         }
 
@@ -143,17 +143,17 @@ public class HistoryAnimationHelper extends VMapFragment {
             // returns the first point. Going backward at index 0 also returns the first point.
             if (markers.size() > (index + 1)) {
                 if (forward) {
-                    return markers.get(index + 1).a();
+                    return markers.get(index + 1).getPosition();
                 } else {
                     if ((index - 1) >= 0) {
-                        return markers.get(index - 1).a();
+                        return markers.get(index - 1).getPosition();
                     } else {
-                        return markers.get(0).a();
+                        return markers.get(0).getPosition();
                     }
                 }
             } else {
                 resetPosition();
-                return markers.get(0).a();
+                return markers.get(0).getPosition();
             }
         }
 
@@ -162,7 +162,7 @@ public class HistoryAnimationHelper extends VMapFragment {
             float newBearing = bearingBetween(startPoint, endPoint);
 
             if (carMarker != null) {
-                carMarker.d();
+                carMarker.remove();
             }
 
             // Both branches build the same marker. Only the stored bearing differs: going backward
@@ -170,16 +170,16 @@ public class HistoryAnimationHelper extends VMapFragment {
             if (forward) {
                 carMarker = googleMap.addMarker(new MarkerOptions()
                         .position(startPoint)
-                        .p1(historyResponses.get(0).title)
-                        .o1(historyResponses.get(0).title)
-                        .V0(true));
+                        .title(historyResponses.get(0).carPlate)
+                        .snippet(historyResponses.get(0).carPlate)
+                        .flat(true));
                 bearing = newBearing;
             } else {
                 carMarker = googleMap.addMarker(new MarkerOptions()
                         .position(startPoint)
-                        .p1(historyResponses.get(0).title)
-                        .o1(historyResponses.get(0).title)
-                        .V0(true));
+                        .title(historyResponses.get(0).carPlate)
+                        .snippet(historyResponses.get(0).carPlate)
+                        .flat(true));
                 bearing = newBearing + 180;
             }
 
@@ -189,7 +189,7 @@ public class HistoryAnimationHelper extends VMapFragment {
             CameraPosition cameraPosition =
                     new CameraPosition.Builder()
                             .target(startPoint)
-                            .e(14)
+                            .zoom(14)
                             .build();
 
             // The first frame is posted through a new Handler. cancelScheduled removes callbacks
@@ -216,14 +216,14 @@ public class HistoryAnimationHelper extends VMapFragment {
          * segment.
          */
         public void startMoving() {
-            routePolyline.b();
+            routePolyline.remove();
 
             lastUpdateTime = SystemClock.uptimeMillis();
             // run recomputes both points on every frame, so these two fields are not read there.
             previousPoint = nextPoint(forward);
             currentPosition = currentPoint();
 
-            moveMarker(markers.get(index).a(), markers.get(index + 1).a());
+            moveMarker(markers.get(index).getPosition(), markers.get(index + 1).getPosition());
 
         }
 
@@ -270,11 +270,11 @@ public class HistoryAnimationHelper extends VMapFragment {
                 }
                 moveDuration = (updateDelay) * speedMultiplier;
 
-                historyFragment.addressText.setText(historyResponses.get(index).address);
+                historyFragment.addressText.setText(historyResponses.get(index).generalAddress);
                 if (historyResponses.get(index).speed >= 0) {
                     historyFragment.speedText.setText(historyResponses.get(index).speed + " km/h");
                 }
-                historyFragment.dateText.setText(new DateTime(historyResponses.get(index).date).toString("dd/MM/yyyy HH:mm"));
+                historyFragment.dateText.setText(new DateTime(historyResponses.get(index).measureDate).toString("dd/MM/yyyy HH:mm"));
 
                 // The interpolator is linear, so t is just elapsed over moveDuration. For example,
                 // 500 ms into a 1000 ms segment gives t = 0.5, the midpoint. t is not capped, so
@@ -285,10 +285,10 @@ public class HistoryAnimationHelper extends VMapFragment {
                 LatLng current = currentPoint();
                 // This blends the current and next points by t, so t = 0 is the segment start and
                 // t = 1 is its end.
-                double lat = t * next.b + (1 - t)
-                        * current.b;
-                double lng = t * next.c + (1 - t)
-                        * current.c;
+                double lat = t * next.latitude + (1 - t)
+                        * current.latitude;
+                double lng = t * next.longitude + (1 - t)
+                        * current.longitude;
 
 
                 LatLng point = new LatLng(lat, lng);
@@ -300,18 +300,18 @@ public class HistoryAnimationHelper extends VMapFragment {
                 // Ignition-off stops act as a stack. Playing forward pushes a red dot, and playing
                 // backward removes the most recent one. This only stays in step if each direction
                 // passes the same points.
-                if (historyResponses.get(index).ignition == 0 && forward) {
+                if (historyResponses.get(index).ignitionOn == 0 && forward) {
 
                     Marker marker = googleMap.addMarker(new MarkerOptions()
                             .position(new LatLng(historyResponses.get(index).latitude, historyResponses.get(index).longitude))
-                            .p1(historyResponses.get(index).title)
-                            .o1("Araç Kapalı")
+                            .title(historyResponses.get(index).carPlate)
+                            .snippet("Araç Kapalı")
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.red_dot)));
 
                     stopMarkers.add(marker);
 
-                } else if (historyResponses.get(index).ignition == 0 && !forward && stopMarkers.size() > 0) {
-                    stopMarkers.get(stopMarkers.size() - 1).d();
+                } else if (historyResponses.get(index).ignitionOn == 0 && !forward && stopMarkers.size() > 0) {
+                    stopMarkers.get(stopMarkers.size() - 1).remove();
                     stopMarkers.remove(stopMarkers.size() - 1);
                 }
 
@@ -319,10 +319,10 @@ public class HistoryAnimationHelper extends VMapFragment {
                 // direction. The stored value feeds createCarIcon, which rotates the bitmap by 180
                 // minus it, so the icon faces the direction of travel.
                 if (forward) {
-                    carMarker.g(180 + bearing);
+                    carMarker.setRotation(180 + bearing);
                     this.bearing = bearing;
                 } else {
-                    carMarker.g(bearing);
+                    carMarker.setRotation(bearing);
                     this.bearing = bearing + 180;
                 }
 
@@ -331,10 +331,10 @@ public class HistoryAnimationHelper extends VMapFragment {
 
                 // Event labels are looked up in the user settings by event type. Unknown types
                 // fall back to the entry keyed by the TimeIntervalPassed string.
-                if (VUser.getInstance().getSettings().get(historyResponses.get(index).eventType) != null) {
-                    historyFragment.eventTypeText.setText(VUser.getInstance().getSettings().get(historyResponses.get(index).eventType));
+                if (VUser.getInstance().getSettings().get(historyResponses.get(index).eventTypeIdentity) != null) {
+                    historyFragment.eventTypeText.setText(VUser.getInstance().getSettings().get(historyResponses.get(index).eventTypeIdentity));
                 } else {
-                    historyFragment.eventTypeText.setText(VUser.getInstance().getSettings().get(P().getString(R.string.TimeIntervalPassed)));
+                    historyFragment.eventTypeText.setText(VUser.getInstance().getSettings().get(getResources().getString(R.string.TimeIntervalPassed)));
                 }
 
                 // Backward playback keeps moving from the point at index toward the point at index
@@ -358,20 +358,20 @@ public class HistoryAnimationHelper extends VMapFragment {
                             List<LatLng> currentRouteMarkers = new ArrayList<>();
                             PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
                             for (int i = 0; i <= index; i++) {
-                                double currentRouteLat = markers.get(i).a().b;
-                                double currentRouteLng = markers.get(i).a().c;
+                                double currentRouteLat = markers.get(i).getPosition().latitude;
+                                double currentRouteLng = markers.get(i).getPosition().longitude;
                                 currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
                             }
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
-                            polylineOptionsCurrentRoute.j1(15);
-                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            polylineOptionsCurrentRoute.width(15);
+                            polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
                             googleMap.addPolyline(polylineOptionsCurrentRoute);
 
                             lastUpdateTime = SystemClock.uptimeMillis();
 
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(segmentEnd)
-                                    .e(googleMap.h().c)
+                                    .zoom(googleMap.getCameraPosition().zoom)
                                     .build();
 
                             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDuration, null);
@@ -391,13 +391,13 @@ public class HistoryAnimationHelper extends VMapFragment {
                             List<LatLng> currentRouteMarkers = new ArrayList<>();
                             PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
                             for (int i = 0; i <= index; i++) {
-                                double currentRouteLat = markers.get(i).a().b;
-                                double currentRouteLng = markers.get(i).a().c;
+                                double currentRouteLat = markers.get(i).getPosition().latitude;
+                                double currentRouteLng = markers.get(i).getPosition().longitude;
                                 currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
                             }
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
-                            polylineOptionsCurrentRoute.j1(15);
-                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            polylineOptionsCurrentRoute.width(15);
+                            polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
                             googleMap.addPolyline(polylineOptionsCurrentRoute);
                             stopAnimation();
                         }
@@ -418,20 +418,20 @@ public class HistoryAnimationHelper extends VMapFragment {
                             List<LatLng> currentRouteMarkers = new ArrayList<>();
                             PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
                             for (int i = 0; i <= index; i++) {
-                                double currentRouteLat = markers.get(i).a().b;
-                                double currentRouteLng = markers.get(i).a().c;
+                                double currentRouteLat = markers.get(i).getPosition().latitude;
+                                double currentRouteLng = markers.get(i).getPosition().longitude;
                                 currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
                             }
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
-                            polylineOptionsCurrentRoute.j1(15);
-                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            polylineOptionsCurrentRoute.width(15);
+                            polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
                             googleMap.addPolyline(polylineOptionsCurrentRoute);
 
                             lastUpdateTime = SystemClock.uptimeMillis();
 
                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                     .target(segmentEnd)
-                                    .e(googleMap.h().c)
+                                    .zoom(googleMap.getCameraPosition().zoom)
                                     .build();
                             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDuration, null);
 
@@ -448,13 +448,13 @@ public class HistoryAnimationHelper extends VMapFragment {
                             List<LatLng> currentRouteMarkers = new ArrayList<>();
                             PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
                             for (int i = 0; i <= index; i++) {
-                                double currentRouteLat = markers.get(i).a().b;
-                                double currentRouteLng = markers.get(i).a().c;
+                                double currentRouteLat = markers.get(i).getPosition().latitude;
+                                double currentRouteLng = markers.get(i).getPosition().longitude;
                                 currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
                             }
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
-                            polylineOptionsCurrentRoute.j1(15);
-                            polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+                            polylineOptionsCurrentRoute.width(15);
+                            polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
                             googleMap.addPolyline(polylineOptionsCurrentRoute);
                             stopAnimation();
                         }
@@ -485,8 +485,8 @@ public class HistoryAnimationHelper extends VMapFragment {
     private Location toLocation(LatLng latLng) {
         // The provider name is arbitrary; only latitude and longitude are used for the bearing.
         Location location = new Location("someLoc");
-        location.setLatitude(latLng.b);
-        location.setLongitude(latLng.c);
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
         return location;
     }
 
@@ -494,14 +494,14 @@ public class HistoryAnimationHelper extends VMapFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 
-        historyFragment = (HistoryFragment) N();
+        historyFragment = (HistoryFragment) getParentFragment();
 
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Pending frames are removed here so that no callback posted through the handler runs
         // afterwards.
@@ -512,9 +512,9 @@ public class HistoryAnimationHelper extends VMapFragment {
         Marker marker;
         marker = googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .p1("")
-                .o1(""));
-        marker.j(false);
+                .title("")
+                .snippet(""));
+        marker.setVisible(false);
 
         markers.add(marker);
     }
@@ -529,8 +529,8 @@ public class HistoryAnimationHelper extends VMapFragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -543,7 +543,7 @@ public class HistoryAnimationHelper extends VMapFragment {
         markers.clear();
 
         if (googleMap != null) {
-            googleMap.g();
+            googleMap.clear();
         }
 
 
@@ -569,42 +569,42 @@ public class HistoryAnimationHelper extends VMapFragment {
         PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
         // The route line follows the markers in response order, one vertex per history point.
         for (int i = 0; i < points.size(); i++) {
-            double currentRouteLat = markers.get(i).a().b;
-            double currentRouteLng = markers.get(i).a().c;
+            double currentRouteLat = markers.get(i).getPosition().latitude;
+            double currentRouteLng = markers.get(i).getPosition().longitude;
             currentRouteMarkers.add(new LatLng(currentRouteLat, currentRouteLng));
         }
         polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
-        polylineOptionsCurrentRoute.j1(15);
-        polylineOptionsCurrentRoute.V0(ContextCompat.d(u(), R.color.polyline_color));
+        polylineOptionsCurrentRoute.width(15);
+        polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
         if (routePolyline != null) {
-            routePolyline.b();
+            routePolyline.remove();
         }
         routePolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
 
         MarkerOptions startOptions = new MarkerOptions()
-                .position(markers.get(0).a())
+                .position(markers.get(0).getPosition())
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a))
-                .p1("Başlangıç")
-                .o1("Başlangıç");
+                .title("Başlangıç")
+                .snippet("Başlangıç");
 
 
         googleMap.addMarker(startOptions);
 
         MarkerOptions endOptions = new MarkerOptions()
-                .position(markers.get(markers.size() - 1).a())
+                .position(markers.get(markers.size() - 1).getPosition())
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b))
-                .p1("Bitiş")
-                .o1("Bitiş");
+                .title("Bitiş")
+                .snippet("Bitiş");
         googleMap.addMarker(endOptions);
 
         LatLngBounds.Builder bounds = new LatLngBounds.Builder();
         for (Marker marker : markers) {
-            bounds.include(marker.a());
+            bounds.include(marker.getPosition());
         }
 
         // Padding is 20 pixels around the bounds of all route points.
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds.build(), 20);
-        googleMap.e(cu);
+        googleMap.animateCamera(cu);
 
     }
 
@@ -615,8 +615,8 @@ public class HistoryAnimationHelper extends VMapFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
 
         // Pending frames are removed here too, for the same reason.
         stopAnimator();
@@ -626,7 +626,7 @@ public class HistoryAnimationHelper extends VMapFragment {
     protected void initMap() {
         super.initMap();
 
-        SharedPreferences mapSettingsPreferences = SharedPreferenceManager.getSharedPreferences(VUser.getInstance().getContext().getApplicationContext(), "data_sc_pref");
+        SharedPreferences mapSettingsPreferences = SharedPreferenceManager.getPreferences(VUser.getInstance().getContext().getApplicationContext(), "data_sc_pref");
 
         if (mapSettingsPreferences.getBoolean("satellite", false)) {
             // Satellite mode uses the hybrid map. The traffic and location settings come from the
@@ -645,7 +645,7 @@ public class HistoryAnimationHelper extends VMapFragment {
     }
 
     @Override
-    public void y0(Bundle bundle) {
-        super.y0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

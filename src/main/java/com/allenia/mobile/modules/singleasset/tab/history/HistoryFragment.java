@@ -58,8 +58,8 @@ public class HistoryFragment extends Fragment {
     private ProgressDialog progressDialog;
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class HistoryFragment extends Fragment {
         eventTypeText = (TextView) cachedView.findViewById(R.id.fragment_history_txtEventType);
         historyContainer = (LinearLayout) cachedView.findViewById(R.id.fragment_history);
 
-        animationHelper = (HistoryAnimationHelper) A().d(R.id.map_container);
+        animationHelper = (HistoryAnimationHelper) getChildFragmentManager().findFragmentById(R.id.map_container);
         tripList = new ArrayList<>();
 
         final ImageView playButton = (ImageView) cachedView.findViewById(R.id.playPauseButton);
@@ -97,9 +97,9 @@ public class HistoryFragment extends Fragment {
         simulateSelectButton.setVisibility(View.VISIBLE);
         backFeature.setVisibility(View.VISIBLE);
 
-        playButton.setColorFilter(ContextCompat.d(B(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        simulateSelectButton.setColorFilter(ContextCompat.d(B(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        backFeature.setColorFilter(ContextCompat.d(B(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        playButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        simulateSelectButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        backFeature.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 
         restAdapter = VApiHelper.getInstance().createLongTimeoutRestAdapter();
         // Re-applies whatever asset was set before the view existed; it only triggers a load once
@@ -113,13 +113,13 @@ public class HistoryFragment extends Fragment {
                 // on the transition from stopped to running.
                 animationHelper.forward = true;
                 if (!animationHelper.keepRunning) {
-                    playButton.setImageDrawable(ContextCompat.f(u(), R.drawable.pause_icon));
+                    playButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.pause_icon));
                     animationHelper.keepRunning = true;
 
                     animationHelper.startAnimation();
                 }
                 else {
-                    playButton.setImageDrawable(ContextCompat.f(u(), R.drawable.play_icon));
+                    playButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.play_icon));
                     animationHelper.keepRunning = false;
                 }
             }
@@ -182,22 +182,22 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         // Clears views and stops the animator before the view is destroyed, so the animation does
         // not keep drawing into a dead layout.
         historyContainer.removeAllViews();
         animationHelper.stopAnimator();
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Keeps the screen on while the history tab is visible; history is fetched only once, when
         // the list is still empty.
         if (isVisibleToUser) {
-            if (u() != null)
-                u().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (getActivity() != null)
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             // verify that history is not previously loaded
             if (tripList != null && tripList.size() == 0) {
@@ -216,16 +216,16 @@ public class HistoryFragment extends Fragment {
     public void loadTripHistory() {
 
         // verify that fragment is properly added to activity
-        if (!f0())
+        if (!isAdded())
             return;
 
         // Non-cancelable so the user cannot interact until success or failure dismisses it.
-        progressDialog = new ProgressDialog(u());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setTitle(null);
-        progressDialog.setMessage(P().getString(R.string.LOADING));
+        progressDialog.setMessage(getResources().getString(R.string.LOADING));
         progressDialog.show();
 
         // The query window comes from the dashboard summary dates, sent to the server as epoch
@@ -242,10 +242,10 @@ public class HistoryFragment extends Fragment {
             public void success(List<HistoryResponse> tripResponses, Response response) {
 
                 // verify that fragment is still attached and is safe to use objects
-                if (u() == null)
+                if (getActivity() == null)
                     return;
 
-                if (!f0())
+                if (!isAdded())
                     return;
 
                 // Replaces rather than appends, so a repeated load does not duplicate points.
@@ -274,7 +274,7 @@ public class HistoryFragment extends Fragment {
                     animationHelper.showHistory(tripList);
                 }
 
-                animationHelper.mapFragment.setMapLoading(false);
+                animationHelper.setMapReady(true);
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -284,10 +284,10 @@ public class HistoryFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 // verify that fragment is still attached and is safe to use objects
-                if (u() == null)
+                if (getActivity() == null)
                     return;
 
-                if (!f0())
+                if (!isAdded())
                     return;
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -295,7 +295,7 @@ public class HistoryFragment extends Fragment {
                 }
 
                 // Any Retrofit failure, including HTTP errors, is reported as no connection.
-                Toast.makeText(VUser.getInstance().getContext(), P().getString(R.string.NO_CONNECTION), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VUser.getInstance().getContext(), getResources().getString(R.string.NO_CONNECTION), Toast.LENGTH_SHORT).show();
             }
         });
     }

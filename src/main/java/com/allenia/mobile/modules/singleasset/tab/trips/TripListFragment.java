@@ -95,16 +95,16 @@ public class TripListFragment extends Fragment {
                         public void success(List<PolylineLocationsResponse> polylineLocationsResponses, Response response) {
                             // An empty or null response draws nothing and only hides the spinner.
                             // The camera is refitted each time another trip's line arrives.
-                            if (f0() && polylineLocationsResponses != null && polylineLocationsResponses.size() > 0) {
+                            if (isAdded() && polylineLocationsResponses != null && polylineLocationsResponses.size() > 0) {
                                 List<LatLng> points = new ArrayList<>();
                                 PolylineOptions lineOptions = new PolylineOptions();
                                 for (PolylineLocationsResponse point : polylineLocationsResponses) {
                                     points.add(new LatLng(point.latitude, point.longitude));
                                 }
-                                lineOptions.T0(points);
-                                lineOptions.j1(10);
-                                lineOptions.V0(Color.rgb(153,204,255));
-                                Polyline polyline = mapFragment.googleMap.d(lineOptions);
+                                lineOptions.addAll(points);
+                                lineOptions.width(10);
+                                lineOptions.color(Color.rgb(153,204,255));
+                                Polyline polyline = mapFragment.googleMap.addPolyline(lineOptions);
                                 // The key must match the lookup in selectTrip. Two items with the
                                 // same created value share one slot, and the later response
                                 // replaces the earlier line.
@@ -142,8 +142,8 @@ public class TripListFragment extends Fragment {
             for(Map.Entry<Long, Polyline> polyline : polylines.entrySet()) {
                 // Lines with no points are skipped. If every line is empty the builder stays
                 // empty.
-                if (polyline.getValue().a().size() > 0) {
-                    for (LatLng latLng: polyline.getValue().a()) {
+                if (polyline.getValue().getPoints().size() > 0) {
+                    for (LatLng latLng: polyline.getValue().getPoints()) {
                         latLngBuilder.include(latLng);
                     }
                 }
@@ -154,7 +154,7 @@ public class TripListFragment extends Fragment {
             try {
                 // Camera update
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), (70));
-                mapFragment.googleMap.e(cameraUpdate);
+                mapFragment.googleMap.animateCamera(cameraUpdate);
             }
             catch (Exception ignored) {
                 ignored.printStackTrace();
@@ -178,14 +178,14 @@ public class TripListFragment extends Fragment {
         catch (InflateException ignored) {
         }
 
-        mapFragment = ((VFleetMapFragment)A().d(R.id.map_container));
+        mapFragment = ((VFleetMapFragment)getChildFragmentManager().findFragmentById(R.id.map_container));
         mapFragment.setClusteringAllowed(false);
         mapFragment.setSingleAssetMode(true);
         tripAdapter =((ApiHelper) VApiHelper.getInstance()).createRestAdapter2();
         polylines = new HashMap<>();
 
         emptyText = (TextView) rootView.findViewById(R.id.listEmpty);
-        emptyText.setText(P().getString(R.string.TRIP_CANT_FOUND));
+        emptyText.setText(getResources().getString(R.string.TRIP_CANT_FOUND));
         previousDayView = (TextView) rootView.findViewById(R.id.oneDayBefore);
         nextDayView = (TextView) rootView.findViewById(R.id.oneDayAfter);
         currentDayView = (TextView) rootView.findViewById(R.id.currentDay);
@@ -198,9 +198,9 @@ public class TripListFragment extends Fragment {
                 // before.
                 VUser.getInstance().getDashboardSummary().setStartDate(VUser.getInstance().getDashboardSummary().getStartDate().withTimeAtStartOfDay().minusDays(1));
                 VUser.getInstance().getDashboardSummary().setEndDate(VUser.getInstance().getDashboardSummary().getEndDate().minusDays(1));
-                mapFragment.googleMap.g();
+                mapFragment.googleMap.clear();
 
-                progressDialog = new ProgressDialog(u());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setIndeterminate(true);
                 // The dialog can be cancelled with back but not by touching outside it. Cancelling
@@ -210,11 +210,11 @@ public class TripListFragment extends Fragment {
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        u().finish();
+                        getActivity().finish();
                     }
                 });
                 progressDialog.setTitle(null);
-                progressDialog.setMessage(P().getString(R.string.LOADING));
+                progressDialog.setMessage(getResources().getString(R.string.LOADING));
                 progressDialog.show();
                 loadTrips();
             }
@@ -226,9 +226,9 @@ public class TripListFragment extends Fragment {
                 // move by exactly one day.
                 VUser.getInstance().getDashboardSummary().setStartDate(VUser.getInstance().getDashboardSummary().getStartDate().plusDays(1));
                 VUser.getInstance().getDashboardSummary().setEndDate(VUser.getInstance().getDashboardSummary().getEndDate().plusDays(1));
-                mapFragment.googleMap.g();
+                mapFragment.googleMap.clear();
 
-                progressDialog = new ProgressDialog(u());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
@@ -236,11 +236,11 @@ public class TripListFragment extends Fragment {
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        u().finish();
+                        getActivity().finish();
                     }
                 });
                 progressDialog.setTitle(null);
-                progressDialog.setMessage(P().getString(R.string.LOADING));
+                progressDialog.setMessage(getResources().getString(R.string.LOADING));
                 progressDialog.show();
                 loadTrips();
             }
@@ -254,7 +254,7 @@ public class TripListFragment extends Fragment {
 
         ListView listTrips = (ListView) rootView.findViewById(R.id.listTrips);
         listTrips.setVerticalScrollBarEnabled(false);
-        listTrips.setDivider(ContextCompat.f(u(), R.drawable.thinline_grey));
+        listTrips.setDivider(ContextCompat.getDrawable(getActivity(), R.drawable.thinline_grey));
         listTrips.setDividerHeight(3);
         listTrips.setAdapter(timelineAdapter);
         listTrips.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -276,20 +276,20 @@ public class TripListFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
+    public void onDestroy() {
         tripLayout.removeAllViews();
-        super.D0();
+        super.onDestroy();
     }
 
     @Override
-    public void K1(boolean isVisible) {
-        super.K1(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
 
             // Trips load only on the first visible call with an empty list. The failure callback
             // sets needsTripLoad again so the next visibility retries.
             if (timelineItems.size() == 0 && needsTripLoad) {
-                progressDialog = new ProgressDialog(u());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
@@ -297,11 +297,11 @@ public class TripListFragment extends Fragment {
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        u().finish();
+                        getActivity().finish();
                     }
                 });
                 progressDialog.setTitle(null);
-                progressDialog.setMessage(P().getString(R.string.LOADING));
+                progressDialog.setMessage(getResources().getString(R.string.LOADING));
                 progressDialog.show();
 
                 loadTrips();
@@ -337,7 +337,7 @@ public class TripListFragment extends Fragment {
             tripInterface.getTrips(tripRequest, new Callback<List<TripResponse>>() {
                 @Override
                 public void success(List<TripResponse> tripResponses, Response response) {
-                    if (f0()) {
+                    if (isAdded()) {
                         // The adapter is built on this same list, so it is refilled in place and
                         // the adapter notified afterwards rather than replaced.
                         timelineItems.clear();
@@ -379,8 +379,8 @@ public class TripListFragment extends Fragment {
 
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    if (f0()) {
-                        Toast.makeText(VUser.getInstance().getContext(), P().getString(R.string.TIMEOUT), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(VUser.getInstance().getContext(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_SHORT).show();
                         // A failed load is retried the next time the tab becomes visible.
                         needsTripLoad = true;
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -402,56 +402,56 @@ public class TripListFragment extends Fragment {
         if (null != selectedPolyline) {
             // Only one trip is highlighted at a time, so the previous overlay is removed before a
             // new one is drawn.
-            selectedPolyline.b();
+            selectedPolyline.remove();
         }
 
         if (null != polylines.get(timelineItems.get(position).created)) {
             // Create map option
             PolylineOptions lineOptions = new PolylineOptions();
             // Set selected polyline
-            lineOptions.T0(polylines.get(timelineItems.get(position).created).a());
-            lineOptions.j1(10);
-            lineOptions.k1(10);
+            lineOptions.addAll(polylines.get(timelineItems.get(position).created).getPoints());
+            lineOptions.width(10);
+            lineOptions.zIndex(10);
             // Set color
-            lineOptions.V0(Color.rgb(71,127,183));
+            lineOptions.color(Color.rgb(71,127,183));
             // Add selected item to map
-            selectedPolyline = mapFragment.googleMap.d(lineOptions);
+            selectedPolyline = mapFragment.googleMap.addPolyline(lineOptions);
 
             if (polylines.size() > 0) {
                 // Bounds builder
                 LatLngBounds.Builder latLngBuilder = new LatLngBounds.Builder();
-                if (polylines.get(timelineItems.get(position).created).a().size() > 0) {
+                if (polylines.get(timelineItems.get(position).created).getPoints().size() > 0) {
                     // Build bounds
-                    for (LatLng latLng : polylines.get(timelineItems.get(position).created).a()) {
+                    for (LatLng latLng : polylines.get(timelineItems.get(position).created).getPoints()) {
                         latLngBuilder.include(latLng);
                     }
 
                     // This uses tighter padding, 50 px, than the 70 px used for the all-trips
                     // view.
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBuilder.build(), (50));
-                    mapFragment.googleMap.e(cameraUpdate);
+                    mapFragment.googleMap.animateCamera(cameraUpdate);
 
                     // Remove markers
                     if (startMarker != null && endMarker != null) {
-                        startMarker.d();
-                        endMarker.d();
+                        startMarker.remove();
+                        endMarker.remove();
                     }
 
                     // Add start pin
-                    startMarker = mapFragment.googleMap.b(new MarkerOptions().position(polylines.get(timelineItems.get(position).created).a().get(0))
+                    startMarker = mapFragment.googleMap.addMarker(new MarkerOptions().position(polylines.get(timelineItems.get(position).created).getPoints().get(0))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a))
-                            .p1("Başlangıç")
-                            .o1("Başlangıç"));
+                            .title("Başlangıç")
+                            .snippet("Başlangıç"));
                     // Add end pin
-                    endMarker = mapFragment.googleMap.b(new MarkerOptions().position(polylines.get(timelineItems.get(position).created).a().get(polylines.get(timelineItems.get(position).created).a().size() - 1))
+                    endMarker = mapFragment.googleMap.addMarker(new MarkerOptions().position(polylines.get(timelineItems.get(position).created).getPoints().get(polylines.get(timelineItems.get(position).created).getPoints().size() - 1))
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b))
-                            .p1("Bitiş")
-                            .o1("Bitiş"));
+                            .title("Bitiş")
+                            .snippet("Bitiş"));
                 } else {
                     // Remove markers
                     if (startMarker != null && endMarker != null) {
-                        startMarker.d();
-                        endMarker.d();
+                        startMarker.remove();
+                        endMarker.remove();
                     }
                 }
             }
@@ -461,8 +461,8 @@ public class TripListFragment extends Fragment {
             fitMapToPolylines();
             // Remove markers
             if (startMarker != null && endMarker != null) {
-                startMarker.d();
-                endMarker.d();
+                startMarker.remove();
+                endMarker.remove();
             }
         }
     }
@@ -480,20 +480,20 @@ public class TripListFragment extends Fragment {
     private class TimelineViewAdapter extends ArrayAdapter<TimelineItem> {
 
         public TimelineViewAdapter() {
-            super(u(), R.layout.layout_trip_details_item, timelineItems);
+            super(getActivity(), R.layout.layout_trip_details_item, timelineItems);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Create layout if it was null
             if (convertView == null) {
-                convertView = u().getLayoutInflater().inflate(
+                convertView = getActivity().getLayoutInflater().inflate(
                         R.layout.layout_trip_details_item, parent, false);
             }
 
             TimelineItem currentItem = timelineItems.get(position);
 
-            ((ImageView) convertView.findViewById(R.id.listTrips_line)).setColorFilter(ContextCompat.d(getContext(), R.color.tripLineColor), PorterDuff.Mode.SRC_ATOP);
+            ((ImageView) convertView.findViewById(R.id.listTrips_line)).setColorFilter(ContextCompat.getColor(getContext(), R.color.tripLineColor), PorterDuff.Mode.SRC_ATOP);
             ((TextView) convertView.findViewById(R.id.txtAddress)).setText(currentItem.getTitle());
             ((TextView) convertView.findViewById(R.id.txtDay)).setText(currentItem.getSubtitle());
             ((TextView) convertView.findViewById(R.id.txtHour)).setText(currentItem.getDetail());
@@ -510,9 +510,9 @@ public class TripListFragment extends Fragment {
                 // Whole hours only; the remainder is shown as minutes
                 Double hour = Math.floor(currentItem.getPrice() / 60.0);
                 Double min = currentItem.getPrice() % 60.0;
-                time = formatter.format(hour) + " " + V(R.string.HOUR)+ " " + formatter.format(min) + " " + V(R.string.MIN);
+                time = formatter.format(hour) + " " + getString(R.string.HOUR)+ " " + formatter.format(min) + " " + getString(R.string.MIN);
             } else {
-                time= formatter.format(currentItem.getPrice()) + " " + V(R.string.MIN);
+                time= formatter.format(currentItem.getPrice()) + " " + getString(R.string.MIN);
             }
             ((TextView) convertView.findViewById(R.id.duration)).setText(time);
             ((TextView) convertView.findViewById(R.id.distance)).setText(formatter.format(currentItem.getAmount()) + " " + "Km");

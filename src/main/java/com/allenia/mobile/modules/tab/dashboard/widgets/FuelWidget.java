@@ -18,7 +18,7 @@ public class FuelWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getSummaryResponse();
+        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getFilteredResponse();
         // Stays 0 when there is no summary yet; the sum is kept as a long so large totals do not
         // overflow.
         long totalFuel = 0;
@@ -30,6 +30,6 @@ public class FuelWidget extends DataWidget {
 
         valueText.setText(totalFuel + "");
         unitText.setText(context.getResources().getString(R.string.LITRE_SHORTHAND));
-        dateText.setText(VUser.getInstance().getDashboardSummary().getDateText());
+        dateText.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
     }
 }

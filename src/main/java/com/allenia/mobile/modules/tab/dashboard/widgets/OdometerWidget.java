@@ -18,7 +18,7 @@ public class OdometerWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getSummaryResponse();
+        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getFilteredResponse();
         // Stays 0 when there is no summary yet; the sum is kept as a long so a large fleet total
         // does not overflow.
         long totalKilometers = 0;
@@ -30,6 +30,6 @@ public class OdometerWidget extends DataWidget {
 
         valueText.setText(totalKilometers + "");
         unitText.setText(context.getResources().getString(R.string.KILOMETERS_SHORT_HAND));
-        dateText.setText(VUser.getInstance().getDashboardSummary().getDateText());
+        dateText.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
     }
 }

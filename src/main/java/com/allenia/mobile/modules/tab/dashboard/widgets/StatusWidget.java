@@ -25,7 +25,7 @@ public class StatusWidget extends DataWidget {
         int idleCount = 0;
         int inactiveCount = 0;
 
-        Map<String, VAsset> assets = VUser.getInstance().getAssets();
+        Map<String, VAsset> assets = VUser.getInstance().getVisibleAssets();
 
         for (Map.Entry<String, VAsset> entry : assets.entrySet()) {
             VAsset asset = entry.getValue();
@@ -63,6 +63,6 @@ public class StatusWidget extends DataWidget {
         idleAssetValue.setText(idleCount + "");
         inactiveAssetValue.setText(inactiveCount + "");
 
-        txtDate.setText(VUser.getInstance().getDashboardSummary().getDateText());
+        txtDate.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
     }
 }

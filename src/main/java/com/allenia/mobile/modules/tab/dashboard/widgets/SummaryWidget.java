@@ -21,7 +21,7 @@ public class SummaryWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getSummaryResponse();
+        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getFilteredResponse();
 
         TextView idleTimeTitle = (TextView) view.findViewById(R.id.idleTimeTitle);
         TextView activeTimeTitle = (TextView) view.findViewById(R.id.activeTimeTitle);
@@ -50,7 +50,7 @@ public class SummaryWidget extends DataWidget {
             String formattedIdleTime = CalendarHelper.formatDurationMultiline(idleTime, context.getResources());
             activeTimeValue.setText(formattedActiveTime);
             idleTimeValue.setText(formattedIdleTime);
-            txtDate.setText(VUser.getInstance().getDashboardSummary().getDateText());
+            txtDate.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
         }
     }
 }

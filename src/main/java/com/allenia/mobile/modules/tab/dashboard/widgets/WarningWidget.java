@@ -32,7 +32,7 @@ public class WarningWidget extends DataWidget {
         this.fragment = fragment;
         titleText.setText(context.getResources().getString(R.string.WARNINGS));
         loading = false;
-        dateText.setText(VUser.getInstance().getDashboardSummary().getDateText());
+        dateText.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
         unitText.setText("");
         // The alert count is fetched again every time the dashboard summary changes.
         VUser.getInstance().getDashboardSummary().addObserver(summaryObserver);
@@ -41,18 +41,18 @@ public class WarningWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        dateText.setText(VUser.getInstance().getDashboardSummary().getDateText());
+        dateText.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
     }
 
     @Override
     public void onCellClick() {
         super.onCellClick();
-        Intent alarmsIntent = new Intent(fragment.u(), AlertsActivity.class);
-        fragment.u().startActivity(alarmsIntent);
+        Intent alarmsIntent = new Intent(fragment.getActivity(), AlertsActivity.class);
+        fragment.getActivity().startActivity(alarmsIntent);
     }
 
     public void loadAlertCount() {
-        AlertsInterface api = VApiHelper.getInstance().getRestAdapter().create(AlertsInterface.class);
+        AlertsInterface api = VApiHelper.getInstance().createRestAdapter().create(AlertsInterface.class);
         AlertsRequest ar = new AlertsRequest();
 
         // The request covers the same period as the dashboard summary.

@@ -1,0 +1,8 @@
+package com.garrevo.common.api.interfaces.fm;
+
+/**
+ * Told once the map of a VMapFragment is ready.
+ */
+public interface MapReadyObserver {
+    void onMapReady();
+}

@@ -1,0 +1,57 @@
+package com.garrevo.common.helpers;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Creates new files in the app's files folder and the content Uri other apps (camera, share
+ * targets) are given for them, through the app's FileProvider ("<package>.fileprovider").
+ */
+public class ImageHelper {
+
+    /**
+     * Photos go to files/images, which PurgeImageFolderWorker empties of files older than 12 hours.
+     */
+    public static final String IMAGE_FOLDER = "images";
+
+    public static class PhotoFileResult {
+        public String path;
+        public Uri uri;
+
+        PhotoFileResult(File file, Uri uri) {
+            this.path = file.getAbsolutePath();
+            this.uri = uri;
+        }
+    }
+
+    /**
+     * A new empty file named "name_<unique>.extension" in files/images; a null extension gives a
+     * JPEG file.
+     */
+    public static PhotoFileResult createPhotoFile(Context context, String name, String extension) {
+        return create(context, new File(context.getFilesDir(), IMAGE_FOLDER), name, extension == null ? "jpg" : extension);
+    }
+
+    /**
+     * A new empty file named "name_<unique>.extension" in the files folder.
+     */
+    public static PhotoFileResult createFile(Context context, String name, String extension) {
+        return create(context, context.getFilesDir(), name, extension);
+    }
+
+    private static PhotoFileResult create(Context context, File folder, String name, String extension) {
+        folder.mkdirs();
+        try {
+            File file = File.createTempFile(name + "_", "." + extension, folder);
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            return new PhotoFileResult(file, uri);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot create file in " + folder, e);
+        }
+    }
+}
