@@ -125,6 +125,7 @@ public class FleetServer {
         }
         SessionRoutes.register(this);
         FleetRoutes.register(this);
+        DetailRoutes.register(this);
     }
 
     public static FleetServer start() throws IOException {
