@@ -13,14 +13,11 @@ import com.allenia.mobile.model.VUser;
 import com.garrevo.common.api.VApiHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class OpetApplicationTest {
+public class OpetApplicationTest extends FleetAppTest {
 
     @Test
     public void startSetsUpModelApiAndPurgeSchedule() throws Exception {

@@ -14,12 +14,8 @@ import android.widget.EditText;
 import com.allenia.mobile.modules.login.LoginActivity;
 import com.allenia.opet.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -27,29 +23,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import fleetserver.FleetServer;
-
 /**
  * The program's start: the stand-in fleet server on this machine, then the app through its
  * Application and its launcher activity. Leaves a screenshot of the login screen.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-public class StartProgram {
-
-    private static FleetServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = FleetServer.start();
-        server.pointAppHere();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartProgram extends FleetAppTest {
 
     @Test
     public void launcherShowsTheLoginForm() throws Exception {

@@ -491,7 +491,7 @@ public class RootActivity extends VActivity {
             // Prompts for an update only when the server's version code, parsed as an integer, is
             // greater than the installed versionCode. An error response or a failed request shows
             // nothing.
-            VApiHelper.getInstance().createRestAdapterForEndpoint("http://secure.fleetapi.example/").create(VersionInterface.class).checkVersion("FLEETAPP", "ANDROID", new Callback<VersionResponse>() {
+            VApiHelper.getInstance().createRestAdapterForEndpoint(System.getProperty("opet.version.url", "http://secure.fleetapi.example/")).create(VersionInterface.class).checkVersion("FLEETAPP", "ANDROID", new Callback<VersionResponse>() {
                 @Override
                 public void success(VersionResponse versionResponse, Response response) {
                     if (versionResponse.error == null){

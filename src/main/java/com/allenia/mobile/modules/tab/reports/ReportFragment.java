@@ -251,9 +251,8 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri.Builder builder = new Uri.Builder();
-		builder.scheme("https").authority("reports.example")
-				.appendPath("report-generator").appendPath("output")
+		Uri.Builder builder = Uri.parse(System.getProperty("opet.reports.url", "https://reports.example")).buildUpon();
+		builder.appendPath("report-generator").appendPath("output")
 				.appendQueryParameter("__locale", "tr_TR")
 				.appendQueryParameter("__timezone", "GMT3")
 				.appendQueryParameter("rpSs", encodedSession)

@@ -1,0 +1,93 @@
+package com.allenia.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.allenia.mobile.modules.login.LoginActivity;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.allenia.opet.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import fleetserver.FleetServer;
+
+/**
+ * Runs the app against the stand-in fleet server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FleetAppTest {
+
+    protected static FleetServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = FleetServer.start();
+        server.pointAppHere();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Each test gets a new Application, whose start initializes WorkManager; the library keeps its
+     * instance in static fields, which outlive the test.
+     */
+    @After
+    public void forgetWorkManager() throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the server answers on other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected static LoginActivity startLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    /** Types the credentials, taps the login button and returns the activity it starts, if any. */
+    protected static Intent signIn(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.txtEmail)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        ShadowToast.reset();
+        ((Button) login.findViewById(R.id.btnLogin)).performClick();
+        waitFor("the sign-in answer", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}
