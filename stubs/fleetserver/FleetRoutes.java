@@ -55,7 +55,7 @@ final class FleetRoutes {
                     continue;
                 }
                 JsonObject info = new JsonObject();
-                info.add("Asset$identity", FleetServer.value(plate.getAsString()));
+                info.add("IDENTITY", FleetServer.value(plate.getAsString()));
                 for (Map.Entry<String, JsonElement> field : infoValues(vehicle.getAsJsonObject("info")).entrySet()) {
                     info.add(field.getKey(), FleetServer.value(field.getValue().getAsString()));
                 }
@@ -69,7 +69,6 @@ final class FleetRoutes {
 
         server.route("GET", "/report/app/mobile/version", false, request -> {
             JsonObject answer = new JsonObject();
-            answer.addProperty("error", "false");
             answer.add("version", server.data.getAsJsonObject("versions").get(request.param("platform")));
             return FleetServer.Response.json(answer);
         });

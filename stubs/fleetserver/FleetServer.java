@@ -108,7 +108,7 @@ public class FleetServer {
         }
     }
 
-    final JsonObject data;
+    public final JsonObject data;
     private final List<Entry> routes = new ArrayList<>();
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, Integer> failures = new HashMap<>();
@@ -198,6 +198,13 @@ public class FleetServer {
     boolean closeSession(String session) {
         synchronized (sessions) {
             return session != null && sessions.remove(session) != null;
+        }
+    }
+
+    /** The push token registration the app last sent for the user, or null. */
+    public JsonObject pushToken(String username) {
+        synchronized (pushTokens) {
+            return pushTokens.get(username);
         }
     }
 

@@ -15,7 +15,6 @@ import com.google.zxing.multi.GenericMultipleBarcodeReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -23,18 +22,10 @@ import java.util.Set;
 
 public class ImageScanner {
 
-    /** Values set through setConfig, keyed by symbology then config. ZXing has no scan density, so
-     * X_DENSITY / Y_DENSITY are kept but do not change what is found. */
-    private final Map<Integer, Map<Integer, Integer>> config = new HashMap<>();
     private SymbolSet results = new SymbolSet(Collections.<Symbol>emptyList());
 
+    /** ZXing has no scan density, so X_DENSITY / Y_DENSITY change nothing in what is found. */
     public void setConfig(int symbology, int config, int value) {
-        Map<Integer, Integer> values = this.config.get(symbology);
-        if (values == null) {
-            values = new HashMap<>();
-            this.config.put(symbology, values);
-        }
-        values.put(config, value);
     }
 
     /** Decodes every code in the image; returns how many were found (0 for none). */

@@ -13,6 +13,9 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
 
+    /** Test-only: when set, getInstanceId() fails with it, as without Google Play services. */
+    private static Exception failure;
+
     private final String token;
 
     private FirebaseInstanceId() {
@@ -33,7 +36,15 @@ public class FirebaseInstanceId {
         return instance;
     }
 
+    /** Test-only switch: a test makes the token requests fail (null makes them succeed again). */
+    public static void setFailure(Exception exception) {
+        failure = exception;
+    }
+
     public Task<InstanceIdResult> getInstanceId() {
+        if (failure != null) {
+            return Tasks.forException(failure);
+        }
         return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
             @Override
             public String getToken() {

@@ -63,16 +63,10 @@ public final class RemoteMessage {
 
     public static class Notification {
 
-        private final String title;
         private final String body;
 
         private Notification(Bundle bundle) {
-            this.title = notificationValue(bundle, "title");
             this.body = notificationValue(bundle, "body");
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.allenia.mobile.modules.login.LoginActivity;
+import androidx.core.content.FileProvider;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.allenia.opet.R;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import fleetserver.FleetServer;
@@ -56,6 +58,14 @@ public abstract class FleetAppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Each test has its own files folder; FileProvider keeps the roots it first read in a static cache. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,9 +110,12 @@ public class SignInTest extends FleetAppTest {
     public void rootedDeviceGetsTheExitDialog() {
         ShadowBuild.setTags("release-keys,test-keys");
         LoginActivity login = startLogin();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
+        boolean exitDialogShown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            exitDialogShown |= dialog instanceof AlertDialog && dialog.isShowing()
+                    && text(R.string.exit_dialog_title).equals(shadowOf((AlertDialog) dialog).getTitle().toString());
+        }
+        assertTrue(exitDialogShown);
         assertNull(login.findViewById(R.id.btnLogin).hasOnClickListeners() ? "login enabled" : null);
     }
 

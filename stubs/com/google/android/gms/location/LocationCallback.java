@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationCallback (play-services-location): receives the
-// batches of locations a FusedLocationProviderClient stand-in delivers.
+// Stand-in for Google Play services' LocationCallback (play-services-location): the callback the
+// app hands to the FusedLocationProviderClient stand-in.
 package com.google.android.gms.location;
 
 public abstract class LocationCallback {

@@ -1,11 +1,9 @@
 // Stand-in for Google Play services' LocationResult (play-services-location): one batch of
-// locations, oldest first, as the FusedLocationProviderClient stand-in delivers it.
+// locations, oldest first.
 package com.google.android.gms.location;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class LocationResult {
@@ -14,12 +12,6 @@ public final class LocationResult {
 
     private LocationResult(List<Location> locations) {
         this.locations = locations;
-    }
-
-    public static LocationResult create(List<Location> locations) {
-        return new LocationResult(locations == null
-                ? Collections.<Location>emptyList()
-                : Collections.unmodifiableList(new ArrayList<>(locations)));
     }
 
     /** The newest location of the batch, or null for an empty batch. */

@@ -122,6 +122,7 @@ public class SingleAssetRootActivity extends VActivity {
             VUser.assetInfoOperation.start();
             assetUpdater = new AssetUpdater(VUser.getInstance().getSelectedAsset());
             assetUpdater.addObserver(assetObserver);
+            assetUpdater.run();
         }
     }
 

@@ -202,7 +202,7 @@ public class VFleetMapFragment extends VMapFragment {
                 this.clusterManager
         );
 
-        SharedPreferences prefs = SharedPreferenceManager.getPreferences(
+        prefs = SharedPreferenceManager.getPreferences(
                 VUser.getInstance().getContext().getApplicationContext(),
                 "data_sc_pref"
         );

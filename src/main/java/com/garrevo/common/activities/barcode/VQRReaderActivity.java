@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.allenia.opet.R;
 import com.garrevo.common.activities.VActivity;
+import com.garrevo.common.helpers.CameraHelper;
 
 import java.util.Collection;
 
@@ -72,6 +74,20 @@ public class VQRReaderActivity extends VActivity {
         resultText = findViewById(R.id.qr_result_text);
         statusText = findViewById(R.id.qr_status_text);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The camera is released on every pause, so the camera, its scanner and the preview
+        // that feeds previewCallback are set up again on every resume.
+        camera = VBarcodeReaderActivity.openCamera();
+        scanner = new ImageScanner();
+        handler = new Handler();
+        previewActive = true;
+        FrameLayout frameCameraPreview = findViewById(R.id.camera_preview);
+        frameCameraPreview.removeAllViews();
+        frameCameraPreview.addView(new CameraHelper(this, camera, previewCallback, autoFocusCallback));
     }
 
     @Override
@@ -193,6 +209,7 @@ public class VQRReaderActivity extends VActivity {
                 SymbolSet syms = scanner.getResults();
                 for (Symbol sym : syms) {
                     codeFound = true;
+                    resultText.setText(sym.getData());
                     onCodeScanned(sym.getData());
                 }
             }

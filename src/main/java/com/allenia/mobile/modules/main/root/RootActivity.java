@@ -132,9 +132,12 @@ public class RootActivity extends VActivity {
     private final VUserDashboardSummary.DashboardSummaryObserver summaryObserver = new VUserDashboardSummary.DashboardSummaryObserver() {
         @Override
         public void onSummaryUpdated(DashboardSummaryResponse dashboardSummaryResponse) {
-            dashboardFragment.refreshWidgets();
-            if (dashboardFragment.swipeRefresh != null) {
-                dashboardFragment.swipeRefresh.setRefreshing(false);
+            // The three-page layout has no dashboard (see setupViewPager).
+            if (dashboardFragment != null) {
+                dashboardFragment.refreshWidgets();
+                if (dashboardFragment.swipeRefresh != null) {
+                    dashboardFragment.swipeRefresh.setRefreshing(false);
+                }
             }
 
             if (summaryDialog != null) {
@@ -393,16 +396,16 @@ public class RootActivity extends VActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
 
             setSupportActionBar(toolbar);
-            // The fragments and the drawer are created only for this user type. For the other
-            // type, assetListFragment, reportFragment and dotMenuFragment stay unassigned here.
+            // The list, report and dot menu pages exist for both user types; the dashboard, map
+            // and drawer only for this one.
+            assetListFragment = new AssetListFragment();
+            reportFragment = new ReportFragment();
+            dotMenuFragment = new DotMenuFragment();
             if (sharedPreferences.getBoolean("user_type", false)) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 dashboardFragment = new DashboardFragment();
-                assetListFragment = new AssetListFragment();
                 mapFragment = new VFleetMapFragment();
-                reportFragment = new ReportFragment();
-                dotMenuFragment = new DotMenuFragment();
 
                 drawerFragment = (FragmentDrawer)
                         getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);

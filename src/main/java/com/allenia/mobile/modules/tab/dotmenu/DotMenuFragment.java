@@ -521,12 +521,12 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 
 				TextView txtPlate = (TextView) v
 						.findViewById(R.id.plateTextView);
-				// The plate text in the tapped row identifies the asset. It is looked up by name
-				// twice: once to select it and once to pass its identity.
-				VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(txtPlate.getText().toString()));
+				// The plate, the first word of the tapped row's text ("plate - name"), identifies the
+				// asset. It is looked up by name twice: once to select it and once to pass its identity.
+				VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(txtPlate.getText().toString().split(" ")[0]));
 
 				Intent intent = new Intent(getContext(), MessagingActivity.class);
-				intent.putExtra("assetIdentity", VUser.getInstance().getAssetByName(txtPlate.getText().toString()).getAssetId().toString());
+				intent.putExtra("assetIdentity", VUser.getInstance().getAssetByName(txtPlate.getText().toString().split(" ")[0]).getAssetId().toString());
 				startActivity(intent);
 
 				return true;

@@ -260,12 +260,11 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 				.appendQueryParameter("rpApplicationName", "FLEET")
 				.appendQueryParameter("rpAggregationType", "overall")
 				.appendQueryParameter("format", "pdf");
-		// A string cannot equal four different texts at once, so this branch is never taken and
-		// the datetime form below is always used.
+		// These four report types take whole days, so they get the date-only form.
 		if (reportType != null && (reportType.equals(getText(R.string.TEMPERATURE).toString()) 
-				&& reportType.equals(getText(R.string.DAILY_SUMMARY)) 
-				&& reportType.equals(getText(R.string.ASSET_HISTORY)) 
-				&& reportType.equals(getText(R.string.GEOZONE)))) {
+				|| reportType.equals(getText(R.string.DAILY_SUMMARY)) 
+				|| reportType.equals(getText(R.string.ASSET_HISTORY)) 
+				|| reportType.equals(getText(R.string.GEOZONE)))) {
 			builder.appendQueryParameter("rpStartDate", startDate.toString("yyyy-MM-dd"))
 				.appendQueryParameter("rpFinishDate", endDate.toString("yyyy-MM-dd"));
 		} else {

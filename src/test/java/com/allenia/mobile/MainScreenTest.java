@@ -1,0 +1,164 @@
+package com.allenia.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.allenia.mobile.model.VUser;
+import com.allenia.mobile.modules.login.LoginActivity;
+import com.allenia.mobile.modules.main.root.RootActivity;
+import com.allenia.mobile.modules.tab.assets.AssetListFragment;
+import com.allenia.opet.R;
+import com.garrevo.common.helpers.secure.SharedPreferenceManager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
+
+/** J3 main screen and J4 logout, against the stand-in fleet server. */
+public class MainScreenTest extends FleetAppTest {
+
+    static SharedPreferences preferences() {
+        return SharedPreferenceManager.getPreferences(RuntimeEnvironment.getApplication(), "data_sc_pref");
+    }
+
+    /** Signs in as demo and opens the main screen the way the login does, once its loads have ended. */
+    static RootActivity openMainScreen() {
+        Intent intent = signIn(startLogin(), "demo", "demo123");
+        return open(intent);
+    }
+
+    static RootActivity open(Intent intent) {
+        RootActivity root = Robolectric.buildActivity(RootActivity.class, intent).setup().get();
+        waitFor("the fleet", () -> !root.loadingDialog.isShowing() && !root.locationDialog.isShowing()
+                && !root.summaryDialog.isShowing());
+        return root;
+    }
+
+    private static Dialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.link_dialog_title) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject pushToken() {
+        return server.pushToken("demo");
+    }
+
+    @Test
+    public void mainScreenLoadsTheFleetAndRegistersTheDevice() {
+        RootActivity root = openMainScreen();
+        ViewPager pager = root.findViewById(R.id.viewpager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(4, VUser.getInstance().getAssetsByName().size());
+        waitFor("the asset info", () -> VUser.getInstance().getAssetByName("34ABC12").getAddress() != null);
+
+        BottomNavigationView navigation = root.findViewById(R.id.bottom_navigation);
+        View filter = root.findViewById(R.id.filterButton);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        navigation.setSelectedItemId(R.id.list);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, filter.getVisibility());
+        navigation.setSelectedItemId(R.id.dot);
+        assertEquals(4, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.logout_icon).getVisibility());
+        root.onBackPressed();
+        assertFalse(root.isFinishing());
+
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        waitFor("the push token", () -> pushToken() != null && token.equals(pushToken().get("token").getAsString()));
+        waitFor("the event type texts", () -> "Ignition on".equals(VUser.getInstance().getSettings().get("IGNITION_ON")));
+        // The server's version code is the installed one.
+        assertNull(updateDialog());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndForgetsThePassword() {
+        LoginActivity login = startLogin();
+        ((CheckBox) login.findViewById(R.id.rememberCheck)).setChecked(true);
+        RootActivity root = open(signIn(login, "demo", "demo123"));
+        String session = preferences().getString("session", null);
+
+        root.findViewById(R.id.logout_icon).performClick();
+
+        waitFor("the server logout", () -> server.sessionUser(session) == null);
+        assertFalse(preferences().getBoolean("remember_me", true));
+        assertEquals("", preferences().getString("password", null));
+        Intent next = shadowOf(root).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, next.getFlags() & flags);
+    }
+
+    @Test
+    public void otherUserTypeGetsListReportAndMenuPagesOnly() {
+        Intent intent = signIn(startLogin(), "demo", "demo123");
+        preferences().edit().putBoolean("user_type", false).commit();
+        RootActivity root = open(intent);
+
+        ViewPager pager = root.findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof AssetListFragment);
+        assertNull(root.dashboardFragment);
+        assertEquals(View.GONE, root.findViewById(R.id.filterButton).getVisibility());
+    }
+
+    @Test
+    public void higherServerVersionAsksForTheUpdate() {
+        JsonObject version = server.data.getAsJsonObject("versions").getAsJsonObject("ANDROID");
+        version.addProperty("code", "2");
+        try {
+            openMainScreen();
+            waitFor("the update dialog", () -> updateDialog() != null);
+            assertEquals("Güncelleme", ((TextView) updateDialog().findViewById(R.id.link_dialog_title)).getText().toString());
+        } finally {
+            version.addProperty("code", "1");
+        }
+    }
+
+    @Test
+    public void failedPushTokenIsSentEmpty() {
+        FirebaseInstanceId.setFailure(new IllegalStateException("no Play services"));
+        try {
+            openMainScreen();
+            waitFor("the empty push token", () -> pushToken() != null && pushToken().get("token").getAsString().isEmpty());
+            assertEquals("ANDROID", pushToken().get("platform").getAsString());
+        } finally {
+            FirebaseInstanceId.setFailure(null);
+        }
+    }
+
+    @Test
+    public void eventTypeTextsAreTurkishUnderTheTurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            openMainScreen();
+            waitFor("the Turkish texts", () -> "Kontak açıldı".equals(VUser.getInstance().getSettings().get("IGNITION_ON")));
+            assertEquals("Hız limiti aşıldı", VUser.getInstance().getSettings().get("SPEED_LIMIT_EXCEEDED"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.allenia.mobile;
+
+import static com.allenia.mobile.VehicleScreenTest.later;
+import static com.allenia.mobile.VehicleScreenTest.map;
+import static com.allenia.mobile.VehicleScreenTest.openVehicle;
+import static com.allenia.mobile.VehicleScreenTest.page;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.allenia.mobile.model.VUser;
+import com.allenia.mobile.modules.main.alerts.AlertsActivity;
+import com.allenia.mobile.modules.main.alerts.AlertsFragment;
+import com.allenia.mobile.modules.singleasset.SingleAssetRootActivity;
+import com.allenia.mobile.modules.singleasset.tab.history.HistoryFragment;
+import com.allenia.mobile.modules.singleasset.tab.trips.TripListFragment;
+import com.allenia.opet.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** J12 trips, J13 history and J14 alerts of a vehicle, against the stand-in fleet server. */
+public class TripsHistoryAlertsTest extends FleetAppTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static List<Marker> pins(GoogleMap map, int drawable) {
+        return map.getMarkers().stream().filter(m -> m.getIcon() != null && m.getIcon().getResourceId() == drawable)
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void tripsOfTheRangeAndAPickedTripsRouteAndPins() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        TripListFragment trips = page(activity, R.id.list, TripListFragment.class);
+        ListView list = trips.getView().findViewById(R.id.listTrips);
+        GoogleMap map = map(trips);
+        waitFor("the trips and their routes", () -> list.getCount() == 2 && map.getPolylines().size() == 2);
+
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals("Şişli, İstanbul", text(newest, R.id.txtAddress));
+        assertEquals("Fatih, İstanbul", text(newest, R.id.txtFinishAddress));
+        assertEquals("46 " + activity.getString(R.string.MIN), text(newest, R.id.duration));
+        assertEquals("32 Km", text(newest, R.id.distance));
+
+        list.performItemClick(newest, 0, 0);
+        assertEquals(3, map.getPolylines().size());
+        assertEquals(new LatLng(41.0602, 28.9877), pins(map, R.drawable.pin_a).get(0).getPosition());
+        assertEquals(new LatLng(41.0082, 28.9784), pins(map, R.drawable.pin_b).get(0).getPosition());
+    }
+
+    @Test
+    public void aRangeWithoutTripsShowsAnEmptyList() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        VUser.getInstance().getDashboardSummary().setStartDate(DateTime.now().minusDays(10));
+        VUser.getInstance().getDashboardSummary().setEndDate(DateTime.now().minusDays(9));
+        TripListFragment trips = page(activity, R.id.list, TripListFragment.class);
+        waitFor("the answer", () -> trips.getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) trips.getView().findViewById(R.id.listTrips)).getCount());
+        assertEquals(0, map(trips).getPolylines().size());
+    }
+
+    @Test
+    public void historyOfTheRangePlaysAlongTheRouteAndPauses() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        HistoryFragment history = page(activity, R.id.map, HistoryFragment.class);
+        GoogleMap map = map(history);
+        waitFor("the history", () -> pins(map, R.drawable.pin_b).size() == 1);
+        assertEquals("Fatih, İstanbul", history.addressText.getText().toString());
+        assertEquals(8, map.getPolylines().get(0).getPoints().size());
+
+        history.getView().findViewById(R.id.playPauseButton).performClick();
+        for (int i = 0; i < 5; i++) {
+            later();
+        }
+        // Past the first trip's end, where the ignition went off: a stop dot.
+        assertTrue(pins(map, R.drawable.red_dot).size() > 0);
+        Marker car = map.getMarkers().stream().filter(Marker::isFlat).findFirst().get();
+        assertNotEquals(new LatLng(41.0082, 28.9784), car.getPosition());
+
+        history.getView().findViewById(R.id.playPauseButton).performClick();
+        later();
+        later();
+        LatLng paused = car.getPosition();
+        String address = history.addressText.getText().toString();
+        for (int i = 0; i < 5; i++) {
+            later();
+        }
+        assertEquals(paused, car.getPosition());
+        assertEquals(address, history.addressText.getText().toString());
+    }
+
+    @Test
+    public void alertsOfTheVehicleAndOfAllVehiclesInTheRange() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        AlertsFragment alerts = page(activity, R.id.report, AlertsFragment.class);
+        ListView list = alerts.getView().findViewById(R.id.listView);
+        waitFor("the vehicle's alerts", () -> list.getAdapter() != null && list.getCount() == 2);
+        View newest = list.getAdapter().getView(0, null, list);
+        assertEquals(activity.getString(R.string.SPEED_LIMIT_EXCEEEDED), text(newest, R.id.alertTitle));
+        assertEquals("34ABC12", text(newest, R.id.plateText));
+        assertEquals(" 90 km/h", text(newest, R.id.speedLimit));
+        assertEquals(" 104 km/h", text(newest, R.id.passedValue));
+
+        VUser.getInstance().setSelectedAsset(null);
+        AlertsActivity all = Robolectric.buildActivity(AlertsActivity.class).setup().get();
+        ListView allList = all.findViewById(R.id.listView);
+        waitFor("the alerts of all vehicles", () -> allList.getAdapter() != null && allList.getCount() == 3);
+    }
+}
