@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android build steps that Maven lacks: unpack the AARs, put their classes on the classpath,
 # and run Debian's aapt to make R.java and the resources APK.
-#   resources AARS_LIST AARS_DIR MANIFEST RES_DIR ASSETS_DIR GEN_DIR RES_APK CLASSES_DIR
+#   resources AARS_LIST AARS_DIR MANIFEST RES_DIR GEN_DIR RES_APK CLASSES_DIR
 #   classes   AARS_LIST CLASSES_DIR
 set -euo pipefail
 AAPT=${AAPT:-aapt}
@@ -24,7 +24,7 @@ unpack() { # aar target_dir
 
 case "$1" in
   resources)
-    list=$2 aars_dir=$3 manifest=$4 res=$5 assets=$6 gen=$7 apk=$8 classes=$9
+    list=$2 aars_dir=$3 manifest=$4 res=$5 gen=$6 apk=$7 classes=$8
     read_list "$list"
     rm -rf "$aars_dir" "$gen"; mkdir -p "$aars_dir" "$gen" "$classes"
     args=(-S "$res") pkgs=()
@@ -39,7 +39,7 @@ case "$1" in
     done
     extra=$(IFS=:; echo "${pkgs[*]}")
     "$AAPT" package -f -m --auto-add-overlay --no-version-vectors -M "$manifest" "${args[@]}" \
-      -A "$assets" -I "$ANDROID_FRAMEWORK_RES" -J "$gen" -F "$apk" --extra-packages "$extra"
+      -I "$ANDROID_FRAMEWORK_RES" -J "$gen" -F "$apk" --extra-packages "$extra"
     ;;
   classes)
     read_list "$2"; mkdir -p "$3"
