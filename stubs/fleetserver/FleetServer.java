@@ -35,6 +35,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,6 +117,7 @@ public class FleetServer {
     final Map<String, JsonObject> pushTokens = new LinkedHashMap<>();
     final List<String> requestLog = new CopyOnWriteArrayList<>();
     private final List<SocketClient> socketClients = new CopyOnWriteArrayList<>();
+    private final AtomicInteger inFlight = new AtomicInteger();
     private HttpServer http;
     private ServerSocket socketServer;
 
@@ -247,7 +249,21 @@ public class FleetServer {
         return requestLog;
     }
 
+    /** Whether a request is being answered. */
+    public boolean busy() {
+        return inFlight.get() > 0;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Response response;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");

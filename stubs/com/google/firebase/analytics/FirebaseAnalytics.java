@@ -1,20 +1,14 @@
-// Stand-in for Firebase Analytics (firebase-analytics): keeps the user id and the logged events in
-// memory, where a test can read them, instead of sending them to Google.
+// Stand-in for Firebase Analytics (firebase-analytics): keeps the user id in memory instead of
+// sending it to Google.
 package com.google.firebase.analytics;
 
 import android.content.Context;
-import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
 
     private String userId;
-    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     private FirebaseAnalytics() {
     }
@@ -28,18 +22,5 @@ public final class FirebaseAnalytics {
 
     public void setUserId(String id) {
         this.userId = id;
-    }
-
-    public void logEvent(String name, Bundle params) {
-        events.add(name);
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    /** Names of the logged events, oldest first. */
-    public List<String> getLoggedEvents() {
-        return new ArrayList<>(events);
     }
 }

@@ -48,8 +48,4 @@ public class FirebaseCrashlytics {
     public List<Throwable> getRecordedExceptions() {
         return new ArrayList<>(exceptions);
     }
-
-    public String getUserId() {
-        return userId;
-    }
 }

@@ -68,6 +68,18 @@ public abstract class FleetAppTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /**
+     * Lets the answers still on their way reach this test's main looper, so that they do not
+     * land in the next test, whose start makes a new VUser.
+     */
+    @After
+    public void drainAnswers() throws InterruptedException {
+        for (int quiet = 0; quiet < 5; quiet = server.busy() ? 0 : quiet + 1) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the main looper until the condition holds; the server answers on other threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -24,10 +24,7 @@ import java.util.List;
  */
 public final class GoogleMap {
 
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     private static final float MIN_ZOOM = 2.0f;
@@ -50,7 +47,6 @@ public final class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
-    private OnCameraIdleListener onCameraIdleListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnCameraMoveStartedListener onCameraMoveStartedListener;
 
@@ -128,10 +124,6 @@ public final class GoogleMap {
         this.myLocationEnabled = enabled;
     }
 
-    public boolean isBuildingsEnabled() {
-        return buildingsEnabled;
-    }
-
     public void setBuildingsEnabled(boolean enabled) {
         this.buildingsEnabled = enabled;
     }
@@ -156,10 +148,6 @@ public final class GoogleMap {
         this.onMapClickListener = listener;
     }
 
-    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
-        this.onCameraIdleListener = listener;
-    }
-
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
         this.onCameraMoveListener = listener;
     }
@@ -180,9 +168,6 @@ public final class GoogleMap {
                 }
                 if (onCameraMoveListener != null) {
                     onCameraMoveListener.onCameraMove();
-                }
-                if (onCameraIdleListener != null) {
-                    onCameraIdleListener.onCameraIdle();
                 }
                 if (callback != null) {
                     callback.onFinish();
@@ -329,10 +314,6 @@ public final class GoogleMap {
 
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
-    }
-
-    public interface OnCameraIdleListener {
-        void onCameraIdle();
     }
 
     public interface OnCameraMoveListener {

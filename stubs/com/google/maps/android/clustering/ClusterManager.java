@@ -11,7 +11,6 @@ import com.google.maps.android.clustering.view.ClusterRenderer;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.collections.MarkerManager;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -24,9 +23,7 @@ import java.util.Set;
  * items. Clustering runs at once on the calling thread.
  */
 public class ClusterManager<T extends ClusterItem> implements
-        GoogleMap.OnCameraIdleListener,
-        GoogleMap.OnMarkerClickListener,
-        GoogleMap.OnInfoWindowClickListener {
+        GoogleMap.OnMarkerClickListener {
 
     private static final double MAX_DISTANCE_DP = 100;
 
@@ -36,7 +33,6 @@ public class ClusterManager<T extends ClusterItem> implements
     private final MarkerManager.Collection mClusterMarkers;
     private final Set<T> mItems = new LinkedHashSet<>();
     private ClusterRenderer<T> mRenderer;
-    private Float mClusteredZoom;
 
     private OnClusterClickListener<T> mOnClusterClickListener;
     private OnClusterItemClickListener<T> mOnClusterItemClickListener;
@@ -90,10 +86,6 @@ public class ClusterManager<T extends ClusterItem> implements
         return mItems.add(item);
     }
 
-    public boolean addItems(Collection<T> items) {
-        return mItems.addAll(items);
-    }
-
     public void clearItems() {
         mItems.clear();
     }
@@ -118,28 +110,12 @@ public class ClusterManager<T extends ClusterItem> implements
             }
             cluster.add(item);
         }
-        mClusteredZoom = zoom;
         mRenderer.onClustersChanged(new LinkedHashSet<>(cells.values()));
-    }
-
-    /**
-     * Reclusters when the zoom has changed since the last clustering.
-     */
-    @Override
-    public void onCameraIdle() {
-        if (mClusteredZoom == null || mClusteredZoom != mMap.getCameraPosition().zoom) {
-            cluster();
-        }
     }
 
     @Override
     public boolean onMarkerClick(Marker marker) {
         return getMarkerManager().onMarkerClick(marker);
-    }
-
-    @Override
-    public void onInfoWindowClick(Marker marker) {
-        getMarkerManager().onInfoWindowClick(marker);
     }
 
     public void setOnClusterClickListener(OnClusterClickListener<T> listener) {

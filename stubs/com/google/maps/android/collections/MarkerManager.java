@@ -117,10 +117,6 @@ public class MarkerManager implements
             }
         }
 
-        public java.util.Collection<Marker> getMarkers() {
-            return new ArrayList<>(mMarkers);
-        }
-
         public void setOnInfoWindowClickListener(GoogleMap.OnInfoWindowClickListener infoWindowClickListener) {
             mInfoWindowClickListener = infoWindowClickListener;
         }

@@ -25,33 +25,10 @@ public final class CameraPosition {
         this.bearing = (b < 0.0f ? b + 360.0f : b) + 0.0f;
     }
 
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof CameraPosition)) return false;
-        CameraPosition other = (CameraPosition) o;
-        return target.equals(other.target) && Float.floatToIntBits(zoom) == Float.floatToIntBits(other.zoom)
-                && Float.floatToIntBits(tilt) == Float.floatToIntBits(other.tilt)
-                && Float.floatToIntBits(bearing) == Float.floatToIntBits(other.bearing);
-    }
-
-    @Override
-    public int hashCode() {
-        return ((target.hashCode() * 31 + Float.floatToIntBits(zoom)) * 31 + Float.floatToIntBits(tilt)) * 31
-                + Float.floatToIntBits(bearing);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
-    }
-
     public static final class Builder {
 
         private LatLng target;
         private float zoom;
-        private float tilt;
-        private float bearing;
 
         public Builder() {
         }
@@ -66,18 +43,8 @@ public final class CameraPosition {
             return this;
         }
 
-        public Builder tilt(float tilt) {
-            this.tilt = tilt;
-            return this;
-        }
-
-        public Builder bearing(float bearing) {
-            this.bearing = bearing;
-            return this;
-        }
-
         public CameraPosition build() {
-            return new CameraPosition(target, zoom, tilt, bearing);
+            return new CameraPosition(target, zoom, 0.0f, 0.0f);
         }
     }
 }

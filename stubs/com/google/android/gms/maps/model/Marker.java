@@ -4,15 +4,14 @@ package com.google.android.gms.maps.model;
 import com.google.android.gms.maps.GoogleMap;
 
 /**
- * A marker on a GoogleMap, made by GoogleMap.addMarker from MarkerOptions. It keeps every property
- * it is given; remove() takes it off its map.
+ * A marker on a GoogleMap, made by GoogleMap.addMarker from MarkerOptions. It keeps the properties
+ * the app reads back; remove() takes it off its map.
  */
 public final class Marker {
 
     private final GoogleMap map;
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private boolean flat;
     private float rotation;
@@ -24,7 +23,6 @@ public final class Marker {
         this.map = map;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.icon = options.getIcon();
         this.flat = options.isFlat();
         this.rotation = options.getRotation();
@@ -45,10 +43,6 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor iconDescriptor) {
         this.icon = iconDescriptor;
     }
@@ -62,16 +56,8 @@ public final class Marker {
         return flat;
     }
 
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
         this.rotation = rotation;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

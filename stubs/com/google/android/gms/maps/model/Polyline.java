@@ -14,18 +14,12 @@ public final class Polyline {
 
     private final GoogleMap map;
     private final List<LatLng> points;
-    private float width;
-    private int color;
-    private float zIndex;
     private boolean removed;
 
     // Stand-in only: real polylines are made by the map from a remote delegate.
     public Polyline(GoogleMap map, PolylineOptions options) {
         this.map = map;
         this.points = new ArrayList<>(options.getPoints());
-        this.width = options.getWidth();
-        this.color = options.getColor();
-        this.zIndex = options.getZIndex();
     }
 
     /**
@@ -33,18 +27,6 @@ public final class Polyline {
      */
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 
     public void remove() {

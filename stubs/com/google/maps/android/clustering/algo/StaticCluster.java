@@ -39,9 +39,4 @@ public class StaticCluster<T extends ClusterItem> implements Cluster<T> {
     public int getSize() {
         return mItems.size();
     }
-
-    @Override
-    public String toString() {
-        return "StaticCluster{mCenter=" + mCenter + ", mItems.size=" + mItems.size() + '}';
-    }
 }

@@ -81,10 +81,8 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
         for (Cluster<T> cluster : clusters) {
             if (shouldRenderAsCluster(cluster)) {
                 MarkerOptions markerOptions = new MarkerOptions().position(cluster.getPosition());
-                onBeforeClusterRendered(cluster, markerOptions);
                 Marker marker = mClusterManager.getClusterMarkerCollection().addMarker(markerOptions);
                 mMarkerClusters.put(marker, cluster);
-                onClusterRendered(cluster, marker);
                 continue;
             }
             for (T item : cluster.getItems()) {
@@ -135,25 +133,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
      * Called after the marker of a single item is added.
      */
     protected void onClusterItemRendered(T clusterItem, Marker marker) {
-    }
-
-    /**
-     * Called before the marker of a cluster is added; the options hold the cluster's position.
-     */
-    protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
-    }
-
-    /**
-     * Called after the marker of a cluster is added.
-     */
-    protected void onClusterRendered(Cluster<T> cluster, Marker marker) {
-    }
-
-    /**
-     * The marker of an item drawn on its own, or null.
-     */
-    public Marker getMarker(T clusterItem) {
-        return mItemMarkers.get(clusterItem);
     }
 
     @Override
