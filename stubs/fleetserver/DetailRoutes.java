@@ -19,11 +19,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -36,26 +33,17 @@ public final class DetailRoutes {
     private static final String REPORT_BASE = "(?:/report-generator)?";
     private static final DateTimeFormatter DATE_KEY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm");
-    private static final Map<FleetServer, DetailRoutes> REGISTERED = Collections.synchronizedMap(new WeakHashMap<>());
 
     private final FleetServer server;
     private final long now = System.currentTimeMillis() / 60000 * 60000;
-    private final List<String> icaneaMessages = new CopyOnWriteArrayList<>();
     private final AtomicLong messageIds = new AtomicLong(1000);
 
     private DetailRoutes(FleetServer server) {
         this.server = server;
     }
 
-    /** The messages the Icanea endpoint has received, oldest first. */
-    public static List<String> icaneaMessages(FleetServer server) {
-        return REGISTERED.get(server).icaneaMessages;
-    }
-
     static void register(FleetServer server) {
-        DetailRoutes details = new DetailRoutes(server);
-        REGISTERED.put(server, details);
-        details.routes();
+        new DetailRoutes(server).routes();
     }
 
     private void routes() {
@@ -116,7 +104,7 @@ public final class DetailRoutes {
             long day = Long.parseLong(request.param("dateKey"));
             Long first = null;
             double km = 0;
-            for (JsonObject trip : vehicle == null ? Collections.<JsonObject>emptyList() : list(vehicle, "trips")) {
+            for (JsonObject trip : list(vehicle, "trips")) {
                 if (onDays(start(trip), day, day)) {
                     first = first == null ? start(trip) : Math.min(first, start(trip));
                     km += trip.get("distance").getAsDouble();
@@ -190,7 +178,7 @@ public final class DetailRoutes {
             long to = body.get("endDate").getAsLong();
             JsonArray answer = new JsonArray();
             JsonObject vehicle = FleetRoutes.vehicle(server, SessionRoutes.text(body, "assetIdentity"));
-            for (JsonObject trip : vehicle == null ? Collections.<JsonObject>emptyList() : list(vehicle, "trips")) {
+            for (JsonObject trip : list(vehicle, "trips")) {
                 for (JsonElement point : trip.getAsJsonArray("route")) {
                     if (within(time(point.getAsJsonObject()), from, to)) {
                         JsonObject location = new JsonObject();
@@ -210,7 +198,7 @@ public final class DetailRoutes {
             long to = Long.parseLong(request.param("endDate"));
             JsonArray answer = new JsonArray();
             JsonObject vehicle = FleetRoutes.vehicle(server, request.match.group(1));
-            for (JsonObject trip : vehicle == null ? Collections.<JsonObject>emptyList() : list(vehicle, "trips")) {
+            for (JsonObject trip : list(vehicle, "trips")) {
                 JsonArray route = trip.getAsJsonArray("route");
                 for (int i = 0; i < route.size(); i++) {
                     JsonObject point = route.get(i).getAsJsonObject();
@@ -343,7 +331,7 @@ public final class DetailRoutes {
         // The Icanea service: a JSON array of {"message": text}, kept for tests to read.
         server.route("POST", "/icanea/messages", false, request -> {
             for (JsonElement message : request.json().getAsJsonArray()) {
-                icaneaMessages.add(SessionRoutes.text(message.getAsJsonObject(), "message"));
+                server.icaneaMessages.add(SessionRoutes.text(message.getAsJsonObject(), "message"));
             }
             return FleetServer.Response.json("OK");
         });
@@ -423,9 +411,10 @@ public final class DetailRoutes {
         return found;
     }
 
+    /** The objects of the owner's array field; none if the owner (an unknown vehicle) is null. */
     private static List<JsonObject> list(JsonObject owner, String name) {
         List<JsonObject> items = new ArrayList<>();
-        if (owner.has(name)) {
+        if (owner != null && owner.has(name)) {
             for (JsonElement item : owner.getAsJsonArray(name)) {
                 items.add(item.getAsJsonObject());
             }

@@ -116,6 +116,7 @@ public class FleetServer {
     private final Set<String> captchaRequired = new HashSet<>();
     final Map<String, JsonObject> pushTokens = new LinkedHashMap<>();
     final List<String> requestLog = new CopyOnWriteArrayList<>();
+    final List<String> icaneaMessages = new CopyOnWriteArrayList<>();
     private final List<SocketClient> socketClients = new CopyOnWriteArrayList<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private HttpServer http;
@@ -247,6 +248,11 @@ public class FleetServer {
 
     public List<String> requests() {
         return requestLog;
+    }
+
+    /** The messages the Icanea endpoint has received, oldest first. */
+    public List<String> icaneaMessages() {
+        return icaneaMessages;
     }
 
     /** Whether a request is being answered. */

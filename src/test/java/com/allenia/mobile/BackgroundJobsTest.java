@@ -48,7 +48,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import fleetserver.DetailRoutes;
 import fleetserver.FleetServer;
 import timber.log.Timber;
 
@@ -176,7 +175,7 @@ public class BackgroundJobsTest extends FleetAppTest {
         VIcaneaClient client = icanea(server.url(), "engine on", "door open");
         client.flush();
         waitFor("the Icanea answer", () -> client.getMessageQueue().isEmpty());
-        assertTrue(DetailRoutes.icaneaMessages(server).containsAll(List.of("engine on", "door open")));
+        assertTrue(server.icaneaMessages().containsAll(List.of("engine on", "door open")));
     }
 
     @Test
@@ -192,6 +191,6 @@ public class BackgroundJobsTest extends FleetAppTest {
         VIcaneaClient unreadable = icanea(server.url() + "/not-text", "dropped");
         unreadable.flush();
         waitFor("the queue to be dropped", () -> unreadable.getMessageQueue().isEmpty());
-        assertFalse(DetailRoutes.icaneaMessages(server).contains("dropped"));
+        assertFalse(server.icaneaMessages().contains("dropped"));
     }
 }
