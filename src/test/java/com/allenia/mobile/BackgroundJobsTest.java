@@ -87,6 +87,17 @@ public class BackgroundJobsTest extends FleetAppTest {
         assertEquals("from notification", push(both).extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** Runs the image purge through WorkManager, as its periodic schedule does. */
+    static void purge() {
+        Application app = RuntimeEnvironment.getApplication();
+        OneTimeWorkRequest purge = OneTimeWorkRequest.from(PurgeImageFolderWorker.class);
+        WorkManager.getInstance(app).enqueue(purge);
+        LiveData<WorkInfo> work = WorkManager.getInstance(app).getWorkInfoByIdLiveData(purge.getId());
+        work.observeForever(info -> { });
+        waitFor("the purge", () -> work.getValue() != null && work.getValue().getState().isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, work.getValue().getState());
+    }
+
     @Test
     public void purgeDeletesOldImagesAndKeepsNewOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -98,12 +109,7 @@ public class BackgroundJobsTest extends FleetAppTest {
         old.setLastModified(System.currentTimeMillis() - 13 * hour);
         recent.setLastModified(System.currentTimeMillis() - 11 * hour);
 
-        OneTimeWorkRequest purge = OneTimeWorkRequest.from(PurgeImageFolderWorker.class);
-        WorkManager.getInstance(app).enqueue(purge);
-        LiveData<WorkInfo> work = WorkManager.getInstance(app).getWorkInfoByIdLiveData(purge.getId());
-        work.observeForever(info -> { });
-        waitFor("the purge", () -> work.getValue() != null && work.getValue().getState().isFinished());
-        assertEquals(WorkInfo.State.SUCCEEDED, work.getValue().getState());
+        purge();
         assertFalse(old.exists());
         assertTrue("an image newer than 12 hours is kept", recent.exists());
     }

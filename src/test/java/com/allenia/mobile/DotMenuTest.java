@@ -103,6 +103,10 @@ public class DotMenuTest extends FleetAppTest {
         assertEquals(shot.getPath(), preferences().getString("PP", null));
         assertEquals(30, avatarWidth(menu));
 
+        // The image purge deletes files older than 12 hours from its folder, not the profile photo.
+        shot.setLastModified(System.currentTimeMillis() - 13 * 3600 * 1000L);
+        BackgroundJobsTest.purge();
+        assertTrue(shot.exists());
         assertEquals(30, avatarWidth(openDotMenu(new Intent(root, RootActivity.class))));
     }
 

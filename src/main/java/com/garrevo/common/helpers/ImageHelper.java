@@ -14,11 +14,6 @@ import java.io.IOException;
  */
 public class ImageHelper {
 
-    /**
-     * Photos go to files/images, which PurgeImageFolderWorker empties of files older than 12 hours.
-     */
-    public static final String IMAGE_FOLDER = "images";
-
     public static class PhotoFileResult {
         public String path;
         public Uri uri;
@@ -30,11 +25,12 @@ public class ImageHelper {
     }
 
     /**
-     * A new empty file named "name_<unique>.extension" in files/images; a null extension gives a
+     * A new empty file named "name_<unique>.extension" in the files folder, outside files/images,
+     * which PurgeImageFolderWorker empties of files older than 12 hours; a null extension gives a
      * JPEG file.
      */
     public static PhotoFileResult createPhotoFile(Context context, String name, String extension) {
-        return create(context, new File(context.getFilesDir(), IMAGE_FOLDER), name, extension == null ? "jpg" : extension);
+        return create(context, context.getFilesDir(), name, extension == null ? "jpg" : extension);
     }
 
     /**
