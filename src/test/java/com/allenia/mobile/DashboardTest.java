@@ -110,9 +110,7 @@ public class DashboardTest extends FleetAppTest {
         picker.setEndDate(new DateTime().minusDays(2));
         ShadowToast.reset();
         picker.getView().findViewById(R.id.filterOkButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SELECT_VALID_DATES), ShadowToast.getTextOfLatestToast());
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.SELECT_VALID_DATES));
         assertTrue(picker.getDialog().isShowing());
         assertEquals(start, VUser.getInstance().getDashboardSummary().getStartDate());
         assertEquals(before, summaryRequests());

@@ -23,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import fleetserver.FleetServer;
 
@@ -97,6 +100,14 @@ public abstract class FleetAppTest {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * Waits for a toast with this text, shown since the last ShadowToast.reset(); a late answer of
+     * another screen may show its own toast before or after it.
+     */
+    protected static void waitForToast(String text) {
+        waitFor("the toast \"" + text + "\"", () -> ShadowToast.showedToast(text));
+    }
+
     protected static LoginActivity startLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +120,10 @@ public abstract class FleetAppTest {
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         ShadowToast.reset();
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
-        waitFor("the sign-in answer", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        // The login's own answers; a late answer of another screen may show a toast of its own.
+        List<String> answers = Stream.of(R.string.WRONG_PASSWORD, R.string.NO_CONNECTION, R.string.SERVER_SIDE_ERROR_TRY_AGAIN)
+                .map(login::getString).collect(Collectors.toList());
+        waitFor("the sign-in answer", () -> login.isFinishing() || answers.stream().anyMatch(ShadowToast::showedToast));
         return shadowOf(login).getNextStartedActivity();
     }
 }

@@ -108,9 +108,10 @@ public class FleetMapTest extends FleetAppTest {
             GoogleMap map = fragment.googleMap;
             assertTrue(map.getMarkers().size() < 8);
 
+            ShadowToast.reset();
             dotMenuSwitch(root, 3, false);
             assertEquals(8, map.getMarkers().size());
-            assertEquals(root.getString(R.string.MAY_SLOW_DOWN), ShadowToast.getTextOfLatestToast());
+            waitForToast(root.getString(R.string.MAY_SLOW_DOWN));
 
             fragment.getView().findViewById(R.id.cluster_toggle).performClick();
             waitFor("the cluster marker", () -> map.getMarkers().size() < 8);

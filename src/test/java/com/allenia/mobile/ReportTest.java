@@ -159,8 +159,8 @@ public class ReportTest extends FleetAppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent intent = new Intent().putExtra("Url", server.url() + "/report-generator/output?rpSs=");
         PdfDisplayActivity pdf = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup().get();
+        ShadowToast.reset();
         pdf.findViewById(R.id.downloadButton).performClick();
-        waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(pdf.getString(R.string.PDF_SHARE_APP_DOES_NOT_EXISTS), ShadowToast.getTextOfLatestToast());
+        waitForToast(pdf.getString(R.string.PDF_SHARE_APP_DOES_NOT_EXISTS));
     }
 }

@@ -56,12 +56,12 @@ public class SignInTest extends FleetAppTest {
     public void wrongOrEmptyCredentialsAreRefusedByTheServer() {
         LoginActivity login = startLogin();
         assertNull(signIn(login, "demo", "wrong"));
-        assertEquals(text(R.string.WRONG_PASSWORD), ShadowToast.getTextOfLatestToast());
+        waitForToast(text(R.string.WRONG_PASSWORD));
 
         int before = server.requests().size();
         assertNull(signIn(login, "", ""));
         assertTrue(server.requests().subList(before, server.requests().size()).contains("POST /rest/opet/session"));
-        assertEquals(text(R.string.WRONG_PASSWORD), ShadowToast.getTextOfLatestToast());
+        waitForToast(text(R.string.WRONG_PASSWORD));
     }
 
     @Test
@@ -70,9 +70,9 @@ public class SignInTest extends FleetAppTest {
         System.setProperty("opet.api.endpoint", "http://127.0.0.1:9");
         try {
             LoginActivity login = startLogin();
+            ShadowToast.reset();
             login.findViewById(R.id.btnLogin).performClick();
-            waitFor("the connection error", () -> ShadowToast.getLatestToast() != null);
-            assertEquals(text(R.string.NO_CONNECTION), ShadowToast.getTextOfLatestToast());
+            waitForToast(text(R.string.NO_CONNECTION));
         } finally {
             System.setProperty("opet.api.endpoint", endpoint);
         }
@@ -99,7 +99,7 @@ public class SignInTest extends FleetAppTest {
 
         LoginActivity fresh = startLogin();
         assertNull(signIn(fresh, "multi", "multi123"));
-        assertEquals(text(R.string.WRONG_PASSWORD), ShadowToast.getTextOfLatestToast());
+        waitForToast(text(R.string.WRONG_PASSWORD));
 
         Intent next = signIn(fresh, "multi", "multi123");
         assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
@@ -142,7 +142,7 @@ public class SignInTest extends FleetAppTest {
             AccountSelectionActivity activity = pickAccount(user + "123", account);
             waitFor("the account session", activity::isFinishing);
             assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(text(R.string.ADMIN_LOGIN_DISABLED), ShadowToast.getTextOfLatestToast());
+            waitForToast(text(R.string.ADMIN_LOGIN_DISABLED));
         }
     }
 }

@@ -4,6 +4,7 @@ import static com.allenia.mobile.VehicleScreenTest.later;
 import static com.allenia.mobile.VehicleScreenTest.map;
 import static com.allenia.mobile.VehicleScreenTest.openVehicle;
 import static com.allenia.mobile.VehicleScreenTest.page;
+import static com.allenia.mobile.VehicleScreenTest.showVehicle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,9 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /** J12 trips, J13 history and J14 alerts of a vehicle, against the stand-in fleet server. */
@@ -75,7 +78,10 @@ public class TripsHistoryAlertsTest extends FleetAppTest {
 
     @Test
     public void historyOfTheRangePlaysAlongTheRouteAndPauses() {
-        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        // The main screen stores the server's event type texts, which label the history points.
+        MainScreenTest.openMainScreen();
+        waitFor("the event type texts", () -> VUser.getInstance().getSettings().get("IGNITION_ON") != null);
+        SingleAssetRootActivity activity = showVehicle("34ABC12");
         HistoryFragment history = page(activity, R.id.map, HistoryFragment.class);
         GoogleMap map = map(history);
         waitFor("the history", () -> pins(map, R.drawable.pin_b).size() == 1);
@@ -83,9 +89,13 @@ public class TripsHistoryAlertsTest extends FleetAppTest {
         assertEquals(8, map.getPolylines().get(0).getPoints().size());
 
         history.getView().findViewById(R.id.playPauseButton).performClick();
+        Set<String> labels = new HashSet<>();
         for (int i = 0; i < 5; i++) {
             later();
+            labels.add(history.eventTypeText.getText().toString());
         }
+        // An ordinary route point is labelled with the server's text for TimeIntervalPassed.
+        assertTrue(labels.toString(), labels.contains("Time interval passed"));
         // Past the first trip's end, where the ignition went off: a stop dot.
         assertTrue(pins(map, R.drawable.red_dot).size() > 0);
         Marker car = map.getMarkers().stream().filter(Marker::isFlat).findFirst().get();

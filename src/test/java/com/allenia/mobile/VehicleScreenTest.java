@@ -67,6 +67,11 @@ public class VehicleScreenTest extends FleetAppTest {
      */
     static SingleAssetRootActivity openVehicle(String plate) {
         signIn(startLogin(), "demo", "demo123");
+        return showVehicle(plate);
+    }
+
+    /** The steps of openVehicle after the sign-in. */
+    static SingleAssetRootActivity showVehicle(String plate) {
         VUser.getInstance().loadData();
         waitFor("the vehicles and their info", () -> VUser.getInstance().getAssetByName(plate) != null
                 && VUser.getInstance().getAssetByName(plate).getAddress() != null);
@@ -171,8 +176,7 @@ public class VehicleScreenTest extends FleetAppTest {
         ShadowToast.reset();
         engine.performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the error", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(activity.getString(R.string.UNKNOWN_ERROR), ShadowToast.getTextOfLatestToast());
+        waitForToast(activity.getString(R.string.UNKNOWN_ERROR));
         waitFor("the unknown state read back", () -> {
             later();
             return engine.getText().equals(activity.getString(R.string.ENGINE_OFF));

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Bir butona art arda hizli tiklanmasini engelleyen yardimci sinif
+ * Keeps a button from being tapped again in quick succession.
  */
 public class ClickGuard {
 

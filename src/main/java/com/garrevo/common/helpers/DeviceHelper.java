@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 /**
- * Cihaz bilgilerini veren yardimci sinif
+ * Gives the device's identity: its ANDROID_ID and its model.
  */
 public class DeviceHelper {
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import java.io.File;
 
 /**
- * Cihazin root'lu olup olmadigini kontrol eden yardimci sinif
+ * Checks whether the device is rooted.
  */
 public class RootUtil {
 

@@ -4,7 +4,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 /**
- * Alt navigasyon cubugunun ortak ayarlarini yapan yardimci sinif
+ * Applies the settings that every bottom navigation bar shares.
  */
 public class V_NavigationBottomViewHelper {
 
