@@ -23,11 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import fleetserver.FleetServer;
 
@@ -121,9 +119,9 @@ public abstract class FleetAppTest {
         ShadowToast.reset();
         ((Button) login.findViewById(R.id.btnLogin)).performClick();
         // The login's own answers; a late answer of another screen may show a toast of its own.
-        List<String> answers = Stream.of(R.string.WRONG_PASSWORD, R.string.NO_CONNECTION, R.string.SERVER_SIDE_ERROR_TRY_AGAIN)
-                .map(login::getString).collect(Collectors.toList());
-        waitFor("the sign-in answer", () -> login.isFinishing() || answers.stream().anyMatch(ShadowToast::showedToast));
+        String[] answers = {login.getString(R.string.WRONG_PASSWORD), login.getString(R.string.NO_CONNECTION),
+                login.getString(R.string.SERVER_SIDE_ERROR_TRY_AGAIN)};
+        waitFor("the sign-in answer", () -> login.isFinishing() || Arrays.stream(answers).anyMatch(ShadowToast::showedToast));
         return shadowOf(login).getNextStartedActivity();
     }
 }

@@ -30,18 +30,14 @@ public class ImageHelper {
      * JPEG file.
      */
     public static PhotoFileResult createPhotoFile(Context context, String name, String extension) {
-        return create(context, context.getFilesDir(), name, extension == null ? "jpg" : extension);
+        return createFile(context, name, extension == null ? "jpg" : extension);
     }
 
     /**
      * A new empty file named "name_<unique>.extension" in the files folder.
      */
     public static PhotoFileResult createFile(Context context, String name, String extension) {
-        return create(context, context.getFilesDir(), name, extension);
-    }
-
-    private static PhotoFileResult create(Context context, File folder, String name, String extension) {
-        folder.mkdirs();
+        File folder = context.getFilesDir();
         try {
             File file = File.createTempFile(name + "_", "." + extension, folder);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
