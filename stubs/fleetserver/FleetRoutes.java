@@ -22,7 +22,9 @@ final class FleetRoutes {
             JsonArray groups = new JsonArray();
             for (JsonElement group : server.data.getAsJsonArray("groups")) {
                 JsonObject g = group.getAsJsonObject().deepCopy();
-                g.add("groupId", g.get("id"));
+                if (!g.has("groupId")) {
+                    g.add("groupId", g.get("id"));
+                }
                 groups.add(g);
             }
             return FleetServer.Response.json(groups);

@@ -77,6 +77,15 @@ public class BackgroundJobsTest extends FleetAppTest {
     }
 
     @Test
+    public void aLaterPushOpensLoginWithItsOwnText() {
+        Bundle data = new Bundle();
+        for (String text : new String[]{"34ABC12 left the zone", "34DEF34 left the zone"}) {
+            data.putString("message", text);
+            assertEquals(text, shadowOf(push(data).contentIntent).getSavedIntent().getStringExtra("notification"));
+        }
+    }
+
+    @Test
     public void dataPartWinsOverNotificationPart() {
         Bundle both = new Bundle();
         both.putString("message", "from data");

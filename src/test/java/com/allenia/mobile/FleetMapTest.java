@@ -122,6 +122,21 @@ public class FleetMapTest extends FleetAppTest {
         }
     }
 
+    /** Live threads of java.util.Timer, as the fleet map's refresh makes them. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void refreshTimerIsReplacedOnReinitAndEndsWithTheMap() {
+        RootActivity root = openFleetMap();
+        long before = timers();
+        root.mapFragment.scheduleRefresh();
+        waitFor("the earlier refresh timer to end", () -> timers() == before);
+        root.getSupportFragmentManager().beginTransaction().remove(root.mapFragment).commitNow();
+        waitFor("the refresh timer to end", () -> timers() == before - 1);
+    }
+
     @Test
     public void dotMenuMapSettingsAndMapTypeToggleApply() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import com.allenia.mobile.modules.singleasset.tab.detail.AssetDetailFragment;
 import com.allenia.mobile.util.map.VFleetMapFragment;
 import com.allenia.mobile.util.socket.VFleetSocketAsset;
 import com.allenia.opet.R;
+import com.garrevo.common.api.responses.fm.GetVehiclesInAGroupResponse;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
@@ -130,6 +132,23 @@ public class LiveUpdateTest extends FleetAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         waitFor("the polled summary", () -> VUser.getInstance().getAssetByName("34DEF34").getDuration() == 11);
         assertEquals(vehicle.formatDuration(11L), idle.getText().toString());
+        // The polls run on the main thread, which keeps its priority.
+        assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));
+    }
+
+    @Test
+    public void numericOdometerAndFuelLevelStillUpdateStateAndMarker() {
+        GetVehiclesInAGroupResponse vehicle = new GetVehiclesInAGroupResponse();
+        vehicle.vehicleId = 900;
+        vehicle.plate = "34NUM90";
+        VAsset asset = VAsset.getOrUpdate(vehicle);
+        asset.updateFromJson("{\"LATITUDE\": {\"value\": 41.0}, \"LONGITUDE\": {\"value\": 29.0}, \"VEHICLE_IGNITION\": {\"value\": 1},"
+                + " \"TEMP_SPEED\": {\"value\": 50}, \"CANBUS_ODOMETER\": {\"value\": 12345}, \"FUEL_LEVEL\": {\"value\": 40},"
+                + " \"LAST_CONNECTION_DATE\": {\"value\": " + System.currentTimeMillis() + "}}");
+        assertEquals(VAsset.AssetState.ACTIVE, asset.getState2());
+        assertEquals(40, asset.getFuelLevel());
+        assertEquals(12345.0, asset.getOdometer(), 0);
+        assertEquals(new LatLng(41.0, 29.0), asset.getClusterItem().getPosition());
     }
 
     @Test

@@ -24,13 +24,18 @@ import com.allenia.opet.R;
 import com.garrevo.common.helpers.secure.SharedPreferenceManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /** J3 main screen and J4 logout, against the stand-in fleet server. */
@@ -160,5 +165,43 @@ public class MainScreenTest extends FleetAppTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    @Test
+    public void failedOrUnmatchedVehicleLoadIsReportedAsAnError() {
+        signIn(startLogin(), "demo", "demo123");
+        List<Boolean> errors = new ArrayList<>();
+        JsonArray groups = server.data.getAsJsonArray("groups");
+        JsonArray vehicles = server.data.getAsJsonArray("vehicles");
+        server.data.add("vehicles", new JsonPrimitive("unavailable"));
+        try {
+            VUser.getInstance().loadAssets((error, message) -> errors.add(error));
+            waitFor("the failed vehicle load", () -> !errors.isEmpty());
+        } finally {
+            server.data.add("vehicles", vehicles);
+        }
+        assertEquals(Arrays.asList(true), errors);
+        assertFalse(VUser.assetOperation.isReady());
+
+        // A vehicle names its group by a groupId that no group of the user has as its id.
+        JsonObject group = groups.get(0).getAsJsonObject().deepCopy();
+        group.addProperty("id", 30);
+        group.addProperty("groupId", 31);
+        JsonObject vehicle = vehicles.get(0).getAsJsonObject().deepCopy();
+        vehicle.addProperty("id", 531);
+        vehicle.addProperty("plate", "34GRP31");
+        vehicle.addProperty("groupId", 31);
+        groups.add(group);
+        vehicles.add(vehicle);
+        try {
+            errors.clear();
+            VUser.getInstance().loadData();
+            waitFor("the unmatched vehicle load", () -> !errors.isEmpty());
+        } finally {
+            groups.remove(group);
+            vehicles.remove(vehicle);
+        }
+        assertEquals(Arrays.asList(true), errors);
+        assertFalse(VUser.assetOperation.isInProgress());
     }
 }

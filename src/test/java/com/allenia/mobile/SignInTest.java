@@ -90,6 +90,12 @@ public class SignInTest extends FleetAppTest {
     }
 
     @Test
+    public void withoutRememberMeThePasswordIsNotKept() {
+        signIn(startLogin(), "demo", "demo123");
+        assertEquals("", preferences().getString("password", null));
+    }
+
+    @Test
     public void repeatedWrongPasswordsDemandTheCaptchaThenItsLoginSucceeds() {
         LoginActivity login = startLogin();
         for (int i = 0; i < 3; i++) {
@@ -104,6 +110,7 @@ public class SignInTest extends FleetAppTest {
         Intent next = signIn(fresh, "multi", "multi123");
         assertEquals(RootActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(!server.isCaptchaRequired("multi"));
+        assertEquals("", preferences().getString("password", null));
     }
 
     @Test

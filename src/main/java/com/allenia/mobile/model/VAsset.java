@@ -80,8 +80,9 @@ public class VAsset {
         // Heading may arrive with decimals and is truncated, so "87.6" becomes 87.
         this.heading = ((Double) Double.valueOf(heading)).intValue();
         this.lastConnection = lastConnectionDate == null ? null : this.timeFormatter.parseDateTime(lastConnectionDate);
-        this.canbusOdometer = Long.valueOf(odometerCanbus);
-        this.fuelLevel = Integer.valueOf(fuelLevel);
+        // Like heading, these may arrive with decimals ("12345.0") and are truncated.
+        this.canbusOdometer = ((Double) Double.valueOf(odometerCanbus)).longValue();
+        this.fuelLevel = ((Double) Double.valueOf(fuelLevel)).intValue();
         this.odometer = Double.valueOf(odometer);
         this.containerTemperature = Double.valueOf(containerTemperature);
         this.containerTemperature2 = Double.valueOf(containerTemperature2);
@@ -283,7 +284,7 @@ public class VAsset {
          * IDLE, and so does an unrecognised state.
          */
         public static AssetState getState(DateTime time, Ignition ignition, double speed) {
-            Hours difference = Hours.hoursBetween(time.toLocalDate(), new DateTime().toLocalDate());
+            Hours difference = Hours.hoursBetween(time, new DateTime());
             if (difference.getHours() >= 36)
                 return AssetState.GPS_ERROR;
             else if (ignition == Ignition.OFF) {

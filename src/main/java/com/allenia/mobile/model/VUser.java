@@ -32,7 +32,7 @@ public class VUser {
 
     public static AssetOperation assetOperation;
     public static AssetInfoOperation assetInfoOperation;
-    private static VUser instance;
+    private static volatile VUser instance;
     private static final Object lock = new Object();
     public SharedPreferences preferences;
     private String customerCode;

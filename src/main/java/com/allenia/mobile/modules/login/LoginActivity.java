@@ -82,7 +82,7 @@ public class LoginActivity extends VLogin {
                                             editor.putString("session", response.sessionId);
                                             editor.putString("userInfoUid", response.userId);
                                             editor.putString("username", usernameField.getText().toString());
-                                            editor.putString("password", passwordField.getText().toString());
+                                            editor.putString("password", rememberCheck.isChecked() ? passwordField.getText().toString() : "");
                                             editor.apply();
                                             editor.commit();
 
@@ -182,7 +182,7 @@ public class LoginActivity extends VLogin {
                         editor.putString("session", response.sessionId);
                         editor.putString("userInfoUid", response.userId);
                         editor.putString("username", usernameField.getText().toString());
-                        editor.putString("password", passwordField.getText().toString());
+                        editor.putString("password", rememberCheck.isChecked() ? passwordField.getText().toString() : "");
                         editor.apply();
 
                         AnalyticsManager.create(LoginActivity.this).identifyUser(usernameField.getText().toString());

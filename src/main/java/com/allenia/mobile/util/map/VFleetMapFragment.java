@@ -49,6 +49,8 @@ public class VFleetMapFragment extends VMapFragment {
 
     private VClusterRenderer clusterRenderer2;
 
+    private Timer refreshTimer;
+
     private final ClusterObserver clusterObserver = new ClusterObserver() {
         @Override
         public void onClusteringChanged(boolean enabled) {
@@ -86,10 +88,9 @@ public class VFleetMapFragment extends VMapFragment {
                 );
             }
 
-            // Here a missing "group" preference counts as off, whereas getClusterRenderer treats
-            // it as on.
-            this.clusterEnabled = this.prefs.getBoolean("group", false);
-            notifyClusterObservers(this.prefs.getBoolean("group", false));
+            // A missing "group" preference counts as on, as in getClusterRenderer.
+            this.clusterEnabled = this.prefs.getBoolean("group", true);
+            notifyClusterObservers(this.prefs.getBoolean("group", true));
         }
     }
 
@@ -106,17 +107,23 @@ public class VFleetMapFragment extends VMapFragment {
 
     @Override
     public void onDestroy() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         super.onDestroy();
     }
 
     /**
      * Runs every 20000 ms, starting at once, on the thread that called this, and reloads only
-     * while one of the two root activities is resumed. The Timer is never cancelled, so each call
-     * adds another timer.
+     * while one of the two root activities is resumed. Each call replaces the earlier timer, and
+     * onDestroy cancels it.
      */
     public void scheduleRefresh() {
         final Handler handler = new Handler();
-        Timer t = new Timer();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        Timer t = refreshTimer = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
                 handler.post(new Runnable() {

@@ -66,8 +66,8 @@ public class AssetOperation
             VAssetGroup.getOrUpdate(r);
           }
 
-          // Counts the one vehicle request that follows. finishRequest balances it on either
-          // success or failure.
+          // Counts the one vehicle request that follows. finishRequest balances it on success,
+          // failRequest on failure.
           beginRequest();
 
           VUserNetworkHelper.fetchVehiclesInGroups(assetGroupResponses, new Callback<List<GetVehiclesInAGroupResponse>>()
@@ -81,7 +81,7 @@ public class AssetOperation
                 {
                   VAsset asset = VAsset.getOrUpdate(vAsset);
                   // Every vehicle's groupId must match a group loaded above. If one does not,
-                  // finishRequest is skipped and the operation stays in progress.
+                  // the load fails below.
                   VUser.getInstance().getGroupById(vAsset.groupId).addAsset(asset);
                 }
 
@@ -90,14 +90,15 @@ public class AssetOperation
               catch (Exception e)
               {
                 String stackTrace = this.getClass().getCanonicalName() + ":success() [" + e.getLocalizedMessage() + "]";
+                failRequest(stackTrace);
               }
             }
 
             @Override
             public void failure(RetrofitError error)
             {
-              finishRequest();
               String message = "Failure in get asset " + error.getMessage();
+              failRequest(message);
             }
           });
         }
@@ -132,6 +133,17 @@ public class AssetOperation
       setReady(true);
       notifyObservers(false, null);
     }
+  }
+
+  /**
+   * Balances beginRequest for a vehicle request that failed: the load ends, not ready, and
+   * observers hear the error.
+   */
+  public synchronized void failRequest(String errorMessage)
+  {
+    --pendingCount;
+    setInProgress(false);
+    notifyObservers(true, errorMessage);
   }
 
   public synchronized void beginRequest()

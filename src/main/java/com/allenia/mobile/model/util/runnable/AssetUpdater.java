@@ -1,6 +1,7 @@
 package com.allenia.mobile.model.util.runnable;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.allenia.mobile.api.ApiHelper;
 import com.allenia.mobile.api.model.request.DashboardSummaryRequest;
@@ -115,9 +116,10 @@ public class AssetUpdater implements Runnable
       return;
     }
 
-    // This lowers the priority of the thread run() is on, which is the main thread when posted
-    // through this handler.
-    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+    // This lowers the priority of the thread run() is on, unless it is the main thread, where
+    // this handler and the activity's own call run it.
+    if (Looper.myLooper() != Looper.getMainLooper())
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     if (handler != null)
       VUserNetworkHelper.fetchAssetInfo(this.asset, new Callback<List<Map<String, AssetInfoResponse>>>()
       {
@@ -143,15 +145,16 @@ public class AssetUpdater implements Runnable
               fetchAssetSummary();
             }
 
-            // This reschedules only when no exception occurred. An exception stops polling for
-            // this asset.
+            // An exception skips this and is reported below, where polling goes on as well.
             if (handler != null)
             {
               handler.postDelayed(AssetUpdater. this, 30000);
             }
           }
-          catch (Exception ignored)
+          catch (Exception e)
           {
+            AssetUpdater. this.notifyObservers(true, e.getMessage());
+            handler.postDelayed(AssetUpdater. this, 30000);
           }
         }
 
@@ -159,6 +162,7 @@ public class AssetUpdater implements Runnable
         public void failure(RetrofitError error)
         {
           String message = "Failure in get item info " + error.getMessage();
+          AssetUpdater. this.notifyObservers(true, message);
           // Failures keep polling at the same 30 s interval.
           if (handler != null)
           {
