@@ -1,6 +1,7 @@
 package com.allenia.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,12 +19,14 @@ import com.allenia.mobile.api.model.response.DashboardSummaryResponse;
 import com.allenia.mobile.model.VAsset;
 import com.allenia.mobile.model.VUser;
 import com.allenia.mobile.modules.main.drawer.FragmentDrawer;
+import com.allenia.mobile.modules.main.drawer.NavigationDrawerAdapter;
 import com.allenia.mobile.modules.main.root.RootActivity;
 import com.allenia.mobile.modules.singleasset.SingleAssetRootActivity;
 import com.allenia.mobile.util.asset.list.ExpandableListAdapter;
 import com.allenia.opet.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,5 +127,13 @@ public class AssetListTest extends FleetAppTest {
         View status = DashboardTest.widget(root, 0);
         waitFor("the status of the selection", () -> "1 1 0".equals(DashboardTest.text(status, R.id.activeAssetValue) + " "
                 + DashboardTest.text(status, R.id.idleAssetValue) + " " + DashboardTest.text(status, R.id.inactiveAssetValue)));
+    }
+
+    @Test
+    public void drawerMenuAdapterMakesItsRows() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        RecyclerView.Adapter<?> adapter = new NavigationDrawerAdapter();
+        assertNotNull(adapter.createViewHolder(list, 0).itemView.findViewById(R.id.title));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +100,15 @@ public class DashboardTest extends FleetAppTest {
         assertEquals(new LocalDate().minusDays(2), start.toLocalDate());
         assertEquals(0, start.getMinuteOfDay());
         assertEquals(VUser.getInstance().getDashboardSummary().getDateRangeLabel(), text(widget(root, 2), R.id.txtDate));
+
+        // Last week runs from Monday to Sunday of the week before this one.
+        picker = openPicker(root);
+        ToggleButton lastWeek = picker.getView().findViewById(R.id.last_week);
+        lastWeek.performClick();
+        LocalDate sunday = new LocalDate().minusDays(new LocalDate().getDayOfWeek());
+        assertEquals(sunday.minusDays(6), picker.getStartDate().toLocalDate());
+        assertEquals(sunday, picker.getEndDate().toLocalDate());
+        assertTrue(lastWeek.isChecked());
     }
 
     @Test
@@ -108,6 +119,12 @@ public class DashboardTest extends FleetAppTest {
         FilterDatepickerFragment picker = openPicker(root);
         picker.setStartDate(new DateTime());
         picker.setEndDate(new DateTime().minusDays(2));
+        ShadowToast.reset();
+        picker.getView().findViewById(R.id.filterOkButton).performClick();
+        waitForToast(RuntimeEnvironment.getApplication().getString(R.string.SELECT_VALID_DATES));
+        // An end on the day before the start, fewer than 24 hours before it.
+        picker.setStartDate(new LocalDate().toDateTime(new LocalTime(12, 0)));
+        picker.setEndDate(picker.getStartDate().minusHours(13));
         ShadowToast.reset();
         picker.getView().findViewById(R.id.filterOkButton).performClick();
         waitForToast(RuntimeEnvironment.getApplication().getString(R.string.SELECT_VALID_DATES));

@@ -3,14 +3,18 @@ package com.allenia.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -31,6 +35,8 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -52,7 +58,11 @@ public class MainScreenTest extends FleetAppTest {
     }
 
     static RootActivity open(Intent intent) {
-        RootActivity root = Robolectric.buildActivity(RootActivity.class, intent).setup().get();
+        return open(Robolectric.buildActivity(RootActivity.class, intent).setup());
+    }
+
+    static RootActivity open(ActivityController<RootActivity> controller) {
+        RootActivity root = controller.get();
         waitFor("the fleet", () -> !root.loadingDialog.isShowing() && !root.locationDialog.isShowing()
                 && !root.summaryDialog.isShowing());
         return root;
@@ -120,13 +130,58 @@ public class MainScreenTest extends FleetAppTest {
     public void otherUserTypeGetsListReportAndMenuPagesOnly() {
         Intent intent = signIn(startLogin(), "demo", "demo123");
         preferences().edit().putBoolean("user_type", false).commit();
-        RootActivity root = open(intent);
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class, intent).setup();
+        RootActivity root = open(controller);
 
         ViewPager pager = root.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof AssetListFragment);
         assertNull(root.dashboardFragment);
         assertEquals(View.GONE, root.findViewById(R.id.filterButton).getVisibility());
+
+        // The bottom navigation offers these three pages and follows the pager.
+        BottomNavigationView navigation = root.findViewById(R.id.bottom_navigation);
+        navigation.setSelectedItemId(R.id.report);
+        assertEquals(1, pager.getCurrentItem());
+        navigation.setSelectedItemId(R.id.dot);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.logout_icon).getVisibility());
+        pager.setCurrentItem(0);
+        assertTrue(navigation.getMenu().findItem(R.id.list).isChecked());
+        assertEquals(3, navigation.getMenu().size());
+
+        // Coming back to the screen refreshes the list only.
+        controller.pause().resume();
+        assertFalse(root.isFinishing());
+    }
+
+    @Test
+    public void rootedDeviceKeepsTheExitDialogWhenComingBack() {
+        ShadowBuild.setTags("release-keys,test-keys");
+        // A fresh start, as when Android brings the screen back in a new process.
+        VUser.reinitialize();
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        controller.pause().resume();
+        String title = controller.get().getString(R.string.exit_dialog_title);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && dialog.isShowing() && title.equals(shadowOf((AlertDialog) dialog).getTitle().toString())));
+    }
+
+    @Test
+    public void closedMainScreenIsLeftOutOfLaterLoads() {
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class, signIn(startLogin(), "demo", "demo123")).setup();
+        waitFor("the asset info", () -> VUser.getInstance().isAssetInfoReady());
+        GridView widgets = controller.get().dashboardFragment.getView().findViewById(R.id.gridWidgets);
+        controller.pause().stop();
+        ListAdapter shown = widgets.getAdapter();
+        controller.destroy();
+
+        // Heard at once, then again when the next load's asset info is in.
+        int[] heard = {0};
+        VUser.getInstance().addAssetInfoObserver((error, message) -> heard[0]++);
+        VUser.getInstance().loadData();
+        waitFor("the next asset info", () -> heard[0] == 2);
+        assertSame(shown, widgets.getAdapter());
     }
 
     @Test

@@ -130,4 +130,30 @@ public class TripsHistoryAlertsTest extends FleetAppTest {
         ListView allList = all.findViewById(R.id.listView);
         waitFor("the alerts of all vehicles", () -> allList.getAdapter() != null && allList.getCount() == 3);
     }
+
+    @Test
+    public void alertsReloadOncePerSummaryAndRowsKeepNoStaleSpeed() throws InterruptedException {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        AlertsFragment alerts = page(activity, R.id.report, AlertsFragment.class);
+        waitFor("the vehicle's alerts", () -> ((ListView) alerts.getView().findViewById(R.id.listView)).getCount() == 2);
+        // The page's view is made again, as when a pager lets it go and takes it back.
+        alerts.getParentFragmentManager().beginTransaction().detach(alerts).commitNow();
+        alerts.getParentFragmentManager().beginTransaction().attach(alerts).commitNow();
+        ListView list = alerts.getView().findViewById(R.id.listView);
+        drainAnswers();
+
+        long before = server.requests().stream().filter(r -> r.endsWith("/rest/alert/assets/list")).count();
+        VUser.getInstance().getDashboardSummary().setStartDate(DateTime.now().minusDays(2));
+        VUser.getInstance().getDashboardSummary().notifyObservers();
+        waitFor("the alerts of two days", () -> list.getAdapter() != null && list.getCount() == 3);
+        drainAnswers();
+        assertEquals(before + 1, server.requests().stream().filter(r -> r.endsWith("/rest/alert/assets/list")).count());
+
+        // A speed alert's row, used again for the harsh braking, shows no speed.
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.speedLayout).getVisibility());
+        row = list.getAdapter().getView(2, row, list);
+        assertEquals("HarshBraking", text(row, R.id.alertTitle));
+        assertEquals(View.GONE, row.findViewById(R.id.speedLayout).getVisibility());
+    }
 }

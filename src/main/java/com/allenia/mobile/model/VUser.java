@@ -180,6 +180,10 @@ public class VUser {
         assetObservers.remove(assetObserver);
     }
 
+    public void removeAssetOperationObserver(AssetObserver assetObserver) {
+        assetOperation.removeObserver(assetObserver);
+    }
+
     public void removeAssetInfoObserver(AssetObserver assetInfoObserver) {
         assetInfoOperation.removeObserver(assetInfoObserver);
     }

@@ -45,6 +45,11 @@ public class AssetOperation
     observers.add(assetObserver);
   }
 
+  public void removeObserver(AssetObserver assetObserver)
+  {
+    observers.remove(assetObserver);
+  }
+
   public void loadAssets()
   {
     setReady(false);

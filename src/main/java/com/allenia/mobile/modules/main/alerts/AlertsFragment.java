@@ -53,6 +53,7 @@ public class AlertsFragment extends Fragment {
     private List<AlertsResponse> alerts;
     private TextView emptyView;
     private ArrayAdapter<AlertsResponse> alertsAdapter;
+    private VUserDashboardSummary.DashboardSummaryObserver summaryObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,10 +95,10 @@ public class AlertsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        // Every summary update triggers a fresh load, and each onCreateView call registers one
-        // more observer.
+        // Every summary update triggers a fresh load; the observer is removed again in
+        // onDestroyView.
         VUser.getInstance().getDashboardSummary().addObserver(
-                new VUserDashboardSummary.DashboardSummaryObserver() {
+                summaryObserver = new VUserDashboardSummary.DashboardSummaryObserver() {
                     @Override
                     public void onSummaryUpdated(DashboardSummaryResponse summary) {
                         alerts.clear();
@@ -108,6 +109,12 @@ public class AlertsFragment extends Fragment {
         alerts.clear();
         loadAlerts();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        VUser.getInstance().getDashboardSummary().removeObserver(summaryObserver);
+        super.onDestroyView();
     }
 
     public void onAssetSelected(VAsset asset) {
@@ -173,13 +180,15 @@ public class AlertsFragment extends Fragment {
                     // time, because onCreateView never sets it.
                     listView.setAdapter(alertsAdapter);
                     alertsAdapter.notifyDataSetChanged();
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getContext(), getString(R.string.ALERTS_NOT_FOUND), Toast.LENGTH_SHORT).show();
                 }
-                // The empty view is only ever hidden here; a later empty result leaves it as it
-                // was.
+                // The empty view is hidden while there are alerts and shown again when there are
+                // none.
                 if(alerts.size() > 0) {
                     emptyView.setVisibility(View.GONE);
+                } else {
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
             @Override
@@ -256,9 +265,10 @@ public class AlertsFragment extends Fragment {
                         speedLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    // Types other than SpeedLimitExceeded show the raw type string and do not
-                    // change the speed block's visibility.
+                    // Types other than SpeedLimitExceeded show the raw type string and hide the
+                    // speed block, which a recycled row may still show.
                     alertText = alert.eventTypeIdentity;
+                    speedLayout.setVisibility(View.GONE);
                 }
 
                 alertTitle.setText(alertText);

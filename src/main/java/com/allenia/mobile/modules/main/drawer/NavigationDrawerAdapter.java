@@ -18,8 +18,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
         .MyViewHolder>{
 
     /**
-     * Neither items nor inflater is assigned here; they must be set before the adapter is used, or
-     * these calls fail.
+     * items is not assigned here; it must be set before the adapter is used, or these calls fail.
+     * inflater is taken from the list's context each time a row is created.
      */
     List<NavDrawerItem> items;
     private LayoutInflater inflater;
@@ -39,6 +39,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.nav_drawer_row, parent, false);
         MyViewHolder holder = new MyViewHolder(view);
         return holder;

@@ -89,6 +89,7 @@ public class RootActivity extends VActivity {
     public ProgressDialog summaryDialog;
     private ImageButton filterButton;
     private ImageView logoutIcon;
+    private AssetObserver assetOperationObserver;
 
     /**
      * Indexed by pager position. Only position 0, the dashboard in the five-page layout, shows the
@@ -185,24 +186,24 @@ public class RootActivity extends VActivity {
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                // Menu ids map to fixed positions 0 to 4. In the three-page layout, ids that point
-                // past the last page leave the pager where it is.
+                // Each menu id moves the pager to the position of its own page, which differs
+                // between the five-page and the three-page layout.
                 switch (item.getItemId()) {
 
                     case R.id.dashboard:
-                        viewPager.setCurrentItem(0);
+                        viewPager.setCurrentItem(adapter.mFragments.indexOf(dashboardFragment));
                         break;
                     case R.id.list:
-                        viewPager.setCurrentItem(1);
+                        viewPager.setCurrentItem(adapter.mFragments.indexOf(assetListFragment));
                         break;
                     case R.id.map:
-                        viewPager.setCurrentItem(2);
+                        viewPager.setCurrentItem(adapter.mFragments.indexOf(mapFragment));
                         break;
                     case R.id.report:
-                        viewPager.setCurrentItem(3);
+                        viewPager.setCurrentItem(adapter.mFragments.indexOf(reportFragment));
                         break;
                     case R.id.dot:
-                        viewPager.setCurrentItem(4);
+                        viewPager.setCurrentItem(adapter.mFragments.indexOf(dotMenuFragment));
                         break;
                 }
                 return true;
@@ -221,8 +222,8 @@ public class RootActivity extends VActivity {
             }
 
             // Unchecks the previously checked menu item, or item 0 before any selection, and then
-            // checks the item at the same index as the page. This assumes menu order matches page
-            // order.
+            // checks the item at the same index as the page. Menu order matches page order, since
+            // the three-page layout drops the dashboard and map items (see below).
             @Override
             public void onPageSelected(int position) {
                 if (selectedMenuItem != null) {
@@ -250,9 +251,8 @@ public class RootActivity extends VActivity {
                     }
                 }
 
-                // Position 4 exists only in the five-page layout, so the logout icon appears only
-                // on the dot menu page there.
-                if (position == 4) {
+                // The logout icon appears only on the dot menu page.
+                if (adapter.getItem(position) == dotMenuFragment) {
                     logoutIcon.setVisibility(View.VISIBLE);
                 } else {
                     logoutIcon.setVisibility(View.GONE);
@@ -296,6 +296,8 @@ public class RootActivity extends VActivity {
         filterButton.setColorFilter(ContextCompat.getColor(RootActivity.this, R.color.filterImageButtonColor), PorterDuff.Mode.SRC_ATOP);
         if (!sharedPreferences.getBoolean("user_type", false)) {
             filterButton.setVisibility(View.GONE);
+            bottomNavigation.getMenu().removeItem(R.id.dashboard);
+            bottomNavigation.getMenu().removeItem(R.id.map);
         }else {
             filterButton.setVisibility(View.VISIBLE);
         }
@@ -456,10 +458,8 @@ public class RootActivity extends VActivity {
 
             VUser.getInstance().getDashboardSummary().addObserver(summaryObserver);
 
-            // This observer is registered here and is not removed in onDestroy. It checks
-            // isDestroyed before touching the dialogs, but the dashboard block above runs before
-            // that check.
-            VUser.getInstance().addAssetOperationObserver(new AssetObserver() {
+            // This observer is registered here and removed again in onDestroy.
+            VUser.getInstance().addAssetOperationObserver(assetOperationObserver = new AssetObserver() {
                 @Override
                 public void onUpdateResult(boolean error, String message) {
 
@@ -534,6 +534,8 @@ public class RootActivity extends VActivity {
     @Override
     public void onDestroy() {
         VUser.getInstance().getDashboardSummary().removeObserver(summaryObserver);
+        VUser.getInstance().removeAssetOperationObserver(assetOperationObserver);
+        VUser.getInstance().removeAssetInfoObserver(assetObserver);
         super.onDestroy();
     }
 
@@ -555,8 +557,8 @@ public class RootActivity extends VActivity {
     }
 
     /**
-     * assetObserver is registered while the activity is paused and removed again in onResume, so
-     * it receives results only while this screen is not in the foreground.
+     * assetObserver is registered while the activity is paused and removed again in onResume or
+     * onDestroy, so it receives results only while this screen is not in the foreground.
      */
     @Override
     protected void onPause() {
@@ -571,14 +573,19 @@ public class RootActivity extends VActivity {
         resumed = true;
         VUser.getInstance().removeAssetInfoObserver(assetObserver);
         // The first onResume follows onCreate, which already starts the loads, so the refresh runs
-        // only on later resumes. It uses the dashboard, map and drawer fields directly.
-        if (hasResumed) {
-            dashboardFragment.reloadDashboard();
-            mapFragment.loadAssets();
-            mapFragment.fitCameraToAssets();
-            dashboardFragment.refreshWidgets();
+        // only on later resumes. A rooted device has no pages (see onCreate), and the three-page
+        // layout no dashboard, map or drawer (see setupViewPager).
+        if (hasResumed && assetListFragment != null) {
+            if (dashboardFragment != null) {
+                dashboardFragment.reloadDashboard();
+                mapFragment.loadAssets();
+                mapFragment.fitCameraToAssets();
+                dashboardFragment.refreshWidgets();
+            }
             assetListFragment.refreshList();
-            drawerFragment.dismissProgressDialog();
+            if (drawerFragment != null) {
+                drawerFragment.dismissProgressDialog();
+            }
             if (locationDialog != null && locationDialog.isShowing()) {
                 if (!RootActivity.this.isFinishing()) {
                     locationDialog.dismiss();

@@ -106,7 +106,7 @@ public class FilterDatepickerFragment extends DialogFragment {
 
         // Order matters: the week test comes first, and each toggle also needs its day span to
         // match, e.g. last 3 days is 2 whole days from start to end ending today.
-        if (daysBetween == 1 && endsAtWeekStart) {
+        if (daysBetween == 6 && endsAtWeekStart) {
             lastWeekToggle.setChecked(true);
         }
         else if (daysBetween == 2 && endsAtToday) {
@@ -202,10 +202,9 @@ public class FilterDatepickerFragment extends DialogFragment {
         
         (( Button ) view.findViewById(R.id.filterOkButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // A negative whole-day count means the end is before the start; that range is
-                // refused and the dialog stays open.
-                int days = Days.daysBetween(startDate,endDate).getDays();
-                if (days < 0) {
+                // An end before the start is refused and the dialog stays open. The date-only picker
+                // compares the days alone, since it shows no times.
+                if (type == FilterDatepickerType.DATE ? endDate.toLocalDate().isBefore(startDate.toLocalDate()) : endDate.isBefore(startDate)) {
                     Toast.makeText(getContext(),getResources().getString(R.string.SELECT_VALID_DATES),Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -241,9 +240,9 @@ public class FilterDatepickerFragment extends DialogFragment {
                     daysAgoTo = now;
         		}
         		else if (v == lastWeekToggle) {
-                    // Ends on the previous week's Sunday (now minus day-of-week) and starts one
-                    // day before it.
-                    daysAgo = now.minusDays(now.getDayOfWeek()).minusDays(1);
+                    // Ends on the previous week's Sunday (now minus day-of-week) and starts on its
+                    // Monday at 00:00.
+                    daysAgo = now.minusDays(now.getDayOfWeek()).minusDays(6).withHourOfDay(0).withMinuteOfHour(0);
                     daysAgoTo = now.minusDays(now.getDayOfWeek());
         		}
                 selectQuickRange(daysAgo, daysAgoTo);
