@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +68,20 @@ public class TripsHistoryAlertsTest extends FleetAppTest {
     }
 
     @Test
+    public void theDayBeforeShowsAndFitsOnlyItsOwnTrips() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        TripListFragment trips = page(activity, R.id.list, TripListFragment.class);
+        ListView list = trips.getView().findViewById(R.id.listTrips);
+        GoogleMap map = map(trips);
+        waitFor("the trips and their routes", () -> list.getCount() == 2 && map.getPolylines().size() == 2);
+
+        trips.getView().findViewById(R.id.oneDayBefore).performClick();
+        // The day before holds trip 50102 alone; the camera is centred on its route.
+        waitFor("the day before", () -> list.getCount() == 1 && map.getPolylines().size() == 1);
+        assertEquals(new LatLng(41.08755, 29.0101), map.getCameraPosition().target);
+    }
+
+    @Test
     public void aRangeWithoutTripsShowsAnEmptyList() {
         SingleAssetRootActivity activity = openVehicle("34ABC12");
         VUser.getInstance().getDashboardSummary().setStartDate(DateTime.now().minusDays(10));
@@ -111,6 +127,77 @@ public class TripsHistoryAlertsTest extends FleetAppTest {
         }
         assertEquals(paused, car.getPosition());
         assertEquals(address, history.addressText.getText().toString());
+    }
+
+    /** The range's history: two trips, eight points, the ignition off at the fourth and last. */
+    @Test
+    public void historyPlaysOnceToItsEndAndStepsBack() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        HistoryFragment history = page(activity, R.id.map, HistoryFragment.class);
+        GoogleMap map = map(history);
+        waitFor("the history", () -> pins(map, R.drawable.pin_b).size() == 1);
+        View play = history.getView().findViewById(R.id.playPauseButton);
+        int[] frames = {0};
+        history.addressText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                frames[0]++;
+            }
+        });
+        play.performClick();
+        later();
+        int alone = frames[0];
+        // Paused and played again between two frames: still as many frames a second.
+        play.performClick();
+        play.performClick();
+        frames[0] = 0;
+        later();
+        assertTrue(frames[0] + " frames against " + alone, frames[0] <= alone + 2);
+        for (int i = 0; i < 8; i++) {
+            later();
+        }
+        // One stop dot and one progress line over the whole route.
+        assertEquals(1, pins(map, R.drawable.red_dot).size());
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(8, map.getPolylines().get(0).getPoints().size());
+
+        // Paused at the end, one step back: two points back, as one step forward goes two ahead.
+        play.performClick();
+        history.getView().findViewById(R.id.rewindButton).performClick();
+        later();
+        later();
+        assertEquals(6, map.getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void aShorterHistoryLoadedWhilePlayingPlaysFromItsStart() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        HistoryFragment history = page(activity, R.id.map, HistoryFragment.class);
+        GoogleMap map = map(history);
+        waitFor("the history", () -> pins(map, R.drawable.pin_b).size() == 1);
+        View play = history.getView().findViewById(R.id.playPauseButton);
+        play.performClick();
+        for (int i = 0; i < 3; i++) {
+            later();
+        }
+        // At the fourth point, the last 45 minutes are asked, as the date filter does: 3 points.
+        VUser.getInstance().getDashboardSummary().setStartDate(DateTime.now().minusMinutes(45));
+        history.loadTripHistory();
+        waitFor("the shorter history", () -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 3);
+        later();
+        play.performClick();
+        for (int i = 0; i < 3; i++) {
+            later();
+        }
+        // At its end: the last frame may pass the end point by a few metres.
+        LatLng car = map.getMarkers().stream().filter(Marker::isFlat).findFirst().get().getPosition();
+        assertEquals(41.0082, car.latitude, 1e-3);
+        assertEquals(28.9784, car.longitude, 1e-3);
     }
 
     @Test

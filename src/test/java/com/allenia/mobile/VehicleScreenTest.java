@@ -1,6 +1,7 @@
 package com.allenia.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.allenia.mobile.model.VAsset;
 import com.allenia.mobile.model.VUser;
 import com.allenia.mobile.modules.singleasset.SingleAssetRootActivity;
 import com.allenia.mobile.modules.singleasset.StreetViewActivity;
 import com.allenia.mobile.modules.singleasset.tab.detail.AssetDetailFragment;
 import com.allenia.mobile.modules.singleasset.tab.reports.ReportActivity;
 import com.allenia.opet.R;
+import com.garrevo.common.api.responses.fm.GetVehiclesInAGroupResponse;
 import com.garrevo.common.fragments.VMapFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -32,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,13 +76,17 @@ public class VehicleScreenTest extends FleetAppTest {
 
     /** The steps of openVehicle after the sign-in. */
     static SingleAssetRootActivity showVehicle(String plate) {
+        return vehicleScreen(plate).get();
+    }
+
+    static ActivityController<SingleAssetRootActivity> vehicleScreen(String plate) {
         VUser.getInstance().loadData();
         waitFor("the vehicles and their info", () -> VUser.getInstance().getAssetByName(plate) != null
                 && VUser.getInstance().getAssetByName(plate).getAddress() != null);
         VUser.getInstance().getDashboardSummary().setStartDate(DateTime.now().minusHours(3));
         VUser.getInstance().getDashboardSummary().setEndDate(DateTime.now());
         VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(plate));
-        return Robolectric.buildActivity(SingleAssetRootActivity.class).setup().get();
+        return Robolectric.buildActivity(SingleAssetRootActivity.class).setup();
     }
 
     /** Opens the vehicle's page through the bottom navigation and returns the page's fragment. */
@@ -170,6 +178,10 @@ public class VehicleScreenTest extends FleetAppTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
         waitFor("the state read again", engine::isChecked);
         assertEquals(1, controls().get("ENGINE").getAsInt());
+        // Dismissed with back: the same.
+        engine.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor("the state read again after back", engine::isChecked);
 
         // A vehicle without the control: the server answers an empty messageRef.
         controls().remove("ENGINE");
@@ -181,6 +193,56 @@ public class VehicleScreenTest extends FleetAppTest {
             later();
             return engine.getText().equals(activity.getString(R.string.ENGINE_OFF));
         });
+    }
+
+    @Test
+    public void pushesShowTheVehicleStoppingAndBackFromAGpsError() {
+        SingleAssetRootActivity activity = openVehicle("06JKL78");
+        ImageView key = activity.findViewById(R.id.keyIcon);
+        waitFor("the vehicle", () -> text(activity, R.id.name).equals("Pickup 2"));
+        assertTrue(key.getColorFilter() != null);
+        waitFor("the subscription", () -> server.subscribers("06JKL78") == 1);
+        server.push("06JKL78", 39.93, 32.84, 40, 0);
+        waitFor("the moving vehicle", () -> text(activity, R.id.speed).equals("40 km/h"));
+        assertNull(key.getColorFilter());
+        server.push("06JKL78", 39.93, 32.84, 0, 0);
+        waitFor("the stopped vehicle", () -> text(activity, R.id.speed).equals("0 km/h"));
+    }
+
+    /** A vehicle the app knows from its group but not yet from its info has no state or marker. */
+    @Test
+    public void aVehicleWithoutItsInfoIsShownWithoutMovingTheMap() {
+        SingleAssetRootActivity activity = openVehicle("34ABC12");
+        AssetDetailFragment detail = page(activity, R.id.dashboard, AssetDetailFragment.class);
+        waitFor("the map", () -> map(detail) != null);
+        GetVehiclesInAGroupResponse listed = new GetVehiclesInAGroupResponse();
+        listed.vehicleId = 700;
+        listed.plate = "35NEW35";
+        detail.bindAsset(VAsset.getOrUpdate(listed));
+        assertEquals("35NEW35", text(activity, R.id.assetIdentity));
+        assertEquals(activity.getString(R.string.LOADING_DATA), text(activity, R.id.address));
+        assertEquals(41.0082, map(detail).getCameraPosition().target.latitude, 1e-6);
+    }
+
+    /** Recreated, as on a rotation: the vehicle stays selected and its pages show it. */
+    @Test
+    public void aRecreatedScreenKeepsTheVehicle() {
+        signIn(startLogin(), "demo", "demo123");
+        SingleAssetRootActivity activity = vehicleScreen("34ABC12").recreate().get();
+        waitFor("the vehicle", () -> text(activity, R.id.name).equals("Tanker 1"));
+        assertEquals("54 km/h", text(activity, R.id.speed));
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.filterButton).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void shareWithoutAVehicleDoesNothing() {
+        VUser.getInstance().setSelectedAsset(null);
+        SingleAssetRootActivity activity = Robolectric.buildActivity(SingleAssetRootActivity.class).setup().get();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.filterButton).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -188,7 +188,7 @@ public class SingleAssetRootActivity extends VActivity {
                     datePickerFragment = FilterDatepickerFragment.newInstance(sDate, eDate, FilterDatepickerType.DATE_TIME);
                     datePickerFragment.addObserver(dateObserver);
                     datePickerFragment.show(fm, "datePicker");
-                } else {
+                } else if (VUser.getInstance().getSelectedAsset() != null) {
                     VAsset asset = VUser.getInstance().getSelectedAsset();
                     // When the display name equals the plate, the plate is shown once; otherwise
                     // the name and plate go on separate lines.
@@ -225,10 +225,12 @@ public class SingleAssetRootActivity extends VActivity {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        assetDetailFragment = new AssetDetailFragment();
-        historyFragment = new HistoryFragment();
-        tripListFragment = new TripListFragment();
-        alertsFragment = new AlertsFragment();
+        // After a configuration change the pager shows the pages restored with the activity
+        // instead of new ones, so the fields take those and updateFragments reaches the pages shown.
+        assetDetailFragment = (AssetDetailFragment) restoredPage(0, new AssetDetailFragment());
+        historyFragment = (HistoryFragment) restoredPage(2, new HistoryFragment());
+        tripListFragment = (TripListFragment) restoredPage(1, new TripListFragment());
+        alertsFragment = (AlertsFragment) restoredPage(3, new AlertsFragment());
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         // Page order here must match the bottom navigation indices, tabIcons and dateFilterTabs;
@@ -241,6 +243,15 @@ public class SingleAssetRootActivity extends VActivity {
         // without one being torn down off screen.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(pagerAdapter);
+    }
+
+    /**
+     * The page's fragment restored with the activity, under the tag FragmentPagerAdapter gives it,
+     * or else the given new one.
+     */
+    private Fragment restoredPage(int position, Fragment fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return restored != null ? restored : fragment;
     }
 
     /**
@@ -359,11 +370,14 @@ public class SingleAssetRootActivity extends VActivity {
 
         VUser.getInstance();
         // Stops the shared asset info operation started in startAssetUpdates and clears the
-        // selected asset, so later screens do not keep this one.
+        // selected asset, so later screens do not keep this one; a screen recreated for a
+        // configuration change keeps it and starts its updates again.
         VUser.assetInfoOperation.stop();
         socket = null;
         assetUpdater = null;
-        VUser.getInstance().setSelectedAsset(null);
+        if (!isChangingConfigurations()) {
+            VUser.getInstance().setSelectedAsset(null);
+        }
         super.onDestroy();
     }
 

@@ -24,9 +24,11 @@ public class StreetViewActivity extends AppCompatActivity {
             @Override
             public void onAssetReceived(final VAsset asset) {
                 // Socket pushes can arrive before the panorama is ready; panorama stays null until
-                // onStreetViewPanoramaReady runs.
+                // onStreetViewPanoramaReady runs, which then moves it to the asset.
                 if (asset != null) {
-                    panorama.setPosition(asset.getPosition());
+                    if (panorama != null) {
+                        panorama.setPosition(asset.getPosition());
+                    }
                     VUser.getInstance().putAssetById(asset);
                 }
             }
@@ -34,9 +36,8 @@ public class StreetViewActivity extends AppCompatActivity {
 
         socket.connect();
 
-        // The subscription uses the plate of the asset resolved from the intent, while the check
-        // is on VUser's selected asset.
-        if (VUser.getInstance().getSelectedAsset() != null) {
+        // The subscription uses the plate of the asset resolved from the intent.
+        if (selectedAsset != null) {
             socket.subscribe(new String[]{selectedAsset.getPlate()});
         }
     }
@@ -65,7 +66,7 @@ public class StreetViewActivity extends AppCompatActivity {
                 panorama = streetViewPanorama;
                 // After a state restore the panorama keeps its saved position and is not moved
                 // back to the asset.
-                if (savedInstanceState == null) {
+                if (savedInstanceState == null && selectedAsset != null) {
                     panorama.setPosition(selectedAsset.getPosition());
                 }
             }

@@ -190,8 +190,8 @@ public class AssetDetailFragment extends Fragment {
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
-                        // The dialog can also be dismissed without either button; then no refresh
-                        // runs and the switch keeps its flipped position.
+                        // Dismissing the dialog without either button re-reads the state too (see
+                        // the cancel listener below).
                         refreshDeviceControls();
                         break;
                 }
@@ -200,7 +200,13 @@ public class AssetDetailFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setMessage(VUser.getInstance().getContext().getString(R.string.ARE_YOU_SURE))
                 .setPositiveButton(getActivity().getResources().getString(android.R.string.ok), listener)
-                .setNegativeButton(getActivity().getResources().getString(android.R.string.cancel), listener).show();
+                .setNegativeButton(getActivity().getResources().getString(android.R.string.cancel), listener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        refreshDeviceControls();
+                    }
+                }).show();
     }
 
 
@@ -467,9 +473,11 @@ public class AssetDetailFragment extends Fragment {
                     addressView.setText(asset.getAddress() == null ? resources.getString(R.string.LOADING_DATA) : asset.getAddress());
 
                     assetIdentityView.setText(asset.getPlate());
-                    // The GPS_ERROR case sets a black tint, but no other case clears it. After a
-                    // GPS error, later states still show the tinted key.
-                    switch (asset.getState2()) {
+                    // The GPS_ERROR case sets a black tint, which is cleared here for the other
+                    // states. An asset whose info has not arrived yet has no state and keeps the
+                    // key as it is.
+                    keyIconView.clearColorFilter();
+                    if (asset.getState2() != null) switch (asset.getState2()) {
                         case ACTIVE:
                             keyIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_key_green));
                             break;
@@ -488,12 +496,10 @@ public class AssetDetailFragment extends Fragment {
                     nameView.setText(asset.getDisplayName());
 
                     NumberFormat formatter = new DecimalFormat("#0");
-                    // A value of zero is not written, so the view keeps its previous text or its
-                    // layout default. The #0 format rounds to a whole number, so 42.6 is shown as
-                    // 43.
-                    if (asset.getSpeed() != 0) {
-                        speedView.setText(formatter.format(asset.getSpeed()) + " " + VUser.getInstance().getContext().getString(R.string.KILOMETERS_PER_HOUR));
-                    }
+                    // A zero odometer or fuel level is not written, so the view keeps its previous
+                    // text or its layout default; a zero speed is shown, as the vehicle stopped. The
+                    // #0 format rounds to a whole number, so 42.6 is shown as 43.
+                    speedView.setText(formatter.format(asset.getSpeed()) + " " + VUser.getInstance().getContext().getString(R.string.KILOMETERS_PER_HOUR));
 
                     if (asset.getOdometer() != 0) {
                         odometerView.setText(formatter.format(asset.getOdometer()) + " " + VUser.getInstance().getContext().getString(R.string.KILOMETERS_SHORT_HAND));
@@ -548,9 +554,9 @@ public class AssetDetailFragment extends Fragment {
                     }
 
                     // This keeps the current zoom and animates over 1000 ms. The fixed 13.5 zoom
-                    // is applied only by the map-ready observer. It requires the asset to have a
-                    // cluster item.
-                    if (mapFragment.googleMap != null) {
+                    // is applied only by the map-ready observer. An asset without a cluster item
+                    // (no info yet) leaves the camera where it is.
+                    if (mapFragment.googleMap != null && asset.getClusterItem() != null) {
                         CameraPosition position = new CameraPosition(asset.getClusterItem().getPosition(),
                                 mapFragment.googleMap.getCameraPosition().zoom,
                                 mapFragment.googleMap.getCameraPosition().tilt, mapFragment.googleMap.getCameraPosition().bearing);

@@ -53,6 +53,7 @@ public class HistoryAnimationHelper extends VMapFragment {
     private List<Marker> markers = new ArrayList<>();
     private List<LatLng> points = new ArrayList<>();
     private Polyline routePolyline;
+    private Polyline progressPolyline;
     private List<HistoryResponse> historyResponses;
     private boolean routeLoaded = false;
     private HistoryFragment historyFragment;
@@ -298,9 +299,9 @@ public class HistoryAnimationHelper extends VMapFragment {
                 float bearing = bearingBetween(segmentStart, segmentEnd);
 
                 // Ignition-off stops act as a stack. Playing forward pushes a red dot, and playing
-                // backward removes the most recent one. This only stays in step if each direction
-                // passes the same points.
-                if (historyResponses.get(index).ignitionOn == 0 && forward) {
+                // backward removes the most recent one, once per segment, on the frame that ends
+                // it. This only stays in step if each direction passes the same points.
+                if (historyResponses.get(index).ignitionOn == 0 && forward && t >= 1) {
 
                     Marker marker = googleMap.addMarker(new MarkerOptions()
                             .position(new LatLng(historyResponses.get(index).latitude, historyResponses.get(index).longitude))
@@ -310,7 +311,7 @@ public class HistoryAnimationHelper extends VMapFragment {
 
                     stopMarkers.add(marker);
 
-                } else if (historyResponses.get(index).ignitionOn == 0 && !forward && stopMarkers.size() > 0) {
+                } else if (historyResponses.get(index).ignitionOn == 0 && !forward && t >= 1 && stopMarkers.size() > 0) {
                     stopMarkers.get(stopMarkers.size() - 1).remove();
                     stopMarkers.remove(stopMarkers.size() - 1);
                 }
@@ -348,10 +349,9 @@ public class HistoryAnimationHelper extends VMapFragment {
                         handler.postDelayed(this, 16);
                     } else {
 
-                        // A polyline is added from the first point up to index, and nothing here
-                        // removes the one drawn before it. The camera re-centres on the segment
-                        // end and keeps the current zoom.
-                        if (index < markers.size() - 2) {
+                        // The progress polyline is redrawn from the first point up to index. The
+                        // camera re-centres on the segment end and keeps the current zoom.
+                        if (index > 1) {
 
                             index--;
 
@@ -365,7 +365,10 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            if (progressPolyline != null) {
+                                progressPolyline.remove();
+                            }
+                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
 
                             lastUpdateTime = SystemClock.uptimeMillis();
 
@@ -386,7 +389,8 @@ public class HistoryAnimationHelper extends VMapFragment {
                             }
                         } else {
 
-                            index++;
+                            // The first point is reached.
+                            index = 0;
 
                             List<LatLng> currentRouteMarkers = new ArrayList<>();
                             PolylineOptions polylineOptionsCurrentRoute = new PolylineOptions();
@@ -398,7 +402,10 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            if (progressPolyline != null) {
+                                progressPolyline.remove();
+                            }
+                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
                             stopAnimation();
                         }
                     }
@@ -410,7 +417,7 @@ public class HistoryAnimationHelper extends VMapFragment {
                     } else {
 
                         // This is the same segment step as the backward branch, except that index
-                        // moves forward.
+                        // moves forward and stops at the route end.
                         if (index < markers.size() - 2) {
 
                             index++;
@@ -425,7 +432,10 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            if (progressPolyline != null) {
+                                progressPolyline.remove();
+                            }
+                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
 
                             lastUpdateTime = SystemClock.uptimeMillis();
 
@@ -455,7 +465,10 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            if (progressPolyline != null) {
+                                progressPolyline.remove();
+                            }
+                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
                             stopAnimation();
                         }
                     }
@@ -520,10 +533,12 @@ public class HistoryAnimationHelper extends VMapFragment {
     }
 
     /**
-     * The running flag blocks a second start while a frame is in progress.
+     * The running flag blocks a second start while a frame is in progress; frames still pending
+     * between two frames are dropped, so only one frame chain plays.
      */
     public void startAnimation() {
         if (!running) {
+            stopAnimator();
             animator.startWhenReady();
         }
     }
@@ -535,10 +550,14 @@ public class HistoryAnimationHelper extends VMapFragment {
 
     /**
      * The list must not be empty, because the start and end pins read the first and last marker.
-     * The map is cleared first, so the old route, pins and stop dots disappear.
+     * The map is cleared first, so the old route, pins and stop dots disappear; playback of the
+     * old route stops, and the next play starts at the first point.
      */
     public void showHistory(List<HistoryResponse> historyResponses) {
 
+        stopAnimator();
+        keepRunning = false;
+        animator.index = 0;
         points.clear();
         markers.clear();
 

@@ -44,10 +44,10 @@ public class HistoryFragment extends Fragment {
     private HistoryAnimationHelper animationHelper;
 
     /**
-     * Shared across all instances so a re-created fragment can reuse the last inflated view if
-     * inflation fails; it must be detached from its old parent before being returned again.
+     * Kept by this instance so that it can reuse its last inflated view if inflation fails; it
+     * must be detached from its old parent before being returned again.
      */
-    private static View cachedView;
+    private View cachedView;
 
     private List<HistoryResponse> tripList;
     private VAsset asset;
@@ -194,7 +194,8 @@ public class HistoryFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Keeps the screen on while the history tab is visible; history is fetched only once, when
-        // the list is still empty.
+        // the list is still empty, or by setAsset once the asset and the view are there.
+        isReady = isVisibleToUser && (tripList == null || tripList.size() == 0);
         if (isVisibleToUser) {
             if (getActivity() != null)
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -207,6 +208,8 @@ public class HistoryFragment extends Fragment {
                     loadTripHistory();
                 }
             }
+        } else if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -218,6 +221,7 @@ public class HistoryFragment extends Fragment {
         // verify that fragment is properly added to activity
         if (!isAdded())
             return;
+        isReady = false;
 
         // Non-cancelable so the user cannot interact until success or failure dismisses it.
         progressDialog = new ProgressDialog(getActivity());
@@ -302,8 +306,8 @@ public class HistoryFragment extends Fragment {
 
     public void setAsset(VAsset asset) {
         this.asset = asset;
-        // Loads immediately only when isReady is set; otherwise loading waits for the tab to
-        // become visible.
+        // Loads only when isReady is set, that is when the tab is visible and its history was not
+        // loaded yet; otherwise loading waits for the tab to become visible.
         if (isReady && asset != null) {
             loadTripHistory();
         }

@@ -199,6 +199,7 @@ public class TripListFragment extends Fragment {
                 VUser.getInstance().getDashboardSummary().setStartDate(VUser.getInstance().getDashboardSummary().getStartDate().withTimeAtStartOfDay().minusDays(1));
                 VUser.getInstance().getDashboardSummary().setEndDate(VUser.getInstance().getDashboardSummary().getEndDate().minusDays(1));
                 mapFragment.googleMap.clear();
+                polylines.clear();
 
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -227,6 +228,7 @@ public class TripListFragment extends Fragment {
                 VUser.getInstance().getDashboardSummary().setStartDate(VUser.getInstance().getDashboardSummary().getStartDate().plusDays(1));
                 VUser.getInstance().getDashboardSummary().setEndDate(VUser.getInstance().getDashboardSummary().getEndDate().plusDays(1));
                 mapFragment.googleMap.clear();
+                polylines.clear();
 
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -371,7 +373,7 @@ public class TripListFragment extends Fragment {
                         // The empty text and the dialog are only updated when a dialog is showing,
                         // so loads started without the dialog leave the empty text as it was.
                         if (progressDialog != null && progressDialog.isShowing()) {
-                            emptyText.setVisibility(View.GONE);
+                            emptyText.setVisibility(timelineItems.isEmpty() ? View.VISIBLE : View.GONE);
                             progressDialog.dismiss();
                         }
                     }
