@@ -286,8 +286,7 @@ public final class DetailRoutes {
 
         // The report generator: an HTML page with the trips and km of each rpAssetIdentity between
         // rpStartDate and rpFinishDate ("yyyy-MM-dd HH:mm:ss.0" or "yyyy-MM-dd"). It authenticates
-        // by rpSs, the Base64 of the session id. Also by POST: Android's HttpURLConnection turns
-        // the download's GET into a POST because the app sets doOutput.
+        // by rpSs, the Base64 of the session id.
         FleetServer.Route report = request -> {
             String session = request.param("rpSs") == null ? null : new String(Base64.getMimeDecoder()
                     .decode(request.param("rpSs").replace(' ', '+')), StandardCharsets.UTF_8).trim();
@@ -326,7 +325,6 @@ public final class DetailRoutes {
             return new FleetServer.Response(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
         };
         server.route("GET", "/report-generator/output", false, report);
-        server.route("POST", "/report-generator/output", false, report);
 
         // The Icanea service: a JSON array of {"message": text}, kept for tests to read.
         server.route("POST", "/icanea/messages", false, request -> {

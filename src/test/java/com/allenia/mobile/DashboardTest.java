@@ -1,6 +1,7 @@
 package com.allenia.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,6 +50,10 @@ public class DashboardTest extends FleetAppTest {
 
     static long summaryRequests() {
         return server.requests().stream().filter(r -> r.endsWith("/rest/trip/summary/asset")).count();
+    }
+
+    static long alertCountRequests() {
+        return server.requests().stream().filter(r -> r.endsWith("/rest/alert/assets/count")).count();
     }
 
     private static FilterDatepickerFragment openPicker(RootActivity root) {
@@ -80,11 +87,26 @@ public class DashboardTest extends FleetAppTest {
         assertEquals("216", text(widget(root, 2), R.id.txtValue));
         assertEquals("27", text(widget(root, 3), R.id.txtValue));
         waitFor("the alert count", () -> "6".equals(text(widget(root, 4), R.id.txtValue)));
+        // A cell the grid recycles from another position still shows the widget of its own position.
+        GridView grid = root.dashboardFragment.getView().findViewById(R.id.gridWidgets);
+        assertSame(widget(root, 4), grid.getAdapter().getView(4, widget(root, 0), grid));
 
         widget(root, 4).performClick();
         assertEquals(AlertsActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
         root.dashboardFragment.getMapFragment().googleMap.performMapClick(new LatLng(41.0, 29.0));
         assertEquals(2, ((ViewPager) root.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aClosedDashboardAsksForNoMoreAlertCounts() throws Exception {
+        ActivityController<RootActivity> main = Robolectric.buildActivity(RootActivity.class, signIn(startLogin(), "demo", "demo123")).setup();
+        waitFor("the fleet", () -> !main.get().summaryDialog.isShowing());
+        main.pause().stop().destroy();
+        drainAnswers();
+        long before = alertCountRequests();
+        VUser.getInstance().getDashboardSummary().notifyObservers();
+        drainAnswers();
+        assertEquals(before, alertCountRequests());
     }
 
     @Test

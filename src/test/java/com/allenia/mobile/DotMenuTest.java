@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,15 +28,19 @@ import android.widget.TextView;
 import com.allenia.mobile.model.VUser;
 import com.allenia.mobile.modules.login.LoginActivity;
 import com.allenia.mobile.modules.main.root.RootActivity;
+import com.allenia.mobile.modules.tab.dotmenu.DotMenuFragment;
 import com.allenia.mobile.modules.tab.dotmenu.MessagingActivity;
 import com.allenia.mobile.modules.tab.dotmenu.messaging.helpers.ChatAdapter;
+import com.allenia.mobile.modules.tab.reports.ReportFragment;
 import com.allenia.opet.R;
 import com.garrevo.common.helpers.secure.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -111,6 +116,28 @@ public class DotMenuTest extends FleetAppTest {
     }
 
     @Test
+    public void cameraPhotoIsKeptWhenThePageIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        View menu = openDotMenu(signIn(startLogin(), "demo", "demo123"));
+        Intent camera = choosePhotoSource(menu, DialogInterface.BUTTON_NEGATIVE);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(root.getFilesDir(), output.getPath().substring("/files/".length()));
+        writeImage(shot, 60, 40);
+        // The page as it is made again from its saved state when the camera returns.
+        DotMenuFragment again = new DotMenuFragment();
+        again.setInitialSavedState(root.getSupportFragmentManager().saveFragmentInstanceState(root.dotMenuFragment));
+        root.getSupportFragmentManager().beginTransaction().add(again, "again").commitNow();
+        again.onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(shot.getPath(), preferences().getString("PP", null));
+    }
+
+    @Test
+    public void visibleHintBeforeThePageViewExistsIsTaken() {
+        new DotMenuFragment().setUserVisibleHint(true);
+        new ReportFragment().setUserVisibleHint(true);
+    }
+
+    @Test
     public void rememberMeSwitchIsStoredShownAgainAndDecidesTheNextSignIn() {
         LoginActivity login = startLogin();
         ((CheckBox) login.findViewById(R.id.rememberCheck)).setChecked(true);
@@ -164,5 +191,16 @@ public class DotMenuTest extends FleetAppTest {
         assertEquals("Depoya dön.", ((ChatAdapter) messages.getAdapter()).getItem(4).getMessage());
         assertEquals(1, server.requests().subList(before, server.requests().size()).stream()
                 .filter("POST /rest/textMessage"::equals).count());
+    }
+
+    @Test
+    public void leavingWhileTheMessagesLoadClosesTheLoadingDialog() {
+        signIn(startLogin(), "demo", "demo123");
+        ActivityController<MessagingActivity> messaging = Robolectric.buildActivity(MessagingActivity.class,
+                new Intent().putExtra("assetIdentity", "501")).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        messaging.destroy();
+        assertFalse(loading.isShowing());
     }
 }

@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.UserHandle;
+import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -25,6 +27,7 @@ import com.allenia.mobile.modules.main.root.RootActivity;
 import com.allenia.mobile.modules.singleasset.tab.reports.ReportActivity;
 import com.allenia.mobile.modules.tab.reports.PdfDisplayActivity;
 import com.allenia.opet.R;
+import com.garrevo.common.helpers.secure.SharedPreferenceManager;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -154,13 +157,64 @@ public class ReportTest extends FleetAppTest {
         assertEquals(Arrays.asList("06GHI56"), url.getQueryParameters("rpAssetIdentity"));
     }
 
+    /** The report screen for a report of this session (Base64 as the report form sends it). */
+    private static PdfDisplayActivity reportScreen(String session) {
+        String url = Uri.parse(server.url() + "/report-generator/output").buildUpon()
+                .appendQueryParameter("rpSs", Base64.encodeToString(session.getBytes(), Base64.DEFAULT))
+                .appendQueryParameter("rpStartDate", LocalDate.now().toString())
+                .appendQueryParameter("rpFinishDate", LocalDate.now().toString()).build().toString();
+        return Robolectric.buildActivity(PdfDisplayActivity.class, new Intent().putExtra("Url", url)).setup().get();
+    }
+
     @Test
     public void shareWithNoAppToTakeTheReportSaysSo() {
+        signIn(startLogin(), "demo", "demo123");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent intent = new Intent().putExtra("Url", server.url() + "/report-generator/output?rpSs=");
-        PdfDisplayActivity pdf = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup().get();
+        PdfDisplayActivity pdf = reportScreen(SharedPreferenceManager.getPreferences(RuntimeEnvironment.getApplication(), "data_sc_pref").getString("session", ""));
         ShadowToast.reset();
         pdf.findViewById(R.id.downloadButton).performClick();
         waitForToast(pdf.getString(R.string.PDF_SHARE_APP_DOES_NOT_EXISTS));
+    }
+
+    @Test
+    public void aReportThatCannotBeDownloadedOrSavedIsNotSharedButSaysSo() throws Exception {
+        // Without a session the report generator refuses the download.
+        PdfDisplayActivity pdf = reportScreen("");
+        ShadowToast.reset();
+        pdf.findViewById(R.id.downloadButton).performClick();
+        waitForToast(pdf.getString(R.string.UNKNOWN_ERROR));
+        assertNull(shadowOf(pdf).getNextStartedActivity());
+
+        // No files folder to save it in.
+        File files = pdf.getFilesDir();
+        for (File file : files.listFiles()) {
+            file.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        ShadowToast.reset();
+        pdf.findViewById(R.id.downloadButton).performClick();
+        waitForToast(pdf.getString(R.string.UNKNOWN_ERROR));
+        assertNull(shadowOf(pdf).getNextStartedActivity());
+    }
+
+    private static void pressBack(ReportActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void backFirstClosesTheVehicleListThenLeavesTheReportForm() {
+        signIn(startLogin(), "demo", "demo123");
+        VUser.getInstance().loadData();
+        waitFor("the vehicles", () -> VUser.getInstance().getAssetNames().size() == 4);
+        // Several vehicles and none picked, as when the vehicle screen below has been closed.
+        VUser.getInstance().setSelectedAsset(null);
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        activity.findViewById(R.id.chooseVehicles).performClick();
+        pressBack(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.reportLayout).getVisibility());
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 }

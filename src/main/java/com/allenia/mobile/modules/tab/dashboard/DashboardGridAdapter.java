@@ -40,9 +40,9 @@ public class DashboardGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         VDashboardWidget widget = (VDashboardWidget) getItem(position);
-        // A recycled view is returned as is, without refresh, so a widget is refreshed here only
-        // when its view is first handed out.
-        if (convertView == null) {
+        // A recycled view is returned as is only when it is this widget's own view; otherwise the
+        // widget is refreshed and its own view handed out.
+        if (convertView != widget.getView()) {
             widget.refresh();
             convertView = widget.getView();
         }

@@ -477,8 +477,9 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Each time the tab becomes visible, the switches are rebound from preferences and the
-		// view goes back to the menu, hiding the asset list.
-		if (isVisibleToUser) {
+		// view goes back to the menu, hiding the asset list. Before the view exists there is nothing
+		// to reset: it is created showing the menu.
+		if (isVisibleToUser && dotListLayout != null) {
 			if(selectAdapter!=null)
 			selectAdapter.notifyDataSetChanged();
 			dotListLayout.setVisibility(View.VISIBLE);
@@ -597,5 +598,14 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera writes to photoPath, which must outlive a recreation while the camera is open.
+		if (savedInstanceState != null)
+			photoPath = savedInstanceState.getString("photoPath", "");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoPath", photoPath);
 	}
 }

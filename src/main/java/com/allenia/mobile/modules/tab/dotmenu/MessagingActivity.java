@@ -43,6 +43,9 @@ public class MessagingActivity extends VActivity {
     private ChatAdapter chatAdapter;
 
     private void loadMessages() {
+        // A send answer that lands after onDestroy cannot show a dialog on this activity.
+        if (isDestroyed())
+            return;
         progressDialog2 = ProgressDialog.show(MessagingActivity.this, getApplicationContext().getResources().getString(R.string.LOADING_DATA), getApplicationContext().getResources().getString(R.string.LOADING));
         progressDialog2.show();
 
@@ -178,5 +181,12 @@ public class MessagingActivity extends VActivity {
         // later callback.
         loadMessages();
         bindViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog must not outlive the activity; a late answer then finds it closed.
+        progressDialog2.dismiss();
+        super.onDestroy();
     }
 }

@@ -17,6 +17,7 @@ import com.garrevo.common.helpers.ImageHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -74,13 +75,19 @@ public class PdfDisplayActivity extends Activity {
 
 				File targetLocation = new File(photoResult.path);
 				Downloader.downloadToFile(url,targetLocation);
-			} catch (Exception ignored) {}
+			} catch (Exception e) {
+				// A file that could not be created or filled is not shared: null tells onPostExecute.
+				return null;
+			}
 
-			// If createFile threw, photoResult is still null and this line throws outside the try.
 			return photoResult.path;
 		}
 		@Override
 		protected void onPostExecute(String fileUrl) {
+			if (fileUrl == null) {
+				Toast.makeText(PdfDisplayActivity.this, R.string.UNKNOWN_ERROR, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ShareActionProvider mShareActionProvider = new ShareActionProvider(getApplicationContext());
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("application/pdf");
@@ -99,17 +106,17 @@ public class PdfDisplayActivity extends Activity {
 	public static class Downloader {
 
 		/**
-		 * Failures are printed and swallowed, so the caller cannot tell a partial or empty file
-		 * from a full one.
+		 * Failures, an HTTP error status among them, are printed and thrown on, so the caller
+		 * does not take a partial or empty file for a full one.
 		 */
-		public static void downloadToFile(String remoteFileUrl, File localFile) {
+		public static void downloadToFile(String remoteFileUrl, File localFile) throws IOException {
 			URL url;
 			try {
 				FileOutputStream fos = new FileOutputStream(localFile);
 				url = new URL(remoteFileUrl);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 				InputStream inputStream = urlConnection.getInputStream();
 				byte[] buffer = new byte[1024];
@@ -122,6 +129,7 @@ public class PdfDisplayActivity extends Activity {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}

@@ -127,8 +127,9 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 	public void setUserVisibleHint(boolean visible)
 	{
 		super.setUserVisibleHint(visible);
-		// Showing the fragment always resets to the form and hides the asset list.
-		if (visible ){
+		// Showing the fragment always resets to the form and hides the asset list; before the view
+		// exists there is nothing to reset, as it is created showing the form.
+		if (visible && reportLayout != null){
 			reportLayout.setVisibility(View.VISIBLE);
 			expandableLayout.setVisibility(View.GONE);
 		}
@@ -142,9 +143,9 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Back closes the asset list and returns to the form only when assets must be
-				// chosen; otherwise it falls through to the default handling.
+				// chosen and the list is shown; otherwise it falls through to the default handling.
 				if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-					if ( VUser.getInstance().getSelectedAsset()==null) {
+					if ( VUser.getInstance().getSelectedAsset()==null && isExpanded()) {
 						reportLayout.setVisibility(View.VISIBLE);
 						expandableLayout.setVisibility(View.GONE);
 						return true;

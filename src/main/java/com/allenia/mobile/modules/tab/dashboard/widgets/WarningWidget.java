@@ -2,6 +2,10 @@ package com.allenia.mobile.modules.tab.dashboard.widgets;
 
 import android.content.Intent;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.allenia.mobile.api.model.request.AlertsRequest;
 import com.allenia.mobile.api.model.response.AlertCountResponse;
 import com.allenia.mobile.api.model.response.DashboardSummaryResponse;
@@ -34,8 +38,16 @@ public class WarningWidget extends DataWidget {
         loading = false;
         dateText.setText(VUser.getInstance().getDashboardSummary().getDateRangeLabel());
         unitText.setText("");
-        // The alert count is fetched again every time the dashboard summary changes.
+        // The alert count is fetched again every time the dashboard summary changes, until the
+        // dashboard fragment is destroyed.
         VUser.getInstance().getDashboardSummary().addObserver(summaryObserver);
+        fragment.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY)
+                    VUser.getInstance().getDashboardSummary().removeObserver(summaryObserver);
+            }
+        });
 
     }
 
