@@ -44,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -145,7 +146,7 @@ public class BackgroundJobsTest extends FleetAppTest {
     }
 
     @Test
-    public void boundLocationServiceBroadcastsLastLocation() throws Exception {
+    public void boundLocationServiceBroadcastsLastAndNewLocations() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().getServiceInfo(new ComponentName(app, FusedLocationUpdateService.class), 0);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -169,6 +170,15 @@ public class BackgroundJobsTest extends FleetAppTest {
         waitFor("the location broadcast", () -> !received.isEmpty());
         assertEquals(41.0082, received.get(0).getLatitude(), 1e-9);
         assertEquals(28.9784, received.get(0).getLongitude(), 1e-9);
+
+        // Each new fix is broadcast too.
+        Location next = new Location(LocationManager.GPS_PROVIDER);
+        next.setLatitude(41.0151);
+        next.setLongitude(28.9795);
+        next.setTime(System.currentTimeMillis() + 60000);
+        shadowOf(locationManager).simulateLocation(next);
+        waitFor("the new location's broadcast", () -> received.size() > 1);
+        assertEquals(41.0151, received.get(received.size() - 1).getLatitude(), 1e-9);
     }
 
     /** A client whose endpoint setting points at the given address, with the messages queued. */
@@ -191,6 +201,20 @@ public class BackgroundJobsTest extends FleetAppTest {
         client.flush();
         waitFor("the Icanea answer", () -> client.getMessageQueue().isEmpty());
         assertTrue(server.icaneaMessages().containsAll(List.of("engine on", "door open")));
+    }
+
+    @Test
+    public void icaneaFlushSendsEachMessageOnceAndKeepsThoseQueuedMeanwhile() throws Exception {
+        VIcaneaClient client = icanea(server.url(), "fuel low");
+        client.flush();
+        client.flush();
+        VIcaneaRequestModel late = new VIcaneaRequestModel();
+        late.message = "queued meanwhile";
+        client.getMessageQueue().add(late);
+        waitFor("the Icanea answer", () -> server.icaneaMessages().contains("fuel low") && client.getMessageQueue().size() < 2);
+        drainAnswers();
+        assertEquals(1, Collections.frequency(server.icaneaMessages(), "fuel low"));
+        assertEquals(List.of(late), client.getMessageQueue());
     }
 
     @Test

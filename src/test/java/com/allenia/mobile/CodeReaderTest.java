@@ -21,6 +21,7 @@ import com.google.zxing.common.BitMatrix;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,15 @@ public class CodeReaderTest extends FleetAppTest {
 
         assertTrue(reader.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+        assertEquals("34ABC12", shadowOf(reader).getResultIntent().getStringExtra(VBarcodeReaderActivity.EXTRA_BARCODE));
+    }
+
+    @Test
+    public void barcodeReaderScansAgainAfterAPause() throws Exception {
+        ActivityController<VBarcodeReaderActivity> controller = Robolectric.buildActivity(VBarcodeReaderActivity.class).setup();
+        VBarcodeReaderActivity reader = controller.pause().resume().get();
+        shadowOf(showPreview(reader)).invokePreviewCallback(frame(BarcodeFormat.CODE_128, "34ABC12"));
+
         assertEquals("34ABC12", shadowOf(reader).getResultIntent().getStringExtra(VBarcodeReaderActivity.EXTRA_BARCODE));
     }
 

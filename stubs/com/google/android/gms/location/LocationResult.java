@@ -14,6 +14,10 @@ public final class LocationResult {
         this.locations = locations;
     }
 
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations);
+    }
+
     /** The newest location of the batch, or null for an empty batch. */
     public Location getLastLocation() {
         return locations.isEmpty() ? null : locations.get(locations.size() - 1);

@@ -231,7 +231,8 @@ public class VMapFragment extends Fragment implements
 
         clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
 
-        // An existing renderer is reused, so a subclass can set clusterRenderer before this runs.
+        // An existing renderer is reused, so a subclass can set clusterRenderer before this runs;
+        // reinitClusterManager drops the one bound to the discarded manager.
         if (clusterRenderer == null) {
             clusterRenderer = new CarIconItemClusterRenderer(getContext(), googleMap, clusterManager);
         }
@@ -404,11 +405,12 @@ public class VMapFragment extends Fragment implements
     }
 
     /**
-     * The result of isMapReady is discarded. Observers added after the map is ready are not
-     * notified.
+     * An observer added after the map is ready is told at once.
      */
     public void addMapReadyObserver(MapReadyObserver mapReadyObserver) {
-        isMapReady();
+        if (isMapReady()) {
+            mapReadyObserver.onMapReady();
+        }
         this.mapReadyObservers.add(mapReadyObserver);
     }
 
@@ -502,8 +504,8 @@ public class VMapFragment extends Fragment implements
     }
 
     /**
-     * Clears the map, then rebuilds the manager. clusterManager must already exist, or this
-     * throws.
+     * Clears the map, then rebuilds the manager with a renderer of its own. clusterManager must
+     * already exist, or this throws.
      */
     public void reinitClusterManager() {
         if (googleMap != null) {
@@ -511,6 +513,7 @@ public class VMapFragment extends Fragment implements
         }
 
         clusterManager.clearItems();
+        clusterRenderer = null;
         initClusterManager();
     }
 
@@ -520,6 +523,7 @@ public class VMapFragment extends Fragment implements
         }
 
         clusterManager.clearItems();
+        clusterRenderer = null;
         initClusterManagerWithRenderer(enableAR);
     }
 

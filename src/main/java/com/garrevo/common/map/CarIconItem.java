@@ -1,22 +1,27 @@
 package com.garrevo.common.map;
 
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.allenia.opet.R;
 
 /**
  * Marker renderer that uses the item's own icon when set, else a fallback resource.
  */
 public class CarIconItem extends DefaultClusterRenderer<VClusterItem> {
 
-    private int markerIconRes;
+    private int markerIconRes = R.drawable.default_car_marker;
 
     /**
-     * Passes null context, map and cluster manager to the base renderer.
+     * Passes the subclass's context, map and cluster manager to the base renderer.
      */
-    protected CarIconItem() {
-        super(null, null, null);
+    protected CarIconItem(Context context, GoogleMap map, ClusterManager<VClusterItem> clusterManager) {
+        super(context, map, clusterManager);
     }
 
     @Override
@@ -24,7 +29,7 @@ public class CarIconItem extends DefaultClusterRenderer<VClusterItem> {
         if (item != null && item.getIcon() != null) {
             markerOptions.icon(item.getIcon());
         } else {
-            // markerIconRes is never assigned here, so it stays 0.
+            // The fallback is default_car_marker, as in CarIconItemClusterRenderer.
             markerOptions.icon(BitmapDescriptorFactory.fromResource(markerIconRes));
         }
 

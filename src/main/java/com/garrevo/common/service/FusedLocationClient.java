@@ -19,6 +19,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
 import timber.log.Timber;
 
@@ -39,6 +40,11 @@ public class FusedLocationClient implements
     private FusedLocationProviderClient locationClient;
     private long timeoutMillis;
     private boolean stopped;
+
+    public FusedLocationClient(Context context) {
+        this.context = context;
+        this.locationClient = LocationServices.getFusedLocationProviderClient(context);
+    }
 
     private void removeLocationUpdates() {
         locationClient.removeLocationUpdates(locationCallback);
@@ -75,9 +81,12 @@ public class FusedLocationClient implements
         if (timeoutMillis > 0) {
             timeoutHandler.removeCallbacks(timeoutRunnable);
         }
-        this.removeLocationUpdates();
-        callback = null;
-        stopped = true;
+        try {
+            this.removeLocationUpdates();
+        } finally {
+            callback = null;
+            stopped = true;
+        }
     }
 
     @SuppressWarnings({"MissingPermission"})

@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -111,6 +112,18 @@ public class FusedLocationUpdateService extends Service {
         }
     }
 
+    /**
+     * New locations reach locationCallback on the handler's thread, about every ten seconds.
+     */
+    @SuppressWarnings("MissingPermission")
+    private void requestLocationUpdates() {
+        try {
+            locationClient.requestLocationUpdates(new LocationRequest.Builder(10000).build(), locationCallback, handler.getLooper());
+        } catch (SecurityException unlikely) {
+            Timber.e(unlikely, "Lost location permission.");
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         Timber.i("in onBind()");
@@ -151,12 +164,15 @@ public class FusedLocationUpdateService extends Service {
         HandlerThread handlerThread = new HandlerThread(logTag);
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
+        requestLocationUpdates();
     }
 
     @Override
     public void onDestroy() {
-        // Clears pending handler work; the handler thread itself is not quit here.
+        // Stops the updates, clears pending handler work and quits the handler thread.
+        locationClient.removeLocationUpdates(locationCallback);
         handler.removeCallbacksAndMessages(null);
+        handler.getLooper().quitSafely();
     }
 
     @Override

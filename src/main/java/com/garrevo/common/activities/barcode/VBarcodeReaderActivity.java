@@ -75,8 +75,21 @@ public class VBarcodeReaderActivity extends VActivity {
 
     public void onPause() {
         super.onPause();
-        // The camera is released on every pause, so leaving the screen frees it for other apps.
+        // The camera is released on every pause, so leaving the screen frees it for other apps;
+        // onResume opens it again.
         releaseCamera();
+    }
+
+    public void onResume() {
+        super.onResume();
+        // After a pause the camera is opened again, with a new preview that feeds previewCallback.
+        if (camera == null) {
+            camera = openCamera();
+            scanning = true;
+            FrameLayout frameCameraPreview = (FrameLayout) findViewById(R.id.camera_preview);
+            frameCameraPreview.removeAllViews();
+            frameCameraPreview.addView(new CameraHelper(this, camera, previewCallback, autoFocusCallback));
+        }
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -57,15 +57,18 @@ public class VIcaneaClient {
 
 
     public void flush() {
-        if (this.messageQueue.size() == 0)
+        if (this.messageQueue.size() == 0 || sending)
             return;
 
+        sending = true;
+        // Only the messages sent now leave the queue; those queued meanwhile wait for the next flush.
+        final ArrayList<VIcaneaRequestModel> sent = new ArrayList<VIcaneaRequestModel>(messageQueue);
         VIcaneaInterface ifaz = getRestAdapter().create(VIcaneaInterface.class);
-        ifaz.sendIcaneaMessage(messageQueue, new Callback<String>() {
+        ifaz.sendIcaneaMessage(sent, new Callback<String>() {
 
             @Override
             public void success(String response, Response response2) {
-                getMessageQueue().clear();
+                getMessageQueue().removeAll(sent);
                 sending = false;
             }
 
@@ -74,7 +77,7 @@ public class VIcaneaClient {
                 Timber.e("ICANEA_PERIODIC_ERROR : %s", error.getMessage());
                 sending = false;
                 if (error.getKind() == RetrofitError.Kind.CONVERSION) {
-                    getMessageQueue().clear();
+                    getMessageQueue().removeAll(sent);
                 }
             }
 

@@ -64,18 +64,20 @@ public class FileLoggingTree extends Timber.DebugTree {
             if (logFile != null) {
                 // The second argument opens in append mode; without it each line would overwrite
                 // the day's file.
-                FileWriter fileWriter = new FileWriter(logFile, true);
+                // try-with-resources closes the file even when append or flush throws.
+                try (FileWriter fileWriter = new FileWriter(logFile, true)) {
 
-                fileWriter
-                        .append(formattedDate)
-                        .append(" : ")
-                        .append(tag)
-                        .append(" - ")
-                        .append(message)
-                        .append("\n");
+                    fileWriter
+                            .append(formattedDate)
+                            .append(" : ")
+                            .append(tag)
+                            .append(" - ")
+                            .append(message)
+                            .append("\n");
 
-                fileWriter.flush();
-                fileWriter.close();
+                    fileWriter.flush();
+                    fileWriter.close();
+                }
             }
 
         } catch (Exception e) {

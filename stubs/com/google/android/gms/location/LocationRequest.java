@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' LocationRequest (play-services-location): how often the app
+// wants location updates from the FusedLocationProviderClient stand-in.
+package com.google.android.gms.location;
+
+public final class LocationRequest {
+
+    private final long intervalMillis;
+
+    private LocationRequest(long intervalMillis) {
+        this.intervalMillis = intervalMillis;
+    }
+
+    public long getIntervalMillis() {
+        return intervalMillis;
+    }
+
+    public static final class Builder {
+
+        private final long intervalMillis;
+
+        public Builder(long intervalMillis) {
+            this.intervalMillis = intervalMillis;
+        }
+
+        public LocationRequest build() {
+            return new LocationRequest(intervalMillis);
+        }
+    }
+}
