@@ -253,15 +253,15 @@ public class FilterDatepickerFragment extends DialogFragment {
 		last3DaysToggle.setOnClickListener(quickRangeListener);
 		lastWeekToggle.setOnClickListener(quickRangeListener);
 
-		// These defaults run before the text views are looked up, so the setters' text updates
-		// would act on unset fields if a date were null here.
+		// These defaults run before the text views are looked up, so they set the fields alone;
+		// the switch below writes the texts.
 		if (endDate == null) {
-			setEndDate(DateTime.now());
+			endDate = DateTime.now();
 		}
 
 		if (startDate == null) {
 			// Defaults the start to one day before the end.
-			setStartDate(endDate.minusDays(1));// default
+			startDate = endDate.minusDays(1);// default
 		}
         startDateText = ( TextView ) view.findViewById(R.id.startDateText);
         endDateText = ( TextView ) view.findViewById(R.id.endDateText);
