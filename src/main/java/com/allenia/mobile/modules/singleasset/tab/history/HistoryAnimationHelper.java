@@ -365,10 +365,7 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            if (progressPolyline != null) {
-                                progressPolyline.remove();
-                            }
-                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            replaceProgressPolyline(polylineOptionsCurrentRoute);
 
                             lastUpdateTime = SystemClock.uptimeMillis();
 
@@ -402,10 +399,7 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            if (progressPolyline != null) {
-                                progressPolyline.remove();
-                            }
-                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            replaceProgressPolyline(polylineOptionsCurrentRoute);
                             stopAnimation();
                         }
                     }
@@ -432,10 +426,7 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            if (progressPolyline != null) {
-                                progressPolyline.remove();
-                            }
-                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            replaceProgressPolyline(polylineOptionsCurrentRoute);
 
                             lastUpdateTime = SystemClock.uptimeMillis();
 
@@ -465,10 +456,7 @@ public class HistoryAnimationHelper extends VMapFragment {
                             polylineOptionsCurrentRoute.addAll(currentRouteMarkers);
                             polylineOptionsCurrentRoute.width(15);
                             polylineOptionsCurrentRoute.color(ContextCompat.getColor(getActivity(), R.color.polyline_color));
-                            if (progressPolyline != null) {
-                                progressPolyline.remove();
-                            }
-                            progressPolyline = googleMap.addPolyline(polylineOptionsCurrentRoute);
+                            replaceProgressPolyline(polylineOptionsCurrentRoute);
                             stopAnimation();
                         }
                     }
@@ -625,6 +613,16 @@ public class HistoryAnimationHelper extends VMapFragment {
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds.build(), 20);
         googleMap.animateCamera(cu);
 
+    }
+
+    /**
+     * Draws the route travelled so far in place of the one drawn before it.
+     */
+    private void replaceProgressPolyline(PolylineOptions options) {
+        if (progressPolyline != null) {
+            progressPolyline.remove();
+        }
+        progressPolyline = googleMap.addPolyline(options);
     }
 
     public void stopAnimator() {
