@@ -145,7 +145,7 @@ public class LiveUpdateTest extends FleetAppTest {
         asset.updateFromJson("{\"LATITUDE\": {\"value\": 41.0}, \"LONGITUDE\": {\"value\": 29.0}, \"VEHICLE_IGNITION\": {\"value\": 1},"
                 + " \"TEMP_SPEED\": {\"value\": 50}, \"CANBUS_ODOMETER\": {\"value\": 12345}, \"FUEL_LEVEL\": {\"value\": 40},"
                 + " \"LAST_CONNECTION_DATE\": {\"value\": " + System.currentTimeMillis() + "}}");
-        assertEquals(VAsset.AssetState.ACTIVE, asset.getState2());
+        assertEquals(VAsset.AssetState.ACTIVE, asset.getState());
         assertEquals(40, asset.getFuelLevel());
         assertEquals(12345.0, asset.getOdometer(), 0);
         assertEquals(new LatLng(41.0, 29.0), asset.getClusterItem().getPosition());

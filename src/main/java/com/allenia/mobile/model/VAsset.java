@@ -371,7 +371,7 @@ public class VAsset {
         return speed;
     }
 
-    public AssetState getState2() {
+    public AssetState getState() {
         return this.state;
     }
 

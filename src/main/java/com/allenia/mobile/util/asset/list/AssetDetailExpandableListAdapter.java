@@ -68,7 +68,7 @@ public class AssetDetailExpandableListAdapter extends ExpandableListAdapter {
     dateTextView.setText((assetDetails.getLastConnection() != null ? assetDetails.getLastConnection().toString("dd.MM.yyyy HH:mm") : ""));
 
     // With no state, a black-tinted red key is shown, the same as the GPS_ERROR case.
-    if (assetDetails.getState2() == null) {
+    if (assetDetails.getState() == null) {
       ignitionImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_key_red));
       // mutate() keeps the tint on this drawable instance, so other rows sharing the drawable keep
       // their own colors.
@@ -77,7 +77,7 @@ public class AssetDetailExpandableListAdapter extends ExpandableListAdapter {
                       PorterDuff.Mode.SRC_ATOP);
     } else {
       // State values not named here leave whatever icon the recycled view already had.
-      switch (assetDetails.getState2()) {
+      switch (assetDetails.getState()) {
         case ACTIVE:
           ignitionImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.icon_key_green));
           break;

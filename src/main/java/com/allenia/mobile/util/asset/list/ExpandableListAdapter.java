@@ -152,7 +152,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             List<VAsset> assets = entry.getValue();
             List<VAsset> newAssets = new ArrayList<>();
             for (VAsset a : assets) {
-                VAsset.AssetState state = VUser.getInstance().getAssetByName(a.getPlate()).getState2();
+                VAsset.AssetState state = VUser.getInstance().getAssetByName(a.getPlate()).getState();
 
                 // ACTIVE takes in IDLE assets as well; any state not named here drops the asset
                 // for every scope except ALL.

@@ -477,7 +477,7 @@ public class AssetDetailFragment extends Fragment {
                     // states. An asset whose info has not arrived yet has no state and keeps the
                     // key as it is.
                     keyIconView.clearColorFilter();
-                    if (asset.getState2() != null) switch (asset.getState2()) {
+                    if (asset.getState() != null) switch (asset.getState()) {
                         case ACTIVE:
                             keyIconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_key_green));
                             break;

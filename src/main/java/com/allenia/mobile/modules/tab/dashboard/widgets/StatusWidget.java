@@ -30,7 +30,7 @@ public class StatusWidget extends DataWidget {
         for (Map.Entry<String, VAsset> entry : assets.entrySet()) {
             VAsset asset = entry.getValue();
 
-            VAsset.AssetState action = asset.getState2();
+            VAsset.AssetState action = asset.getState();
             // An asset without a state counts as inactive, the same as OFF or GPS_ERROR.
             if (action != null) {
                 switch (action) {
