@@ -15,7 +15,7 @@ import retrofit.converter.GsonConverter;
 
 public class ApiHelper extends VApiHelper {
 
-    public RestAdapter createRestAdapter2() {
+    public RestAdapter createReportRestAdapter() {
         // The adapter uses this Gson instead of a default one, so DashboardSummaryResponse bodies
         // go through the custom deserializer that reads a top-level array.
         final Gson gson = new GsonBuilder()
@@ -50,8 +50,8 @@ public class ApiHelper extends VApiHelper {
 
     /**
      * Base URL for the main service, separate from the report generator URL used by
-     * createRestAdapter2. Read from the system property "opet.api.endpoint", whose default is the
-     * production service.
+     * createReportRestAdapter. Read from the system property "opet.api.endpoint", whose default is
+     * the production service.
      */
     @Override
     public String getEndpoint() {

@@ -240,7 +240,7 @@ public class VUserDashboardSummary
     request.assetIds = assetIds;
 
     ApiHelper helper = (ApiHelper) VApiHelper.getInstance();
-    RestAdapter restAdapter = helper.createRestAdapter2();
+    RestAdapter restAdapter = helper.createReportRestAdapter();
     ReportInterface reportInterface = restAdapter.create(ReportInterface.class);
     final Callback callback = new Callback<DashboardSummaryResponse>()
     {

@@ -66,7 +66,7 @@ public class AssetUpdater implements Runnable
     request.assetIds = assetIds;
 
     ApiHelper helper = (ApiHelper) VApiHelper.getInstance();
-    RestAdapter restAdapter = helper.createRestAdapter2();
+    RestAdapter restAdapter = helper.createReportRestAdapter();
     ReportInterface reportInterface = restAdapter.create(ReportInterface.class);
     final Callback callback = new Callback<DashboardSummaryResponse>()
     {

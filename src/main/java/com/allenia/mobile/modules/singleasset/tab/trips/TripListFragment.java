@@ -181,7 +181,7 @@ public class TripListFragment extends Fragment {
         mapFragment = ((VFleetMapFragment)getChildFragmentManager().findFragmentById(R.id.map_container));
         mapFragment.setClusteringAllowed(false);
         mapFragment.setSingleAssetMode(true);
-        tripAdapter =((ApiHelper) VApiHelper.getInstance()).createRestAdapter2();
+        tripAdapter =((ApiHelper) VApiHelper.getInstance()).createReportRestAdapter();
         polylines = new HashMap<>();
 
         emptyText = (TextView) rootView.findViewById(R.id.listEmpty);
@@ -248,7 +248,7 @@ public class TripListFragment extends Fragment {
             }
         });
 
-        historyAdapter = ((ApiHelper) VApiHelper.getInstance()).createRestAdapter2();
+        historyAdapter = ((ApiHelper) VApiHelper.getInstance()).createReportRestAdapter();
 
         tripLayout = (LinearLayout) rootView.findViewById(R.id.layout_fragment_trip);
 
