@@ -130,7 +130,7 @@ public class LiveUpdateTest extends FleetAppTest {
         // The first poll follows 20 s after the screen opens; its one-day summary of 34DEF34 has
         // one trip (50202) with 11 idle minutes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        waitFor("the polled summary", () -> VUser.getInstance().getAssetByName("34DEF34").getDuration() == 11);
+        waitFor("the polled summary", () -> VUser.getInstance().getAssetByName("34DEF34").getIdlingTime() == 11);
         assertEquals(vehicle.formatDuration(11L), idle.getText().toString());
         // The polls run on the main thread, which keeps its priority.
         assertEquals(Process.THREAD_PRIORITY_DEFAULT, Process.getThreadPriority(Process.myTid()));

@@ -39,7 +39,7 @@ public class VAsset {
      * both sides must keep using this one pattern.
      */
     private final DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("dd.MM.yy HH:mm:ss");
-    private long assetId, idleTime, activeTime, canbusOdometer;
+    private long assetId, movingTime, overallScore, canbusOdometer;
     private String plate, displayName;
     private LatLng position;
     private String address, postalCode;
@@ -47,7 +47,7 @@ public class VAsset {
     private Double odometer;
     private int fuelLevel, heading;
 
-    private long startTime, endTime, distance, duration;
+    private long totalKm, totalFuelConsumption, violationCount, idlingTime;
     private DateTime lastConnection;
     private Ignition ignition;
     private AssetState state;
@@ -339,8 +339,8 @@ public class VAsset {
         }
     }
 
-    public long getDuration() {
-        return duration;
+    public long getIdlingTime() {
+        return idlingTime;
     }
 
     public DateTime getLastConnection() {
@@ -351,8 +351,8 @@ public class VAsset {
         return position;
     }
 
-    public long getIdleTime() {
-        return idleTime;
+    public long getMovingTime() {
+        return movingTime;
     }
 
     /**
@@ -406,17 +406,17 @@ public class VAsset {
         return containerTemperature2;
     }
 
-    public long getDistance() {
-        return distance;
+    public long getViolationCount() {
+        return violationCount;
     }
 
     public void updateFromSummary(DashboardSummaryResponseItem item) {
-        this.startTime = item.totalKm;
-        this.endTime = item.totalFuelConsumption;
+        this.totalKm = item.totalKm;
+        this.totalFuelConsumption = item.totalFuelConsumption;
         this.fuelLevel = item.fuelLevel;
-        this.distance = item.violationCount;
-        this.duration = item.idlingTime;
-        this.idleTime = item.movingTime;
-        this.activeTime = item.overallScore;
+        this.violationCount = item.violationCount;
+        this.idlingTime = item.idlingTime;
+        this.movingTime = item.movingTime;
+        this.overallScore = item.overallScore;
     }
 }

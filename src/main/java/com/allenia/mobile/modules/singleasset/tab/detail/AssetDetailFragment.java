@@ -509,12 +509,12 @@ public class AssetDetailFragment extends Fragment {
                         fuelView.setText("% " + asset.getFuelLevel());
                     }
 
-                    alertView.setText(""+asset.getDistance());
+                    alertView.setText(""+asset.getViolationCount());
 
-                    // idleTimeView is given getDuration and activeTimeView is given getIdleTime.
+                    // idleTimeView is given getIdlingTime and activeTimeView is given getMovingTime.
                     // The cast assumes the host activity is a SingleAssetRootActivity.
-                    idleTimeView.setText(((SingleAssetRootActivity)getActivity()).formatDuration(asset.getDuration()));
-                    activeTimeView.setText(((SingleAssetRootActivity)getActivity()).formatDuration(asset.getIdleTime()));
+                    idleTimeView.setText(((SingleAssetRootActivity)getActivity()).formatDuration(asset.getIdlingTime()));
+                    activeTimeView.setText(((SingleAssetRootActivity)getActivity()).formatDuration(asset.getMovingTime()));
 
                     // Sensor values of -900 or below mean the sensor has no reading
                     if (asset.getContainerTemperature() > -900. || asset.getSingleHumidity() > -900. || asset.getContainerTemperature2() > -900. || asset.getHumidity2() > -900.) {
