@@ -78,11 +78,11 @@ public class VAsset {
         this.postalCode = postalCode;
         this.speed = Double.valueOf(speed);
         // Heading may arrive with decimals and is truncated, so "87.6" becomes 87.
-        this.heading = ((Double) Double.valueOf(heading)).intValue();
+        this.heading = Double.valueOf(heading).intValue();
         this.lastConnection = lastConnectionDate == null ? null : this.timeFormatter.parseDateTime(lastConnectionDate);
         // Like heading, these may arrive with decimals ("12345.0") and are truncated.
-        this.canbusOdometer = ((Double) Double.valueOf(odometerCanbus)).longValue();
-        this.fuelLevel = ((Double) Double.valueOf(fuelLevel)).intValue();
+        this.canbusOdometer = Double.valueOf(odometerCanbus).longValue();
+        this.fuelLevel = Double.valueOf(fuelLevel).intValue();
         this.odometer = Double.valueOf(odometer);
         this.containerTemperature = Double.valueOf(containerTemperature);
         this.containerTemperature2 = Double.valueOf(containerTemperature2);
@@ -380,8 +380,7 @@ public class VAsset {
      */
     public String getInfoValue(Map<String, AssetInfoResponse> s, String key, String defaultValue) {
         AssetInfoResponse value = s.get(key);
-        String val = value != null && value.value != null && !"".equals(value.value) ? value.value : defaultValue;
-        return val;
+        return value != null && value.value != null && !"".equals(value.value) ? value.value : defaultValue;
     }
 
     /**
@@ -390,8 +389,7 @@ public class VAsset {
      */
     public String getValue(Map<String, Map> s, String key, String defaultValue) {
         Map value = s.get(key);
-        String val = value != null && value.get("value") != null ? "" + value.get("value") : defaultValue;
-        return val;
+        return value != null && value.get("value") != null ? "" + value.get("value") : defaultValue;
     }
 
     public Long getAssetId() {
