@@ -34,7 +34,7 @@ public class AccountSelectionActivity extends VAccountList {
     ArrayList<String> pendingAccounts = new ArrayList<>();
     ArrayList<String> selectedAccounts = new ArrayList<>();
     ArrayAdapter<String> listAdapter;
-    private SharedPreferences preferences2;
+    private SharedPreferences dataPreferences;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class AccountSelectionActivity extends VAccountList {
 
         }
         Context applicationContext = VUser.getInstance().getContext().getApplicationContext();
-        this.preferences2 = SharedPreferenceManager.getPreferences(applicationContext, "data_sc_pref");
+        this.dataPreferences = SharedPreferenceManager.getPreferences(applicationContext, "data_sc_pref");
         accountList = (ListView) findViewById(R.id.section_list);
 
         if (accountLabels.size() == 1) {
@@ -97,8 +97,8 @@ public class AccountSelectionActivity extends VAccountList {
         final SessionInterface api = VApiHelper.getInstance().createRestAdapter().create(SessionInterface.class);
         SessionRequest request = new SessionRequest();
         request.accountInfo = loginString;
-        request.password = VActivity.encodePassword(preferences2.getString("password", null));
-        SharedPreferences.Editor editor = this.preferences2.edit();
+        request.password = VActivity.encodePassword(dataPreferences.getString("password", null));
+        SharedPreferences.Editor editor = this.dataPreferences.edit();
         editor.putString("", loginString); //account string
         editor.apply();
         editor.commit();
@@ -108,7 +108,7 @@ public class AccountSelectionActivity extends VAccountList {
 
                 if (response != null) {
                     if (response.sessionId != null) {
-                        final SharedPreferences.Editor editor = preferences2.edit();
+                        final SharedPreferences.Editor editor = dataPreferences.edit();
                         if (!response.userTypes.contains("SUPER_ADMIN") && !response.userTypes.contains("MOBILE_HEAVY_USER")) {
                             editor.putBoolean("user_type", true);
                             editor.apply();

@@ -44,7 +44,7 @@ import timber.log.Timber;
 
 public class LoginActivity extends VLogin {
     private static String platform = "Android";
-    private SharedPreferences preferences3;
+    private SharedPreferences dataPreferences;
     private CheckBox rememberCheck;
     private RestAdapter restAdapter;
     private boolean captchaRequired;
@@ -77,7 +77,7 @@ public class LoginActivity extends VLogin {
                                         if (response == null) {
                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVER_SIDE_ERROR_TRY_AGAIN), Toast.LENGTH_SHORT).show();
                                         } else if (response.sessionId != null) {
-                                            SharedPreferences.Editor editor = preferences3.edit();
+                                            SharedPreferences.Editor editor = dataPreferences.edit();
                                             editor.putBoolean("user_type", true);
                                             editor.putString("session", response.sessionId);
                                             editor.putString("userInfoUid", response.userId);
@@ -177,7 +177,7 @@ public class LoginActivity extends VLogin {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.WRONG_PASSWORD), Toast.LENGTH_SHORT).show();
 
                     } else if (response.sessionId != null) {
-                        SharedPreferences.Editor editor = preferences3.edit();
+                        SharedPreferences.Editor editor = dataPreferences.edit();
                         editor.putBoolean("user_type", true);
                         editor.putString("session", response.sessionId);
                         editor.putString("userInfoUid", response.userId);
@@ -240,9 +240,9 @@ public class LoginActivity extends VLogin {
             rememberCheck = (CheckBox) findViewById(R.id.rememberCheck);
 
             Context applicationContext = VUser.getInstance().getContext().getApplicationContext();
-            this.preferences3 = SharedPreferenceManager.getPreferences(applicationContext, "data_sc_pref");
-            if (preferences3.getBoolean("firstrun", true)) {
-                SharedPreferences.Editor editor = this.preferences3.edit();
+            this.dataPreferences = SharedPreferenceManager.getPreferences(applicationContext, "data_sc_pref");
+            if (dataPreferences.getBoolean("firstrun", true)) {
+                SharedPreferences.Editor editor = this.dataPreferences.edit();
                 editor.putString("username", "");
                 editor.putString("password", "");
                 editor.putBoolean("firstrun", false);
@@ -250,20 +250,20 @@ public class LoginActivity extends VLogin {
                 editor.apply();
                 editor.commit();
             }
-            boolean remember = preferences3.getBoolean("remember_me", false);
+            boolean remember = dataPreferences.getBoolean("remember_me", false);
             rememberCheck.setChecked(remember);
             rememberCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SharedPreferences.Editor editor = preferences3.edit();
+                    SharedPreferences.Editor editor = dataPreferences.edit();
                     editor.putBoolean("remember_me", isChecked);
                     editor.apply();
 
                 }
             });
-            usernameField.setText(preferences3.getString("username", ""));
+            usernameField.setText(dataPreferences.getString("username", ""));
             if (remember) {
-                passwordField.setText(preferences3.getString("password", ""));
+                passwordField.setText(dataPreferences.getString("password", ""));
             }
 
             super.setupLoginButton();
