@@ -193,8 +193,6 @@ public class LoginActivity extends VLogin {
                         startActivity(intent);
                         finish();
                     } else {
-                        String test1 = response.error;
-                        String test2 = response.message;
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.WRONG_PASSWORD), Toast.LENGTH_SHORT).show();
                     }
                     hideProgress();
