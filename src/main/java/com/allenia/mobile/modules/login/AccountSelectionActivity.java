@@ -43,19 +43,19 @@ public class AccountSelectionActivity extends VAccountList {
 
         accountInfos = getIntent().getStringArrayListExtra("account_info");
         // The label joins every "key=value" part after the first with " -> "
-        StringBuilder AccountLabel;
+        StringBuilder accountLabel;
         for (String accountInfo : accountInfos) {
             String[] parts = accountInfo.split(",");
-            AccountLabel = null;
+            accountLabel = null;
             for (int i = 1; i < parts.length; i++) {
                 String parsedAccount = parts[i].split("=")[1];
-                if (AccountLabel == null) {
-                    AccountLabel = new StringBuilder(parsedAccount);
+                if (accountLabel == null) {
+                    accountLabel = new StringBuilder(parsedAccount);
                 } else {
-                    AccountLabel.append(" -> " + parsedAccount);
+                    accountLabel.append(" -> " + parsedAccount);
                 }
             }
-            accountLabels.add(AccountLabel.toString());
+            accountLabels.add(accountLabel.toString());
 
         }
         Context applicationContext = VUser.getInstance().getContext().getApplicationContext();
