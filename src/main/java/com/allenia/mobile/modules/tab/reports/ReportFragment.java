@@ -104,7 +104,7 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		endDateView = (TextView) rootView.findViewById(R.id.endDate);
 		
 		// Must exist before setupListeners and any base-class use of it.
-		assetsById = new HashMap<>();
+		assetsByPlate = new HashMap<>();
 		setupListeners();
 		
 		// With a single asset there is nothing to choose, so this button opens the report

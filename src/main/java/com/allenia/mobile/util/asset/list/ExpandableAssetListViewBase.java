@@ -38,7 +38,7 @@ public abstract class ExpandableAssetListViewBase extends Fragment implements Se
   protected ExpandableListAdapter adapter;
   protected List<String> groupList;
   protected HashMap<String, List<VAsset>> assetsByGroup;
-  protected HashMap<String, VAsset> assetsById;
+  protected HashMap<String, VAsset> assetsByPlate;
   protected ArrayList<Integer> expandedGroups;
   protected Button searchAllButton;
   protected ImageButton searchActiveButton;
@@ -223,9 +223,9 @@ public abstract class ExpandableAssetListViewBase extends Fragment implements Se
     for (String groupName : VUser.getInstance().getGroupNames()) {
       List<VAsset> assets = new ArrayList<>();
       groupList.add(groupName);
-      // assetsById ends up holding only the last group's assets.
-      assetsById = VUser.getInstance().getGroupByName(groupName).getAssets();
-      for (VAsset asset : assetsById.values()) {
+      // assetsByPlate ends up holding only the last group's assets.
+      assetsByPlate = VUser.getInstance().getGroupByName(groupName).getAssets();
+      for (VAsset asset : assetsByPlate.values()) {
         assets.add(asset);
       }
       assetsByGroup.put(groupName, assets);
