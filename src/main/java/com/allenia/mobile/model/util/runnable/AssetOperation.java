@@ -171,9 +171,9 @@ public class AssetOperation
     this.ready = status;
   }
 
-  public synchronized void setInProgress(boolean inProgess)
+  public synchronized void setInProgress(boolean inProgress)
   {
-    this.inProgress = inProgess;
+    this.inProgress = inProgress;
   }
 
   public void notifyObservers(final boolean hasError, final String errorMessage)
