@@ -183,10 +183,10 @@ public class AssetOperation
       @Override
       public void run()
       {
-        Iterator localIterator = observers.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = observers.iterator();
+        while (iterator.hasNext())
         {
-          AssetObserver observer = (AssetObserver)localIterator.next();
+          AssetObserver observer = (AssetObserver)iterator.next();
           observer.onUpdateResult(hasError, errorMessage);
         }
       }
