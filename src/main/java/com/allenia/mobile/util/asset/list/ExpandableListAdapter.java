@@ -210,11 +210,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Throws if the group currently has no filtered entry; the list asks for children only up
         // to getChildrenCount, which is 0 in that case.
         return this.filteredAssets.get(this.groupNames.get(groupPosition))
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, int childPositition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
-        final VAsset asset = (VAsset) getChild(groupPosition, childPositition);
+    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+        final VAsset asset = (VAsset) getChild(groupPosition, childPosition);
 
         String textForView = asset.getPlate();
 
@@ -364,7 +364,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
