@@ -211,7 +211,7 @@ public class VUser {
         }
     }
 
-    public void refreshSelection(boolean b) {
+    public void refreshSelection(boolean force) {
         getInstance().getDashboardSummary().notifyObservers();
         getInstance().notifyAssetObservers(false, null);
 
@@ -221,7 +221,7 @@ public class VUser {
             lastRefresh = new DateTime();
 
         // Asset info is fetched again only when forced or at least two minutes after the last fetch
-        boolean timeClear = b || new DateTime().minus(lastRefresh.getMillis()).getMillis() >= 120000;
+        boolean timeClear = force || new DateTime().minus(lastRefresh.getMillis()).getMillis() >= 120000;
 
         // The inner if/else belongs to this outer if, which has no braces.
         if (preferences.getBoolean("user_type", false) && timeClear)
