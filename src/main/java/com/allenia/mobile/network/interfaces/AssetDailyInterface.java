@@ -15,6 +15,6 @@ import retrofit.http.Query;
 public interface AssetDailyInterface {
 
     @GET("/rest/daily/{assetIdentity}/asset")
-    void getDaily(@Path("assetIdentity") String assetIdentity, @Query("dateKey") String year, Callback<List<AssetDailyModel>> response);
+    void getDaily(@Path("assetIdentity") String assetIdentity, @Query("dateKey") String dateKey, Callback<List<AssetDailyModel>> response);
 
 }
