@@ -47,7 +47,7 @@ public class VFleetMapFragment extends VMapFragment {
 
     private boolean singleAssetMode = false;
 
-    private VClusterRenderer clusterRenderer2;
+    private VClusterRenderer vClusterRenderer;
 
     private Timer refreshTimer;
 
@@ -203,7 +203,7 @@ public class VFleetMapFragment extends VMapFragment {
     @Override
     protected ClusterRenderer<VClusterItem> getClusterRenderer() {
 
-        clusterRenderer2 = new VClusterRenderer(
+        vClusterRenderer = new VClusterRenderer(
                 VUser.getInstance().getContext().getApplicationContext(),
                 googleMap,
                 this.clusterManager
@@ -215,22 +215,22 @@ public class VFleetMapFragment extends VMapFragment {
         );
 
         // A missing "group" preference defaults to clustering on.
-        clusterRenderer2.setClusteringEnabled(prefs.getBoolean("group", true));
+        vClusterRenderer.setClusteringEnabled(prefs.getBoolean("group", true));
 
-        return clusterRenderer2;
+        return vClusterRenderer;
     }
 
     @Override
     protected ClusterRenderer<VClusterItem> getClusterRendererFor(boolean ce) {
-        clusterRenderer2 = new VClusterRenderer(
+        vClusterRenderer = new VClusterRenderer(
                 VUser.getInstance().getContext().getApplicationContext(),
                 googleMap,
                 this.clusterManager
         );
 
-        clusterRenderer2.setClusteringEnabled(ce);
+        vClusterRenderer.setClusteringEnabled(ce);
 
-        return clusterRenderer2;
+        return vClusterRenderer;
     }
 
     @Override
