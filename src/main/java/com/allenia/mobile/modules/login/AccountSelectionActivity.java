@@ -104,7 +104,7 @@ public class AccountSelectionActivity extends VAccountList {
         editor.commit();
         api.loginWithAccountInfo(request, new Callback<SessionResponse>() {
             @Override
-            public void success(SessionResponse response, Response response2) {
+            public void success(SessionResponse response, Response rawResponse) {
 
                 if (response != null) {
                     if (response.sessionId != null) {

@@ -72,7 +72,7 @@ public class LoginActivity extends VLogin {
                                 sessionRequest.captchaToken = response.getTokenResult();
                                 api.loginWithAccountInfoWithCaptcha(sessionRequest, new Callback<OpetSessionResponse>() {
                                     @Override
-                                    public void success(OpetSessionResponse response, Response response2) {
+                                    public void success(OpetSessionResponse response, Response rawResponse) {
 
                                         if (response == null) {
                                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVER_SIDE_ERROR_TRY_AGAIN), Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class LoginActivity extends VLogin {
 
             api.loginWithAccountInfo(sessionRequest, new Callback<OpetSessionResponse>() {
                 @Override
-                public void success(OpetSessionResponse response, Response response2) {
+                public void success(OpetSessionResponse response, Response rawResponse) {
 
                     if (response == null) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.SERVER_SIDE_ERROR_TRY_AGAIN), Toast.LENGTH_SHORT).show();
