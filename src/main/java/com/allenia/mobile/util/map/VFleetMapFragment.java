@@ -123,8 +123,8 @@ public class VFleetMapFragment extends VMapFragment {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
-        Timer t = refreshTimer = new Timer();
-        t.schedule(new TimerTask() {
+        refreshTimer = new Timer();
+        refreshTimer.schedule(new TimerTask() {
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
