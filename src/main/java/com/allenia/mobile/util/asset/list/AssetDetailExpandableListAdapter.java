@@ -32,9 +32,9 @@ public class AssetDetailExpandableListAdapter extends ExpandableListAdapter {
 
     // The list entry supplies only the plate; the details shown come from the VUser lookup by
     // plate.
-    VAsset modal = (VAsset) getChild(groupPosition, childPosition);
+    VAsset listedAsset = (VAsset) getChild(groupPosition, childPosition);
 
-    String plate = modal.getPlate();
+    String plate = listedAsset.getPlate();
     // Assumes every listed plate resolves to an asset, since the result is dereferenced below
     // without a check.
     VAsset assetDetails = VUser.getInstance().getAssetByName(plate);
