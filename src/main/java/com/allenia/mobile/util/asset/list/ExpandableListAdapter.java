@@ -235,8 +235,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.expandable_child_row, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.expandable_child_row, null);
         }
 
         TextView plateTextView = (TextView) convertView.findViewById(R.id.plateTextView);
@@ -293,8 +293,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         String groupName = (String) getGroup(groupPosition);
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.expandable_row, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.expandable_row, null);
         }
 
         // Keeps the parent list so the arrow click handler can expand and collapse this group
