@@ -177,8 +177,8 @@ public class FragmentDrawer extends ExpandableAssetListViewBase{
 
     private final AssetObserver assetObserver = new AssetObserver() {
         @Override
-        public void onUpdateResult(boolean uptoDate, String lastUpdateDate) {
-            if (uptoDate) {
+        public void onUpdateResult(boolean hasError, String errorMessage) {
+            if (hasError) {
                 getActivity();
             }
             loadData();
