@@ -5,5 +5,5 @@ package com.allenia.mobile.modules.main.filter.date;
  * arguments.
  */
 public interface DateObserver {
-	void onDateChanged(boolean hasCopiedToClipBoard, String formattedSummary);
+	void onDateChanged(boolean hasError, String errorMessage);
 }

@@ -417,14 +417,14 @@ public class FilterDatepickerFragment extends DialogFragment {
     /**
      * Posted to the main looper, so observers always run on the UI thread after this call returns.
      */
-    public void notifyObservers(final boolean hasCopiedToClipBoard, final String formattedSummary) {
+    public void notifyObservers(final boolean hasError, final String errorMessage) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     Iterator it = observers.iterator();
                     while(it.hasNext()) {
                         DateObserver observer = ( DateObserver ) it.next();
-                        observer.onDateChanged(hasCopiedToClipBoard, formattedSummary);
+                        observer.onDateChanged(hasError, errorMessage);
                     }
                 }
             }
