@@ -519,8 +519,8 @@ public class RootActivity extends VActivity {
 
             // Either outcome registers with the server: a failure sends an empty token instead of
             // skipping the call.
-            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((token) -> {
-                onTokenReceived(token);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((instanceIdResult) -> {
+                onTokenReceived(instanceIdResult);
             }).addOnFailureListener((Exception exception) -> {
                 onTokenFailed(exception);
             });
@@ -656,8 +656,8 @@ public class RootActivity extends VActivity {
 
     }
 
-    public void setFilterVisibility(int id){
-        filterButton.setVisibility(id);
+    public void setFilterVisibility(int visibility){
+        filterButton.setVisibility(visibility);
     }
 
     /**
