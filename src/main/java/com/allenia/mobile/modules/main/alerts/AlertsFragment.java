@@ -153,10 +153,10 @@ public class AlertsFragment extends Fragment {
         if(VUser.getInstance().getSelectedAsset() != null){
             alertsRequest.assetIds.add(VUser.getInstance().getSelectedAsset().getAssetId());
         } else if(VUser.getInstance().getSelectedAssetIds() != null && VUser.getInstance().getSelectedAssetIds().size() > 0 ){
-            for (String k : VUser.getInstance().getSelectedAssetIds()){
+            for (String assetId : VUser.getInstance().getSelectedAssetIds()){
                 // Ids are kept as strings; a non-numeric one throws NumberFormatException here,
                 // before any request is sent.
-                alertsRequest.assetIds.add(Long.valueOf(Long.parseLong(k)));
+                alertsRequest.assetIds.add(Long.parseLong(assetId));
             }
 
         } else {  // get alerts of all assets, by default
@@ -241,7 +241,7 @@ public class AlertsFragment extends Fragment {
                 TextView plate = (TextView) convertView.findViewById(R.id.plateText);
                 // The plate comes from the user's asset cache, so an alert for an asset missing
                 // from it cannot be resolved here.
-                plate.setText(VUser.getInstance().getAssetById(Long.valueOf(alert.assetId)).getPlate());
+                plate.setText(VUser.getInstance().getAssetById(alert.assetId).getPlate());
 
                 TextView alertTime = (TextView) convertView.findViewById(R.id.alertTime);
                 // alert.measureDate is treated as epoch milliseconds and shown in the device time zone as
