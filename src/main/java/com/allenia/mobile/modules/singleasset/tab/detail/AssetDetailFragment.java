@@ -172,9 +172,6 @@ public class AssetDetailFragment extends Fragment {
                                         refreshDeviceControls();
                                     }
                                 }, 10000);
-
-                                getActivity();
-
                             }
 
                             @Override
@@ -183,7 +180,6 @@ public class AssetDetailFragment extends Fragment {
                                     Toast.makeText(VUser.getInstance().getContext(), retrofitError.getMessage(), Toast.LENGTH_SHORT).show();
                                     refreshDeviceControls();
                                 }
-                                getActivity();
                             }
                         });
 
@@ -224,8 +220,6 @@ public class AssetDetailFragment extends Fragment {
         deviceControlRequest.controlCode = "ENGINE";
         deviceControlRequest.controlStatus = null;
 
-        getActivity();
-
         // Status "1" means on. "-1", "0" and any other value, including null, show as off. The
         // label always follows the resulting checked state.
         retrofit.create(DeviceControlInterface.class).deviceControl(deviceControlRequest, new Callback<DeviceControlResponse>() {
@@ -251,7 +245,6 @@ public class AssetDetailFragment extends Fragment {
 
                     needsStatusRefresh = false;
                 }
-                getActivity();
             }
 
             @Override
@@ -259,8 +252,6 @@ public class AssetDetailFragment extends Fragment {
                 if (isAdded()) {
                     Toast.makeText(VUser.getInstance().getContext(), retrofitError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-
-                getActivity();
             }
         });
 
@@ -396,8 +387,8 @@ public class AssetDetailFragment extends Fragment {
             }
         });
 
-        Button sviewButton = (Button) rootView.findViewById(R.id.streetViewButton);
-        sviewButton.setOnClickListener(new View.OnClickListener() {
+        Button streetViewButton = (Button) rootView.findViewById(R.id.streetViewButton);
+        streetViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (asset != null) {
@@ -435,7 +426,6 @@ public class AssetDetailFragment extends Fragment {
         retrofit.create(AssetDailyInterface.class).getDaily(asset.getPlate(), DateTime.now().toString("yyyyMMdd"), new Callback<List<AssetDailyModel>>() {
             @Override
             public void success(List<AssetDailyModel> assetDailyModels, Response response) {
-                getActivity();
                 if (assetDailyModels != null && assetDailyModels.size() > 0) {
                     startTimeView.setText(new DateTime(assetDailyModels.get(0).startTime).toString("dd/MM/yyyy HH:mm"));
                     lastKmView.setText(assetDailyModels.get(0).lastKm + " km");
