@@ -118,7 +118,6 @@ public class SingleAssetRootActivity extends VActivity {
      */
     private void startAssetUpdates() {
         if (VUser.getInstance().getSelectedAsset() != null) {
-            VUser.getInstance();
             VUser.assetInfoOperation.start();
             assetUpdater = new AssetUpdater(VUser.getInstance().getSelectedAsset());
             assetUpdater.addObserver(assetObserver);
@@ -368,7 +367,6 @@ public class SingleAssetRootActivity extends VActivity {
     public void onDestroy() {
         if (socket != null) socket.disconnect();
 
-        VUser.getInstance();
         // Stops the shared asset info operation started in startAssetUpdates and clears the
         // selected asset, so later screens do not keep this one; a screen recreated for a
         // configuration change keeps it and starts its updates again.
