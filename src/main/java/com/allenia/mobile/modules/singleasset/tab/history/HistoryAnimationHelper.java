@@ -83,7 +83,7 @@ public class HistoryAnimationHelper extends VMapFragment {
 
         int index = 0;
         long lastUpdateTime = SystemClock.uptimeMillis();
-        LatLng previousPoint = null;
+        LatLng nextPosition = null;
         LatLng currentPosition = null;
 
         private BitmapDescriptor createCarIcon(int speed) {
@@ -91,16 +91,16 @@ public class HistoryAnimationHelper extends VMapFragment {
             Resources res = VUser.getInstance().getContext().getResources();
 
             Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.pin_car_green_white);
-            Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
-            Canvas tempCanvas = new Canvas(bitmap2);
+            Canvas tempCanvas = new Canvas(rotatedBitmap);
             // The rotation applies only to later draw calls, so it must come before drawBitmap.
             // The speed text drawn afterwards is rotated with the car.
             tempCanvas.rotate(180 - bearing, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 
-            // The drawable wraps bitmap2 while it is still blank. The drawing done after this line
+            // The drawable wraps rotatedBitmap while it is still blank. The drawing done after this line
             // still shows, because the drawable holds the same bitmap.
-            Drawable drawable = new BitmapDrawable(res, bitmap2);
+            Drawable drawable = new BitmapDrawable(res, rotatedBitmap);
 
             tempCanvas.drawBitmap(bitmap, 0, 0, null);
 
@@ -122,11 +122,9 @@ public class HistoryAnimationHelper extends VMapFragment {
             Drawable[] drawables = {res.getDrawable(R.drawable.pin_direction_green), drawable};
 
             LayerDrawable layerDrawable = new LayerDrawable(drawables);
-            Bitmap bitmap3 = com.allenia.mobile.util.ImageHelper.drawableToBitmap(layerDrawable);
+            Bitmap iconBitmap = ImageHelper.drawableToBitmap(layerDrawable);
 
-            BitmapDescriptor bitmapDescr = BitmapDescriptorFactory.fromBitmap(bitmap3);
-
-            return bitmapDescr;
+            return BitmapDescriptorFactory.fromBitmap(iconBitmap);
         }
 
         private LatLng currentPoint() {
@@ -195,8 +193,7 @@ public class HistoryAnimationHelper extends VMapFragment {
 
             // The first frame is posted through a new Handler. cancelScheduled removes callbacks
             // only from the field handler, so this first post is not affected by it.
-            Handler h = new Handler();
-            h.post(animator);
+            new Handler().post(animator);
 
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), cameraDuration, new GoogleMap.CancelableCallback() {
                 @Override
@@ -221,7 +218,7 @@ public class HistoryAnimationHelper extends VMapFragment {
 
             lastUpdateTime = SystemClock.uptimeMillis();
             // run recomputes both points on every frame, so these two fields are not read there.
-            previousPoint = nextPoint(forward);
+            nextPosition = nextPoint(forward);
             currentPosition = currentPoint();
 
             moveMarker(markers.get(index).getPosition(), markers.get(index + 1).getPosition());
@@ -231,7 +228,7 @@ public class HistoryAnimationHelper extends VMapFragment {
         public void resetPosition() {
             lastUpdateTime = SystemClock.uptimeMillis();
             index = 0;
-            previousPoint = nextPoint(forward);
+            nextPosition = nextPoint(forward);
             currentPosition = currentPoint();
         }
 
@@ -478,9 +475,9 @@ public class HistoryAnimationHelper extends VMapFragment {
         }
     }
 
-    private float bearingBetween(LatLng latLng1, LatLng latLng2) {
+    private float bearingBetween(LatLng from, LatLng to) {
         // Location.bearingTo returns degrees east of true north, in the range -180 to 180.
-        return toLocation(latLng1).bearingTo(toLocation(latLng2));
+        return toLocation(from).bearingTo(toLocation(to));
     }
 
     private Location toLocation(LatLng latLng) {
@@ -610,8 +607,8 @@ public class HistoryAnimationHelper extends VMapFragment {
         }
 
         // Padding is 20 pixels around the bounds of all route points.
-        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds.build(), 20);
-        googleMap.animateCamera(cu);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds.build(), 20);
+        googleMap.animateCamera(cameraUpdate);
 
     }
 
