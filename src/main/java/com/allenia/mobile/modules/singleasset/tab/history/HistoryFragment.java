@@ -91,15 +91,15 @@ public class HistoryFragment extends Fragment {
 
         final ImageView playButton = (ImageView) cachedView.findViewById(R.id.playPauseButton);
         ImageView simulateSelectButton = (ImageView) cachedView.findViewById(R.id.simulateSelection);
-        final ImageView backFeature = (ImageView) cachedView.findViewById(R.id.rewindButton);
+        final ImageView rewindButton = (ImageView) cachedView.findViewById(R.id.rewindButton);
 
         playButton.setVisibility(View.VISIBLE);
         simulateSelectButton.setVisibility(View.VISIBLE);
-        backFeature.setVisibility(View.VISIBLE);
+        rewindButton.setVisibility(View.VISIBLE);
 
         playButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         simulateSelectButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        backFeature.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+        rewindButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 
         restAdapter = VApiHelper.getInstance().createLongTimeoutRestAdapter();
         // Re-applies whatever asset was set before the view existed; it only triggers a load once
@@ -125,7 +125,7 @@ public class HistoryFragment extends Fragment {
             }
         });
 
-        backFeature.setOnClickListener(new View.OnClickListener() {
+        rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // While running, this button raises speedMultiplier by one per tap up to 9, since
@@ -135,8 +135,6 @@ public class HistoryFragment extends Fragment {
                     if (animationHelper.speedMultiplier <= 8) {
                         animationHelper.speedMultiplier++;
                     }
-
-                    int speed = animationHelper.speedMultiplier;
                 }
                 else {
                     // While stopped, it steps back one point (never below index 0), resets the
