@@ -48,7 +48,6 @@ import com.garrevo.common.api.VApiHelper;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -347,12 +346,10 @@ public class TripListFragment extends Fragment {
                         for (TripResponse tripResponse : tripResponses) {
                             for (TripsModel trip : tripResponse.trips) {
                                 // Timeline item object to show list
-                                Calendar c = Calendar.getInstance();
-                                c.setTimeInMillis(trip.startDate);
-                                DateTime begining = new DateTime(trip.startDate);
+                                DateTime beginning = new DateTime(trip.startDate);
                                 DateTime end = new DateTime(trip.endDate);
-                                String startDay = begining.toString("dd/MM");
-                                String startHour = begining.toString("HH:mm");
+                                String startDay = beginning.toString("dd/MM");
+                                String startHour = beginning.toString("HH:mm");
                                 String finishDay = end.toString("dd/MM");
                                 String finishHour = end.toString("HH:mm");
                                 TimelineItem timelineItem = new TimelineItem(trip.startAddress, startDay, startHour, trip.endAddress,
