@@ -35,7 +35,7 @@ import retrofit.client.Response;
 
 public class MessagingActivity extends VActivity {
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog loadingDialog;
     private List<MessageType> messages;
     private ListView messagesList;
     private EditText messageEdit;
@@ -46,8 +46,8 @@ public class MessagingActivity extends VActivity {
         // A send answer that lands after onDestroy cannot show a dialog on this activity.
         if (isDestroyed())
             return;
-        progressDialog2 = ProgressDialog.show(MessagingActivity.this, getApplicationContext().getResources().getString(R.string.LOADING_DATA), getApplicationContext().getResources().getString(R.string.LOADING));
-        progressDialog2.show();
+        loadingDialog = ProgressDialog.show(MessagingActivity.this, getApplicationContext().getResources().getString(R.string.LOADING_DATA), getApplicationContext().getResources().getString(R.string.LOADING));
+        loadingDialog.show();
 
         TextMessageRequest textMessageRequest = new TextMessageRequest();
         textMessageRequest.assetIds = new ArrayList<>();
@@ -69,16 +69,16 @@ public class MessagingActivity extends VActivity {
 
                 // The dialog is dismissed whether or not any messages came back. An empty or null
                 // result leaves the list unchanged.
-                if (progressDialog2.isShowing())
-                    progressDialog2.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Toast.makeText(VUser.getInstance().getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 
-                if (progressDialog2.isShowing())
-                    progressDialog2.dismiss();
+                if (loadingDialog.isShowing())
+                    loadingDialog.dismiss();
             }
         });
     }
@@ -186,7 +186,7 @@ public class MessagingActivity extends VActivity {
     @Override
     protected void onDestroy() {
         // The loading dialog must not outlive the activity; a late answer then finds it closed.
-        progressDialog2.dismiss();
+        loadingDialog.dismiss();
         super.onDestroy();
     }
 }
