@@ -199,12 +199,12 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
-                SharedPreferences preferences1 = SharedPreferenceManager.getPreferences(VUser.getInstance().getContext().getApplicationContext(), "data_sc_pref");
-                SharedPreferences.Editor editor1 = preferences1.edit();
+                SharedPreferences preferences = SharedPreferenceManager.getPreferences(VUser.getInstance().getContext().getApplicationContext(), "data_sc_pref");
+                SharedPreferences.Editor editor = preferences.edit();
                 // The path is persisted only after a successful copy, so "PP" refers to a file
                 // that was fully written.
-                editor1.putString("PP", destPath);
-                editor1.apply();
+                editor.putString("PP", destPath);
+                editor.apply();
                 fragment.showAvatar(scaledBitmap);
             }
         }
@@ -224,12 +224,12 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 			AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int arg2,
-								long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
 
 			// Row 0 is the only entry in the dot menu. It swaps the menu layout for the asset list
 			// used to choose a messaging target.
-			if(arg2==0){
+			if(position==0){
 				dotListLayout.setVisibility(View.GONE);
 				expandableLayout.setVisibility(View.VISIBLE);
 			}
@@ -257,9 +257,9 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 			LayoutInflater inflater = activity.getLayoutInflater();
 			View rowView = inflater.inflate(R.layout.listview_item_dot_menu_select,
 					null, true);
-			Switch switch1 = (Switch) rowView.findViewById(R.id.switch1);
+			Switch settingSwitch = (Switch) rowView.findViewById(R.id.switch1);
 
-			switch1.setText(items.get(position));
+			settingSwitch.setText(items.get(position));
 
 			// The defaults must match those used by the map settings. Here remember_me and group
 			// default to on, and the others default to off.
@@ -274,18 +274,18 @@ public class DotMenuFragment extends ExpandableAssetListViewBase {
 			// satellite, location, group, traffic. Reordering that list requires changing both of
 			// these ladders.
 			if (position == 0) {
-				switch1.setChecked(rememberMe);
+				settingSwitch.setChecked(rememberMe);
 			} else if (position == 1) {
-				switch1.setChecked(isSatelliteActive);
+				settingSwitch.setChecked(isSatelliteActive);
 			} else if (position == 2) {
-				switch1.setChecked(locationDataActive);
+				settingSwitch.setChecked(locationDataActive);
 			} else if (position == 3) {
-				switch1.setChecked(groupClusterActive);
+				settingSwitch.setChecked(groupClusterActive);
 			} else if (position == 4) {
-				switch1.setChecked(trafficActive);
+				settingSwitch.setChecked(trafficActive);
 			}
 
-			switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			settingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
