@@ -48,34 +48,34 @@ public class ChatAdapter extends BaseAdapter {
             final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
             params.gravity = Gravity.RIGHT;
             holder.bubbleLayout.setLayoutParams(params);
-            final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
+            final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
             // A value of 0 removes the opposite rule; without it, a row reused from the other
             // direction would hold both left and right rules.
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            holder.contentLayout.setLayoutParams(lp);
-            final LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-            lp2.gravity = Gravity.RIGHT;
-            holder.messageText.setLayoutParams(lp2);
-            final LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
-            lp3.gravity = Gravity.RIGHT;
-            holder.infoText.setLayoutParams(lp3);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            holder.contentLayout.setLayoutParams(contentParams);
+            final LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            messageParams.gravity = Gravity.RIGHT;
+            holder.messageText.setLayoutParams(messageParams);
+            final LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            infoParams.gravity = Gravity.RIGHT;
+            holder.infoText.setLayoutParams(infoParams);
         }
         else {
             holder.bubbleLayout.setBackgroundResource(R.drawable.in_message_bg);
             final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
             params.gravity = Gravity.LEFT;
             holder.bubbleLayout.setLayoutParams(params);
-            final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            holder.contentLayout.setLayoutParams(lp);
-            final LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
-            lp2.gravity = Gravity.LEFT;
-            holder.messageText.setLayoutParams(lp2);
-            final LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
-            lp3.gravity = Gravity.LEFT;
-            holder.infoText.setLayoutParams(lp3);
+            final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            holder.contentLayout.setLayoutParams(contentParams);
+            final LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) holder.messageText.getLayoutParams();
+            messageParams.gravity = Gravity.LEFT;
+            holder.messageText.setLayoutParams(messageParams);
+            final LinearLayout.LayoutParams infoParams = (LinearLayout.LayoutParams) holder.infoText.getLayoutParams();
+            infoParams.gravity = Gravity.LEFT;
+            holder.infoText.setLayoutParams(infoParams);
         }
     }
 
@@ -111,10 +111,10 @@ public class ChatAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder holder;
         final ChatMessage message = getItem(position);
-        LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             // A null parent means the row's root layout params from XML are not applied.
-            convertView = vi.inflate(R.layout.list_item_chat_message, null);
+            convertView = inflater.inflate(R.layout.list_item_chat_message, null);
             holder = createViewHolder(convertView);
             convertView.setTag(holder);
         } else {
