@@ -30,10 +30,10 @@ public class StatusWidget extends DataWidget {
         for (Map.Entry<String, VAsset> entry : assets.entrySet()) {
             VAsset asset = entry.getValue();
 
-            VAsset.AssetState action = asset.getState();
+            VAsset.AssetState state = asset.getState();
             // An asset without a state counts as inactive, the same as OFF or GPS_ERROR.
-            if (action != null) {
-                switch (action) {
+            if (state != null) {
+                switch (state) {
                     case ACTIVE:
                         activeCount++;
                         break;
