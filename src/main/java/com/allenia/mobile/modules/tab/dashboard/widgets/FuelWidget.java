@@ -18,12 +18,12 @@ public class FuelWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getFilteredResponse();
+        DashboardSummaryResponse summary = VUser.getInstance().getDashboardSummary().getFilteredResponse();
         // Stays 0 when there is no summary yet; the sum is kept as a long so large totals do not
         // overflow.
         long totalFuel = 0;
-        if (rb != null) {
-            for (DashboardSummaryResponseItem item : rb.items) {
+        if (summary != null) {
+            for (DashboardSummaryResponseItem item : summary.items) {
                 totalFuel += item.totalFuelConsumption;
             }
         }

@@ -18,12 +18,12 @@ public class OdometerWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getFilteredResponse();
+        DashboardSummaryResponse summary = VUser.getInstance().getDashboardSummary().getFilteredResponse();
         // Stays 0 when there is no summary yet; the sum is kept as a long so a large fleet total
         // does not overflow.
         long totalKilometers = 0;
-        if (rb != null) {
-            for (DashboardSummaryResponseItem item : rb.items) {
+        if (summary != null) {
+            for (DashboardSummaryResponseItem item : summary.items) {
                 totalKilometers += item.totalKm;
             }
         }

@@ -21,7 +21,7 @@ public class SummaryWidget extends DataWidget {
 
     @Override
     public void refresh() {
-        DashboardSummaryResponse rb = VUser.getInstance().getDashboardSummary().getFilteredResponse();
+        DashboardSummaryResponse summary = VUser.getInstance().getDashboardSummary().getFilteredResponse();
 
         TextView idleTimeTitle = (TextView) view.findViewById(R.id.idleTimeTitle);
         TextView activeTimeTitle = (TextView) view.findViewById(R.id.activeTimeTitle);
@@ -33,14 +33,14 @@ public class SummaryWidget extends DataWidget {
         activeTimeTitle.setText(context.getResources().getString(R.string.ACTIVE_TIME_TITLE));
 
         // Without a summary both values show a dash and the date text is left unchanged.
-        if (rb == null) {
+        if (summary == null) {
             idleTimeValue.setText("-");
             activeTimeValue.setText("-");
         } else {
             long activeTime = 0;
             long idleTime = 0;
 
-            for (DashboardSummaryResponseItem item : rb.items) {
+            for (DashboardSummaryResponseItem item : summary.items) {
                 activeTime += item.movingTime;
                 idleTime += item.idlingTime;
             }

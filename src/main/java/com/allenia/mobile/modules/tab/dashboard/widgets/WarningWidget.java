@@ -102,7 +102,7 @@ public class WarningWidget extends DataWidget {
 
     private final VUserDashboardSummary.DashboardSummaryObserver summaryObserver = new VUserDashboardSummary.DashboardSummaryObserver() {
         @Override
-        public void onSummaryUpdated(DashboardSummaryResponse rb) {
+        public void onSummaryUpdated(DashboardSummaryResponse summary) {
             loadAlertCount();
         }
     };
