@@ -115,12 +115,12 @@ public class ReportFragment extends ExpandableAssetListViewBase{
 		reportDesign = "vt_distance_summary_report.rptdesign";
 		// The default range runs from yesterday 23:59 to today 23:59; for example, on 10/05 it is
 		// 09/05 23:59 to 10/05 23:59.
-		DateTime todayDate = new DateTime(DateTime.now()).minusDays(1).withHourOfDay(23).withMinuteOfHour(59);
-		startDateView.setText(todayDate.toString("dd/MM/yyyy"));
-		startDate = todayDate;
-		todayDate = new DateTime(DateTime.now()).withHourOfDay(23).withMinuteOfHour(59);
-		endDateView.setText(todayDate.toString("dd/MM/yyyy"));
-		endDate = todayDate;
+		DateTime defaultDate = new DateTime(DateTime.now()).minusDays(1).withHourOfDay(23).withMinuteOfHour(59);
+		startDateView.setText(defaultDate.toString("dd/MM/yyyy"));
+		startDate = defaultDate;
+		defaultDate = new DateTime(DateTime.now()).withHourOfDay(23).withMinuteOfHour(59);
+		endDateView.setText(defaultDate.toString("dd/MM/yyyy"));
+		endDate = defaultDate;
 		return rootView;
 	}
 	@Override
