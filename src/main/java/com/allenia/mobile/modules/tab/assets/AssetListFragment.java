@@ -105,14 +105,14 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
                 // not handled.
                 if (VUser.getInstance().getAssetByName(params[0]) != null) {
                     VUser.getInstance().setSelectedAsset(VUser.getInstance().getAssetByName(params[0]));
-                    Intent planIntent = new Intent(getContext(), SingleAssetRootActivity.class);
+                    Intent assetIntent = new Intent(getContext(), SingleAssetRootActivity.class);
                     expandableListView.setSelectedChild(groupPosition, childPosition, true);
 
                     // Remembers the opened row so the selection can be restored on return.
                     selectedGroup = groupPosition;
                     selectedChild = childPosition;
 
-                    startActivity(planIntent);
+                    startActivity(assetIntent);
                     result = true;
                 }
 
