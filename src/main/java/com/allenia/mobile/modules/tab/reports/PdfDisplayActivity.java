@@ -69,7 +69,7 @@ public class PdfDisplayActivity extends Activity {
 			
 		}
 		@Override
-		protected String doInBackground(String... voids) {
+		protected String doInBackground(String... params) {
 			try {
 				photoResult =ImageHelper.createFile(PdfDisplayActivity.this,"report","html");
 
