@@ -65,25 +65,25 @@ public class WarningWidget extends DataWidget {
 
     public void loadAlertCount() {
         AlertsInterface api = VApiHelper.getInstance().createRestAdapter().create(AlertsInterface.class);
-        AlertsRequest ar = new AlertsRequest();
+        AlertsRequest request = new AlertsRequest();
 
         // The request covers the same period as the dashboard summary.
-        ar.firstDate = VUser.getInstance().getDashboardSummary().getStartDate().getMillis();
-        ar.lastDate = VUser.getInstance().getDashboardSummary().getEndDate().getMillis();
+        request.firstDate = VUser.getInstance().getDashboardSummary().getStartDate().getMillis();
+        request.lastDate = VUser.getInstance().getDashboardSummary().getEndDate().getMillis();
         // A selected asset narrows the count to that asset alone; otherwise every asset id is
         // used.
         if (VUser.getInstance().getSelectedAsset() != null) {
-            ar.assetIds = new ArrayList<>();
-            ar.assetIds.add(VUser.getInstance().getSelectedAsset().getAssetId());
+            request.assetIds = new ArrayList<>();
+            request.assetIds.add(VUser.getInstance().getSelectedAsset().getAssetId());
         } else {
-            ar.assetIds = VUser.getInstance().getAssetIds();
+            request.assetIds = VUser.getInstance().getAssetIds();
         }
 
         // Skips the request when there are no assets or one is already pending, so overlapping
         // summary updates never start a second request.
-        if (ar.assetIds.size() > 0 && !loading) {
+        if (request.assetIds.size() > 0 && !loading) {
             loading = true;
-            api.getCount(ar, new Callback<AlertCountResponse>() {
+            api.getCount(request, new Callback<AlertCountResponse>() {
                 @Override
                 public void success(AlertCountResponse object, Response response) {
                     // A missing response body is shown as 0, the same as a failed request.
