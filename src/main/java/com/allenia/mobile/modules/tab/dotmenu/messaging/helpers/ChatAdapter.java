@@ -45,9 +45,9 @@ public class ChatAdapter extends BaseAdapter {
     private void alignMessage(final ViewHolder holder, final boolean incoming) {
         if (!incoming) {
             holder.bubbleLayout.setBackgroundResource(R.drawable.out_message_bg);
-            final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
-            params.gravity = Gravity.RIGHT;
-            holder.bubbleLayout.setLayoutParams(params);
+            final LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
+            bubbleParams.gravity = Gravity.RIGHT;
+            holder.bubbleLayout.setLayoutParams(bubbleParams);
             final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
             // A value of 0 removes the opposite rule; without it, a row reused from the other
             // direction would hold both left and right rules.
@@ -63,9 +63,9 @@ public class ChatAdapter extends BaseAdapter {
         }
         else {
             holder.bubbleLayout.setBackgroundResource(R.drawable.in_message_bg);
-            final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
-            params.gravity = Gravity.LEFT;
-            holder.bubbleLayout.setLayoutParams(params);
+            final LinearLayout.LayoutParams bubbleParams = (LinearLayout.LayoutParams) holder.bubbleLayout.getLayoutParams();
+            bubbleParams.gravity = Gravity.LEFT;
+            holder.bubbleLayout.setLayoutParams(bubbleParams);
             final RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) holder.contentLayout.getLayoutParams();
             contentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
             contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
