@@ -216,8 +216,8 @@ public class VMapFragment extends Fragment implements
         if (!clusterDisabled)
             googleMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                 @Override
-                public void onCameraMoveStarted(int i) {
-                    if (i == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                public void onCameraMoveStarted(int reason) {
+                    if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
                         cameraMoved = true;
                     }
                 }
@@ -259,7 +259,7 @@ public class VMapFragment extends Fragment implements
      * Same as initClusterManager, but the renderer comes from getClusterRendererFor, and the
      * camera-move-started listener is never set.
      */
-    private void initClusterManagerWithRenderer(boolean enableAR) {
+    private void initClusterManagerWithRenderer(boolean clusteringEnabled) {
 
         if (getContext() == null) return;
 
@@ -284,7 +284,7 @@ public class VMapFragment extends Fragment implements
 
         }
 
-        clusterManager.setRenderer(getClusterRendererFor(enableAR));
+        clusterManager.setRenderer(getClusterRendererFor(clusteringEnabled));
 
         clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<VClusterItem>() {
             @Override
@@ -517,14 +517,14 @@ public class VMapFragment extends Fragment implements
         initClusterManager();
     }
 
-    public void reinitClusterManagerWithRenderer(boolean enableAR) {
+    public void reinitClusterManagerWithRenderer(boolean clusteringEnabled) {
         if (googleMap != null) {
             googleMap.clear();
         }
 
         clusterManager.clearItems();
         clusterRenderer = null;
-        initClusterManagerWithRenderer(enableAR);
+        initClusterManagerWithRenderer(clusteringEnabled);
     }
 
     protected Context getHostContext() {
@@ -535,7 +535,7 @@ public class VMapFragment extends Fragment implements
         return this.clusterRenderer;
     }
 
-    protected ClusterRenderer<VClusterItem> getClusterRendererFor(boolean enableAR) {
+    protected ClusterRenderer<VClusterItem> getClusterRendererFor(boolean clusteringEnabled) {
         return this.clusterRenderer;
     }
 
@@ -710,13 +710,13 @@ public class VMapFragment extends Fragment implements
             @Override
             protected Bitmap doInBackground(String... urls) {
 
-                Bitmap response = null;
+                Bitmap bitmap = null;
 
                 try {
 
                     URL url = new URL(urls[0]);
 
-                    response = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
                     // Opens a second connection just to close it; the stream that was decoded is
                     // not closed here.
@@ -728,7 +728,7 @@ public class VMapFragment extends Fragment implements
                     e.printStackTrace();
 
                 }
-                return response;
+                return bitmap;
             }
 
         }
