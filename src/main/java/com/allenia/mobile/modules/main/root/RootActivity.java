@@ -641,7 +641,7 @@ public class RootActivity extends VActivity {
         // The token is sent only when a username is stored, so the registration is skipped before
         // login.
         if (!sharedPreferences.getString("username", "").equals("")) {
-            restInterface.notificationNumber(tokenRequest, new Callback<TokenResponse>() {
+            restInterface.registerNotificationToken(tokenRequest, new Callback<TokenResponse>() {
                 @Override
                 public void success(TokenResponse tokenResponse, Response response) {
 
@@ -679,7 +679,7 @@ public class RootActivity extends VActivity {
     public void loadEventTypeLocalization(){
         showProgress();
         EventTypeLocalizationInterface restInterface = VApiHelper.getInstance().createRestAdapter().create(EventTypeLocalizationInterface.class);
-        restInterface.getEventTypeLocalezation(new Callback<List<EventTypeLocalizationModel>>() {
+        restInterface.getEventTypeLocalization(new Callback<List<EventTypeLocalizationModel>>() {
             @Override
             public void success(List<EventTypeLocalizationModel> eventTypeLocalizationModels, Response response) {
                 // Only an exact "tr_TR" locale selects the Turkish text. Any other locale,

@@ -13,5 +13,5 @@ import retrofit.http.GET;
 public interface EventTypeLocalizationInterface {
 
     @GET("/rest/event/type/localization")
-    void getEventTypeLocalezation(Callback<List<EventTypeLocalizationModel>> callback);
+    void getEventTypeLocalization(Callback<List<EventTypeLocalizationModel>> callback);
 }

@@ -10,8 +10,8 @@ import retrofit.http.POST;
 
 public interface MobileDeviceInterface {
     @POST("/oauth/personnel/mobile/phoneId")
-    public void registerMobileDevice(@Body MobileDeviceRequest t, Callback<JSONObject> callback);
+    public void registerPersonnelMobileDevice(@Body MobileDeviceRequest request, Callback<JSONObject> callback);
 
     @POST("/oauth/driver/mobile/phoneId")
-    public void registerMobileDevice2(@Body MobileDeviceRequest t, Callback<JSONObject> callback);
+    public void registerDriverMobileDevice(@Body MobileDeviceRequest request, Callback<JSONObject> callback);
 }

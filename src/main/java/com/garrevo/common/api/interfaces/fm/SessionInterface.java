@@ -22,5 +22,5 @@ public interface SessionInterface {
     public void logout(Callback<TokenResponse> cb);
 
     @POST("/rest/user/token")
-    public void notificationNumber(@Body TokenRequest t, Callback<TokenResponse> cb);
+    public void registerNotificationToken(@Body TokenRequest request, Callback<TokenResponse> cb);
 }
