@@ -60,10 +60,10 @@ public abstract class VActivity extends AppCompatActivity {
 
     /**
      * Uygulamaya ait Aktivitelerini sonlandiran fonksiyon
-     * @param arg0 dialog
-     * @param arg1 dialog icin id numarasi
+     * @param dialog dialog
+     * @param which dialog icin id numarasi
      */
-    private void finishAllActivities(DialogInterface arg0, int arg1) {
+    private void finishAllActivities(DialogInterface dialog, int which) {
         // Closes this activity and every activity below it in the same task, which is what makes
         // the exit dialog leave the app.
         finishAffinity();
@@ -111,7 +111,7 @@ public abstract class VActivity extends AppCompatActivity {
         builder.setTitle(getResources().getString(R.string.exit_dialog_title));
         builder.setMessage(getResources().getString(R.string.exit_dialog_message));
         // The button ends all activities instead of only this one.
-        builder.setPositiveButton(getResources().getString(R.string.exit_dialog_button), (arg0, arg1) -> finishAllActivities(arg0, arg1));
+        builder.setPositiveButton(getResources().getString(R.string.exit_dialog_button), (dialog, which) -> finishAllActivities(dialog, which));
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
@@ -201,7 +201,7 @@ public abstract class VActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // uygulamaya ait shared preferences
-        preferences = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+        preferences = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
         // The dialog is built here once and reused by showProgress and hideProgress, which both do
         // nothing if it is null.
         progressDialog = new ProgressDialog(this);

@@ -98,8 +98,8 @@ public abstract class VApiHelper {
         return createAuthInterceptor(getInstance().getToken());
     }
 
-    public static RequestInterceptor getTokenInterceptor(String t) {
-        return createVektorTokenInterceptor(t);
+    public static RequestInterceptor getTokenInterceptor(String token) {
+        return createVektorTokenInterceptor(token);
     }
 
     public static void setInstance(VApiHelper helper) {

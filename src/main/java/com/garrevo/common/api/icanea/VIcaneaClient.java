@@ -63,11 +63,11 @@ public class VIcaneaClient {
         sending = true;
         // Only the messages sent now leave the queue; those queued meanwhile wait for the next flush.
         final ArrayList<VIcaneaRequestModel> sent = new ArrayList<VIcaneaRequestModel>(messageQueue);
-        VIcaneaInterface ifaz = getRestAdapter().create(VIcaneaInterface.class);
-        ifaz.sendIcaneaMessage(sent, new Callback<String>() {
+        VIcaneaInterface icaneaInterface = getRestAdapter().create(VIcaneaInterface.class);
+        icaneaInterface.sendIcaneaMessage(sent, new Callback<String>() {
 
             @Override
-            public void success(String response, Response response2) {
+            public void success(String body, Response response) {
                 getMessageQueue().removeAll(sent);
                 sending = false;
             }
@@ -92,7 +92,7 @@ public class VIcaneaClient {
         VIcaneaClient owner;
 
         @Override
-        public void success(String response, Response response2) {
+        public void success(String body, Response response) {
             owner.setCanSend(true);
             this.owner.pendingMessages.clear();
         }
@@ -102,8 +102,8 @@ public class VIcaneaClient {
             this.owner.pendingMessages.clear();
         }
 
-        EnableSendCallback(VIcaneaClient owner_) {
-            owner = owner_;
+        EnableSendCallback(VIcaneaClient owner) {
+            this.owner = owner;
         }
     }
 
@@ -111,7 +111,7 @@ public class VIcaneaClient {
         VIcaneaClient owner;
 
         @Override
-        public void success(String response, Response response2) {
+        public void success(String body, Response response) {
             owner.setCanSend(false);
             this.owner.pendingMessages.clear();
             this.owner.flush();
@@ -122,8 +122,8 @@ public class VIcaneaClient {
             this.owner.pendingMessages.clear();
         }
 
-        DisableSendCallback(VIcaneaClient owner_) {
-            owner = owner_;
+        DisableSendCallback(VIcaneaClient owner) {
+            this.owner = owner;
         }
     }
 }
