@@ -152,10 +152,10 @@ public class FusedLocationUpdateService extends Service {
         locationClient = LocationServices.getFusedLocationProviderClient(this);
         this.locationCallback = new LocationCallback() {
             @Override
-            public void onLocationResult(LocationResult l) {
-                super.onLocationResult(l);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // Only the most recent location of each batch is used.
-                handleLocation(l.getLastLocation());
+                handleLocation(locationResult.getLastLocation());
             }
         };
         refreshLocationState();
@@ -195,7 +195,6 @@ public class FusedLocationUpdateService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         Timber.i("Last client unbound from service");
-        boolean started = changingConfiguration;
         // Returning true makes the system call onRebind when a client binds again.
         return true;
     }

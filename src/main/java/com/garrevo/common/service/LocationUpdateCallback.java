@@ -20,7 +20,6 @@ class LocationUpdateCallback extends LocationCallback {
         }
 
         for (Location location : locationResult.getLocations()) {
-            String message = "Location received. Accuracy: " + location.getAccuracy() + ", Time: " + location.getTime();
             client.sendLocationResult(location);
         }
 

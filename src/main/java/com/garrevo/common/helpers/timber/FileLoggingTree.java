@@ -82,7 +82,6 @@ public class FileLoggingTree extends Timber.DebugTree {
 
         } catch (Exception e) {
             // Failures are swallowed so that logging can never crash the caller.
-            String errorMessage = "Error while logging into file : " + e;
         }
     }
 
