@@ -128,11 +128,11 @@ public abstract class VActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.link_dialog);
 
-        TextView textViewTitle = (TextView) dialog.findViewById(R.id.link_dialog_title);
-        TextView textViewMessage = (TextView) dialog.findViewById(R.id.link_dialog_message);
+        TextView textViewTitle = dialog.findViewById(R.id.link_dialog_title);
+        TextView textViewMessage = dialog.findViewById(R.id.link_dialog_message);
         textViewTitle.setText(title);
         textViewMessage.setText(message);
-        Button buttonOpen = (Button) dialog.findViewById(R.id.link_dialog_button);
+        Button buttonOpen = dialog.findViewById(R.id.link_dialog_button);
         buttonOpen.setText(buttonTitle);
         buttonOpen.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,10 +97,10 @@ public class VMapFragment extends Fragment implements
 
         this.clusterEnabled = true;
 
-        mapView = (MapView) rootView.findViewById(R.id.map_view);
+        mapView = rootView.findViewById(R.id.map_view);
 
-        this.toggleButton = (ImageView) rootView.findViewById(R.id.cluster_toggle);
-        this.mapTypeButton = (ImageView) rootView.findViewById(R.id.map_type_button);
+        this.toggleButton = rootView.findViewById(R.id.cluster_toggle);
+        this.mapTypeButton = rootView.findViewById(R.id.map_type_button);
 
         // The toggle only flips the flag and tells observers; reclustering is left to them.
         this.toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -675,8 +675,8 @@ public class VMapFragment extends Fragment implements
         @Override
         public View getInfoWindow(Marker marker) {
 
-            TextView titleTextView = (TextView) view.findViewById(R.id.info_title);
-            TextView descriptionTextView = (TextView) view.findViewById(R.id.info_snippet);
+            TextView titleTextView = view.findViewById(R.id.info_title);
+            TextView descriptionTextView = view.findViewById(R.id.info_snippet);
 
             // With no selected item, the view still shows the previous texts.
             if (selectedItem != null) {

@@ -86,7 +86,7 @@ public class VBarcodeReaderActivity extends VActivity {
         if (camera == null) {
             camera = openCamera();
             scanning = true;
-            FrameLayout frameCameraPreview = (FrameLayout) findViewById(R.id.camera_preview);
+            FrameLayout frameCameraPreview = findViewById(R.id.camera_preview);
             frameCameraPreview.removeAllViews();
             frameCameraPreview.addView(new CameraHelper(this, camera, previewCallback, autoFocusCallback));
         }
@@ -96,7 +96,7 @@ public class VBarcodeReaderActivity extends VActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.barcode_reader);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        bottomText = (TextView) findViewById(R.id.bottom_text);
+        bottomText = findViewById(R.id.bottom_text);
 
         handler = new Handler();
         camera = openCamera();
@@ -106,7 +106,7 @@ public class VBarcodeReaderActivity extends VActivity {
         scanner.setConfig(0, Config.Y_DENSITY, 3);
 
         CameraHelper preview = new CameraHelper(this, camera, previewCallback, autoFocusCallback);
-        FrameLayout frameCameraPreview = (FrameLayout) findViewById(R.id.camera_preview);
+        FrameLayout frameCameraPreview = findViewById(R.id.camera_preview);
         frameCameraPreview.addView(preview);
         // restartPreview is only set after a code is found; this block restarts the preview in
         // that case.
