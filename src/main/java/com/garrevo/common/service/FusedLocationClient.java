@@ -125,8 +125,8 @@ public class FusedLocationClient implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Timber.w("onConnectionSuspended: %s", i);
+    public void onConnectionSuspended(int cause) {
+        Timber.w("onConnectionSuspended: %s", cause);
     }
 
     @Override

@@ -32,12 +32,12 @@ public class UserManagementHelper {
 
     public void init(String token) {
 
-        OkHttpClient okClient = new OkHttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
 
         // Reads give up after 30 seconds, while writes and connects are allowed 60.
-        okClient.setReadTimeout(30, TimeUnit.SECONDS);
-        okClient.setWriteTimeout(60, TimeUnit.SECONDS);
-        okClient.setConnectTimeout(60, TimeUnit.SECONDS);
+        httpClient.setReadTimeout(30, TimeUnit.SECONDS);
+        httpClient.setWriteTimeout(60, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(60, TimeUnit.SECONDS);
 
         // Every request made through this adapter carries the token interceptor built from the
         // token passed to init. Full request logging is on only when debugEnabled is set in the
@@ -45,7 +45,7 @@ public class UserManagementHelper {
         restAdapter = new RestAdapter.Builder()
                 .setRequestInterceptor(VApiHelper.getTokenInterceptor(token))
                 .setEndpoint(endpointUrl)
-                .setClient(new OkClient(okClient))
+                .setClient(new OkClient(httpClient))
                 .setLogLevel(BuildConfig.debugEnabled ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE).build();
     }
 
