@@ -248,7 +248,6 @@ public class VUserDashboardSummary
       public void failure(RetrofitError error)
       {
         // Failures leave the previous summary in place, and observers are not notified.
-        String errorDescription = error.toString();
       }
 
       @Override

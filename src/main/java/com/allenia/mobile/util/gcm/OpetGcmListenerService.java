@@ -74,10 +74,8 @@ public class OpetGcmListenerService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         // A data payload takes precedence: its "message" is HTML, so markup is stripped to plain
-        // text. The "count" value is read but not used.
+        // text.
         if (remoteMessage.getData().size() > 0) {
-            String notificationCount = extraData.get("count");
-
             // The flag overload of fromHtml exists from API 24 only.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String message = Html.fromHtml(extraData.get("message"), Html.FROM_HTML_MODE_LEGACY).toString();

@@ -43,7 +43,7 @@ public class VClusterRenderer extends DefaultClusterRenderer<VClusterItem> {
         super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
-    public void setClusteringEnabled(boolean ce) {
-        this.clusteringEnabled = ce;
+    public void setClusteringEnabled(boolean clusteringEnabled) {
+        this.clusteringEnabled = clusteringEnabled;
     }
 }

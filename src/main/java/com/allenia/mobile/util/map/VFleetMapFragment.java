@@ -101,8 +101,8 @@ public class VFleetMapFragment extends VMapFragment {
         applyPreferences();
     }
 
-    public void setSingleAssetMode(boolean sing) {
-        this.singleAssetMode = sing;
+    public void setSingleAssetMode(boolean singleAssetMode) {
+        this.singleAssetMode = singleAssetMode;
     }
 
     @Override
@@ -221,14 +221,14 @@ public class VFleetMapFragment extends VMapFragment {
     }
 
     @Override
-    protected ClusterRenderer<VClusterItem> getClusterRendererFor(boolean ce) {
+    protected ClusterRenderer<VClusterItem> getClusterRendererFor(boolean clusteringEnabled) {
         vClusterRenderer = new VClusterRenderer(
                 VUser.getInstance().getContext().getApplicationContext(),
                 googleMap,
                 this.clusterManager
         );
 
-        vClusterRenderer.setClusteringEnabled(ce);
+        vClusterRenderer.setClusteringEnabled(clusteringEnabled);
 
         return vClusterRenderer;
     }

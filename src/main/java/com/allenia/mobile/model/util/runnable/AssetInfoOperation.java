@@ -114,7 +114,6 @@ public class AssetInfoOperation
         }
         catch (Exception e)
         {
-          String stackTrace = this.getClass().getCanonicalName() + ":success() [" + e + "]";
         }
       }
 

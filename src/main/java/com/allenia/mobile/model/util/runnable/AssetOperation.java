@@ -110,7 +110,6 @@ public class AssetOperation
         catch (Exception e)
         {
           // An exception here also leaves inProgress true, and observers are never notified.
-          String stackTrace = this.getClass().getCanonicalName() + ":success() [" + e + "]";
         }
       }
 
@@ -119,7 +118,6 @@ public class AssetOperation
       {
         setInProgress(false);
         notifyObservers(true, error.getMessage());
-        String message = "Failure in get groups " + error.getMessage();
       }
     });
   }

@@ -73,7 +73,6 @@ public class AssetUpdater implements Runnable
       @Override
       public void failure(RetrofitError error)
       {
-        String errorDescription = error.toString();
       }
 
       @Override
