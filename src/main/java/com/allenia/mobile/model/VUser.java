@@ -270,7 +270,7 @@ public class VUser {
      * Posts to the main thread so observers can touch views. The observer set is read when the
      * runnable runs, not when it is posted.
      */
-    public void notifyAssetObservers(final boolean isComplete, final String error) {
+    public void notifyAssetObservers(final boolean hasError, final String errorMessage) {
         Handler uiHandler = new Handler(Looper.getMainLooper());
         uiHandler.post(new Runnable() {
             @Override
@@ -278,7 +278,7 @@ public class VUser {
                 Iterator iterator = assetObservers.iterator();
                 while (iterator.hasNext()) {
                     AssetObserver observer = (AssetObserver) iterator.next();
-                    observer.onUpdateResult(isComplete, error);
+                    observer.onUpdateResult(hasError, errorMessage);
                 }
             }
         });

@@ -40,7 +40,7 @@ public class VFleetMapFragment extends VMapFragment {
 
     private final AssetObserver assetObserver = new AssetObserver() {
         @Override
-        public void onUpdateResult(boolean state, String message) {
+        public void onUpdateResult(boolean hasError, String errorMessage) {
             // no implementation
         }
     };
