@@ -29,8 +29,8 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
      */
     private final AssetObserver assetObserver = new AssetObserver() {
         @Override
-        public void onUpdateResult(boolean success, String message) {
-            if (success) {
+        public void onUpdateResult(boolean hasError, String errorMessage) {
+            if (hasError) {
                 AssetListFragment.this.getActivity();
             }
             // The list is reloaded even when the update failed, so it always reflects whatever
@@ -58,8 +58,8 @@ public class AssetListFragment extends ExpandableAssetListViewBase {
         // whether or not it succeeded.
         VUser.getInstance().loadAssets(new AssetObserver() {
             @Override
-            public void onUpdateResult(boolean success, String message) {
-                if (success)
+            public void onUpdateResult(boolean hasError, String errorMessage) {
+                if (hasError)
                     AssetListFragment.this.isAdded();
                 AssetListFragment.this.loadData();
             }
